@@ -1,0 +1,26 @@
+package com.zenvatix.bluetooth.sync.notifications.database;
+
+import androidx.room.h_2;
+
+import dao.AlarmDao;
+import dao.ApplicationThemeDao;
+import dao.ApplicationVibrationDao;
+import dao.DisabledPackageDao;
+import dao.ThemeDao;
+
+/**
+ * Each abstract accessor returns a DAO; AppDatabase_Impl creates each one on first call and reuses
+ * it afterwards.
+ */
+public abstract class AppDatabase extends h_2 {
+
+    public abstract DisabledPackageDao disabledPackageDao();
+
+    public abstract ThemeDao themeDao();
+
+    public abstract AlarmDao alarmDao();
+
+    public abstract ApplicationThemeDao applicationThemeDao();
+
+    public abstract ApplicationVibrationDao applicationVibrationDao();
+}

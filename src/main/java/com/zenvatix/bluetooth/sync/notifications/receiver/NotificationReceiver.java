@@ -1,0 +1,97 @@
+package com.zenvatix.bluetooth.sync.notifications.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import cb.j_2;
+import cb.q_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import com.zenvatix.bluetooth.sync.notifications.utils.ClickUtils;
+
+/**
+ * On each broadcast, shows the lock screen when the intent's alarm settings allow it, then
+ * schedules the next alarm.
+ */
+public final class NotificationReceiver extends BroadcastReceiver {
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The extra keys here must match the ones onReceive reads. daysEnabled uses Calendar
+         * day-of-week numbers, where 1 is Sunday and 7 is Saturday.
+         */
+        public final Intent createIntent(Context context, String description, long time, boolean alarmEnabled, ArrayList<Integer> daysEnabled) {
+            q_2.f(context, "context");
+            q_2.f(description, "description");
+            q_2.f(daysEnabled, "daysEnabled");
+            Intent intent = new Intent(context, NotificationReceiver.class);
+            intent.putExtra("lockScreenDescription", description);
+            intent.putExtra("lockScreenTime", time);
+            intent.putExtra("LOCK_SCREEN_ALARM_ENABLED", alarmEnabled);
+            intent.putExtra("LOCK_SCREEN_ALARM_DAY_ENABLED", daysEnabled);
+            return intent;
+        }
+
+        /**
+         * The parameter is ignored.
+         */
+        public Companion(j_2 marker) {
+            this();
+        }
+    }
+
+    public static final Companion companion = new Companion(null);
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        q_2.f(context, "context");
+        q_2.f(intent, "intent");
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        Calendar startOfDay = Calendar.getInstance(TimeZone.getDefault());
+        startOfDay.set(11, 0);
+        startOfDay.set(12, 0);
+        startOfDay.set(13, 0);
+        // This is read as milliseconds after the start of the day. For example, 07:30 is
+        // 27,000,000. A missing extra gives 0, which is midnight.
+        long lockScreenTime = intent.getLongExtra("lockScreenTime", 0L);
+        boolean alarmEnabled = intent.getBooleanExtra("LOCK_SCREEN_ALARM_ENABLED", false);
+        ArrayList<Integer> daysEnabled = intent.getIntegerArrayListExtra("LOCK_SCREEN_ALARM_DAY_ENABLED");
+        // An intent without a day list always shows the lock screen, and it leads to a retry ten
+        // minutes later.
+        if (daysEnabled == null) {
+            ClickUtils.startLockScreen(context);
+        } else if (isTodayEnabled(daysEnabled) && alarmEnabled) {
+            // Only show while no more than a minute has passed since the alarm time
+            if (((long) 60000) + ClickUtils.getDayStartMillis() + lockScreenTime >= System.currentTimeMillis()) {
+                ClickUtils.startLockScreen(context);
+            }
+        }
+        // Below API 21 nothing is rescheduled.
+        if (Build.VERSION.SDK_INT < 21) {
+            return;
+        }
+        if (daysEnabled != null) {
+            ClickUtils.scheduleNextAlarm(context, null);
+        } else {
+            // 600000 ms is ten minutes from now.
+            ClickUtils.scheduleNextAlarm(context, Long.valueOf(System.currentTimeMillis() + ((long) 600000)));
+        }
+    }
+
+    private final boolean isTodayEnabled(ArrayList<Integer> daysEnabled) {
+        // Field 7 is Calendar.DAY_OF_WEEK. It is read in the default time zone.
+        int today = Calendar.getInstance().get(7);
+        if (daysEnabled != null) {
+            return daysEnabled.contains(Integer.valueOf(today));
+        }
+        return false;
+    }
+}

@@ -1,0 +1,117 @@
+package com.zenvatix.bluetooth.sync.notifications.ui.activity;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.zenvatix.bluetooth.sync.notifications.App;
+import com.zenvatix.bluetooth.sync.notifications.R;
+import com.zenvatix.bluetooth.sync.notifications.ad.RewardedAdHelper;
+
+import ads.AdPolicy;
+
+import analytics.AnalyticsLogger;
+
+import java.util.Objects;
+
+public class CollectDataActivity extends AppCompatActivity implements NavController.OnDestinationChangedListener {
+    private final ActivityResultLauncher<String> permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
+                if (isGranted) AnalyticsLogger.logEvent("s_watch_tutorial_permissions_allow_click");
+                else App.getSettings().markPermissionDenied();
+            });
+    private NavController navController;
+    private String gender = "m";
+    private int age = 65;
+    private boolean genderSet;
+    private boolean ageSet;
+
+    private void requestNotificationPermission() {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+        }
+    }
+
+    public final void finishAndShowAd() {
+        if (!AdPolicy.shouldShowAds()) RewardedAdHelper.show(this);
+        finish();
+    }
+
+    public final int getAge() {
+        return this.age;
+    }
+
+    public final String getGender() {
+        return this.gender;
+    }
+
+    public final boolean isGenderSet() {
+        return this.genderSet;
+    }
+
+    @Override
+    public void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
+
+    }
+
+    public final void saveProfileIfSet() {
+        boolean logged = false;
+        if (this.ageSet) {
+            getSharedPreferences("tst" + getPackageName(), 0).edit().putInt("age" + getPackageName(), this.age).apply();
+            logged = true;
+        }
+        if (this.genderSet) {
+            getSharedPreferences("tst" + getPackageName(), 0).edit().putString("sex" + getPackageName(), this.gender).apply();
+            logged = true;
+        }
+        if (logged) AnalyticsLogger.logEvent("s_watch_age_and_gender_sent");
+    }
+
+    public final void setAge(int i) {
+        this.age = i;
+    }
+
+    public final void setAgeSet(boolean z2) {
+        this.ageSet = z2;
+    }
+
+    public final void setGender(String str) {
+
+        this.gender = str;
+    }
+
+    public final void setGenderSet(boolean z2) {
+        this.genderSet = z2;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_collect_data);
+        AnalyticsLogger.logEvent("s_watch_age_and_gender_first_open");
+        App.getSettings().setFirstOpen(true);
+        App.getSettings().save();
+        NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.collectdata_host_fragment);
+        Objects.requireNonNull(navHostFragment);
+        this.navController = navHostFragment.getNavController();
+        NavController navController = this.navController;
+        if (navController != null) navController.addOnDestinationChangedListener(this);
+        RewardedAdHelper.load(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        requestNotificationPermission();
+    }
+}

@@ -1,0 +1,231 @@
+package com.zenvatix.bluetooth.sync.notifications.ui.activity.trial_purchase;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.style.StyleSpan;
+import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.gen.rxbilling.lifecycle.BillingConnectionManager;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zenvatix.bluetooth.sync.notifications.App;
+import com.zenvatix.bluetooth.sync.notifications.R;
+
+import databinding.ActivityTrialColorBinding;
+
+import io.github.armcha.autolink.AutoLinkTextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import billing.BillingPresenter;
+
+import qa.g0_2;
+
+import trial.TrialConfig;
+
+public class TrialColorActivity extends AppCompatActivity implements BillingPresenter.BillingView {
+
+    private ActivityTrialColorBinding binding;
+    private TrialConfig trialConfig;
+    private BillingPresenter billingPresenter;
+    private SkuDetails selectedSku;
+
+    private void configureLinks(AutoLinkTextView view, String text) {
+        n8.e_2[] modes = {n8.d_2.b};
+        view.c(modes);
+        view.f((s) -> titleForUrl(s));
+        view.e(n8.d_2.b, new StyleSpan(Typeface.NORMAL), new UnderlineSpan());
+        view.setUrlModeColor(view.getCurrentTextColor());
+        view.setText(text);
+        view.j((item) -> openLink(item));
+    }
+
+    private static String titleForUrl(String url) {
+        if (url.equalsIgnoreCase("https://legal-pages.example/smart_watch/terms.php")) {
+            return "Terms and Conditions";
+        }
+        if (url.equalsIgnoreCase("https://legal-pages.example/smart_watch/privacy.php")) {
+            return "Privacy Policy";
+        }
+
+        return "Cancel";
+    }
+
+    private g0_2 openLink(n8.a_2 autoLinkItem) {
+        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(autoLinkItem.d()));
+        startActivity(viewIntent);
+        return null;
+    }
+
+    private void onCloseClicked(View view) {
+        dismissTrial();
+    }
+
+    private void onSubscribeClicked(View view) {
+        startPurchase();
+    }
+
+    private void onBuyClicked(View view) {
+        startPurchase();
+
+    }
+
+    private void onBackClicked(View view) {
+        App.getManager().onTrialFinished();
+        this.finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back navigation is disabled on this screen
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int openType = getIntent().getIntExtra("TRIAL_AB_OPEN_TYPE", 0);
+        int currentIndex = getIntent().getIntExtra("TRIAL_AB_INDEX", 0);
+        trialConfig = new TrialConfig(openType, currentIndex);
+        trialConfig.onShown();
+
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_trial_color, null, false);
+        View rootView = binding.getRoot();
+        setContentView(rootView);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // Set up billing
+        b2.q_2 billingClient = new b2.q_2(new c2.d_2(getApplicationContext(), new c2.e_2<>()));
+        getLifecycle().addObserver(new BillingConnectionManager<>(billingClient));
+        billingPresenter = new BillingPresenter(this, billingClient);
+        billingPresenter.start();
+
+        loadProducts();
+
+        // Setup listeners
+        binding.trialImage.setImageDrawable(trialConfig.getImage(this));
+        binding.closeButton.setOnClickListener(this::onCloseClicked);
+        binding.subscribeButton.setOnClickListener(this::onSubscribeClicked);
+        binding.buyButton.setOnClickListener(this::onBuyClicked);
+    }
+
+    @Override
+    protected void onDestroy() {
+        billingPresenter.dispose();
+        super.onDestroy();
+    }
+
+    private void loadProducts() {
+        final List<String> skuList = new ArrayList<>();
+        skuList.add(trialConfig.getSku());
+        billingPresenter.loadSkuDetails(skuList);
+    }
+
+    protected void startPurchase() {
+        billingPresenter.launchPurchase(selectedSku, this);
+        trialConfig.onPurchaseClicked();
+    }
+
+    protected void dismissTrial() {
+        trialConfig.onClosed();
+        finish();
+    }
+
+    @Override
+    public void onPurchaseError(Throwable error) {
+
+    }
+
+    @Override
+    public void onAcknowledgeError(Throwable error) {
+
+    }
+
+    @Override
+    public void onBillingConnected() {
+
+    }
+
+    @Override
+    public void onSkuDetailsError(Throwable error) {
+
+    }
+
+    @Override
+    public void onConnectionError(Throwable error) {
+        Snackbar.make(binding.container, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE)
+                .e0(getResources().getColor(R.color.white))
+                .setAction(R.string.back, this::onBackClicked)
+                .show();
+    }
+
+    @Override
+    public void onBillingDisconnected() {
+
+    }
+
+    @Override
+    public void onInAppSkuDetailsLoaded(List<SkuDetails> skuDetails) {
+
+    }
+
+    @Override
+    public void onPurchasesUpdated(b2.a_2 purchases) {
+        if (purchases.a() == 0) {//if purchase successfull
+            for (Purchase purchase : purchases.b()) {
+                billingPresenter.acknowledgePurchase(purchase.b());
+
+                if (trialConfig.getSku().contains(purchase.d().get(0))) {
+                    App.getManager().setPremium(true);
+                    trialConfig.onPurchased();
+                    FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_anyway", new Bundle());
+                    FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_trial", new Bundle());
+                    FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_before", new Bundle());
+                }
+
+                App.getManager().onTrialFinished();
+                this.finish();
+            }
+        }
+    }
+
+    @Override
+    public void onSubscriptionSkuDetailsLoaded(List<SkuDetails> skuDetails) {
+        binding.progress.setVisibility(View.GONE);
+        for (SkuDetails sku : skuDetails) {
+            if (sku.c().equalsIgnoreCase(trialConfig.getSku())) {
+                selectedSku = sku;
+
+                // price is given in micro units
+                float weekPrice = (float) ((double) (sku.a() * 1.0f) / Math.pow(10.0, 6.0));
+                String priceString = String.format("%.2f", weekPrice) + " " + selectedSku.b().toLowerCase() + "/" + trialConfig.getPeriodLabel(this);
+                String priceStringWeek = String.format("%.2f", (float) weekPrice / trialConfig.getWeekCount()) + " " + selectedSku.b().toLowerCase() + " " + App.getContext().getResources().getString(R.string.week);
+                String priceStringThree = String.format("%.2f", weekPrice * 100 / trialConfig.getPricePercent()) + " " + selectedSku.b().toLowerCase() + "/" + trialConfig.getPeriodLabel(this);
+
+                binding.priceText.setText(priceString);
+                binding.weekPriceText.setText(priceStringWeek);
+                binding.oldPriceText.setText(priceStringThree);
+                binding.oldPriceText.setPaintFlags(binding.oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+
+
+                binding.thenText.setText(getString(R.string.trial_bottom_text_then, binding.priceText.getText()));
+
+                //configure policy labels
+                String bottomLabelString = getResources().getString(R.string.trial_bottom_text, binding.priceText.getText(),
+                        "https://legal-pages.example/smart_watch/privacy.php",
+                        "https://legal-pages.example/smart_watch/terms.php",
+                        "https://support.google.com/googleplay/workflow/9827184?hl=en");
+                configureLinks(binding.bottomText, bottomLabelString);
+            }
+        }
+    }
+}

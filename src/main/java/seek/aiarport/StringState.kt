@@ -1,0 +1,3 @@
+package seek.aiarport
+
+var stringState: String = decode("")
