@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
-final class LinkLabelMapper extends Lambda implements Function1<String, String> {
+final class LinkLabelMapper extends Lambda<String> implements Function1<String, String> {
     public static final LinkLabelMapper INSTANCE = new LinkLabelMapper();
 
     LinkLabelMapper() {
