@@ -1,0 +1,3 @@
+@file:JvmName("ClickUtils")
+
+package com.zenvatix.bluetooth.sync.notifications.utils
