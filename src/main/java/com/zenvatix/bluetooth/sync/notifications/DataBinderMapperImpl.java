@@ -294,4 +294,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null || !tag.startsWith("layout/") || !tag.endsWith("_0")) {
+      return 0;
+    }
+    try {
+      int layoutId = R.layout.class.getField(tag.substring(7, tag.length() - 2)).getInt(null);
+      return layoutIds.get(layoutId) > 0 ? layoutId : 0;
+    } catch (ReflectiveOperationException e) {
+      return 0;
+    }
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
+  }
 }

@@ -20,7 +20,7 @@ import com.zenvatix.bluetooth.sync.notifications.ui.activity.SplashActivity;
 
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsLogger;
-import policy.AdPolicy;
+import billing.AdPolicy;
 
 /**
  * Shows an app-open ad when the process comes to the foreground and records the most recently
@@ -162,7 +162,7 @@ public class MaxAppOpenManager implements LifecycleObserver, MaxAdListener, Appl
     AnalyticsLogger.logEvent("s_watch_ads_aoa_open");
     // -1 means no variant. Values other than 1 to 5 log only AOA_VARIANT.
     if (App.variant != -1) {
-      AnalyticsLogger.trackEvent(AnalyticsEvent.AOA_VARIANT);
+      AnalyticsLogger.logEvent(AnalyticsEvent.AOA_VARIANT);
       String eventName;
       switch (App.variant) {
         case 1:

@@ -1,6 +1,6 @@
 package com.zenvatix.bluetooth.sync.notifications.database;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
 
 import dao.AlarmDao;
 import dao.ApplicationThemeDao;
@@ -12,15 +12,15 @@ import dao.ThemeDao;
  * Each abstract accessor returns a DAO; AppDatabase_Impl creates each one on first call and reuses
  * it afterwards.
  */
-public abstract class AppDatabase extends h_2 {
+public abstract class AppDatabase extends RoomDatabase {
 
-    public abstract DisabledPackageDao disabledPackageDao();
+    public abstract DisabledPackageDao notifyAppDao();
 
     public abstract ThemeDao themeDao();
 
     public abstract AlarmDao alarmDao();
 
-    public abstract ApplicationThemeDao applicationThemeDao();
+    public abstract ApplicationThemeDao getNotificationDao();
 
-    public abstract ApplicationVibrationDao applicationVibrationDao();
+    public abstract ApplicationVibrationDao smsNotificationDao();
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import cb.j_2;
-import cb.q_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,9 +29,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
          * day-of-week numbers, where 1 is Sunday and 7 is Saturday.
          */
         public final Intent createIntent(Context context, String description, long time, boolean alarmEnabled, ArrayList<Integer> daysEnabled) {
-            q_2.f(context, "context");
-            q_2.f(description, "description");
-            q_2.f(daysEnabled, "daysEnabled");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(description, "description");
+            Intrinsics.checkNotNullParameter(daysEnabled, "daysEnabled");
             Intent intent = new Intent(context, NotificationReceiver.class);
             intent.putExtra("lockScreenDescription", description);
             intent.putExtra("lockScreenTime", time);
@@ -43,7 +43,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
         /**
          * The parameter is ignored.
          */
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -52,8 +52,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        q_2.f(context, "context");
-        q_2.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         Calendar startOfDay = Calendar.getInstance(TimeZone.getDefault());
         startOfDay.set(11, 0);

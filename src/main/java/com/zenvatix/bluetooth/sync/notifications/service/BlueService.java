@@ -21,12 +21,12 @@ import androidx.core.app.ServiceCompat;
 import androidx.core.content.ContextCompat;
 
 import com.zenvatix.bluetooth.sync.notifications.App;
-import com.zenvatix.bluetooth.sync.notifications.ui.activity.HomeActivity;
+import com.zenvatix.bluetooth.sync.notifications.ui.activity.MainActivity;
 import com.zenvatix.bluetooth.sync.notifications.ui.activity.MessagesActivity;
 import com.zenvatix.bluetooth.sync.notifications.utils.ContextUtils;
 import com.zenvatix.bluetooth.sync.notifications.utils.NotificationUtils;
 
-import e8.RateManager;
+import feedback.EventTracker;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -37,10 +37,10 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-import o7.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 
 import w7.NotificationFactory;
-import w7.PremiumState;
+import billing.AdPolicy;
 import w7.WatchConnection;
 
 public class BlueService extends Service
@@ -79,7 +79,7 @@ public class BlueService extends Service
                 // contains() call itself still needs a non-null saved address.
                 if(deviceHardwareAddress.contains(App.getPrefs().getWatchAddress()) && !App.getPrefs().getWatchAddress().isEmpty() && App.getPrefs().isAutoConnectEnabled())
                 {
-                    if(isAdapterEnabled() && (getConnectedAddress() == null || getConnectedAddress().isEmpty()))
+                    if(isBluetoothEnabled() && (getConnectedAddress() == null || getConnectedAddress().isEmpty()))
                     {
                         connect(deviceHardwareAddress);
                     }
@@ -103,7 +103,7 @@ public class BlueService extends Service
 
     /**
      * Registers all receivers and the connection callback, then starts the connection. onDestroy
-     * unregisters the same three receivers, so any receiver added here must also be unregistered
+     * unregisters the same four receivers, so any receiver added here must also be unregistered
      * there.
      */
     private void registerReceivers()
@@ -147,10 +147,10 @@ public class BlueService extends Service
                                 {
                                     if(activity != null)
                                     {
-                                        if(!PremiumState.isPremium() && activity != null && !activity.isFinishing() && activity instanceof HomeActivity)
+                                        if(!AdPolicy.isAdFree() && activity != null && !activity.isFinishing() && activity instanceof MainActivity)
                                         {
                                             AnalyticsLogger.logEvent("s_watch_connect_success");
-                                            RateManager.getInstance().show(activity, 1);
+                                            EventTracker.getInstance().track(activity, 1);
                                         }
                                     }
                                 }
@@ -184,10 +184,12 @@ public class BlueService extends Service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             registerReceiver(stateReceiver, stateIntentFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(deviceFoundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND), Context.RECEIVER_EXPORTED);
         }
         else
         {
             registerReceiver(stateReceiver, stateIntentFilter);
+            registerReceiver(deviceFoundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         }
 
         messageReceiver =
@@ -330,6 +332,8 @@ public class BlueService extends Service
             @Override
             public void onConnected()
             {
+                App.getPrefs().setWatchAddress(connection.getConnectedAddress());
+                App.getPrefs().save();
                 handler.post(() -> { notifyConnectedState(BlueService.this); });
             }
 
@@ -356,7 +360,7 @@ public class BlueService extends Service
                     @Override
                     public void onReceive(Context context, Intent intent)
                     {
-                        Intent pickIntent = new Intent(BlueService.this, HomeActivity.class);
+                        Intent pickIntent = new Intent(BlueService.this, MainActivity.class);
                         pickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(pickIntent);
                         String address = intent.getStringExtra("bl_address");
@@ -367,11 +371,11 @@ public class BlueService extends Service
         scanIntentFilter.addAction("ON_SCAN_BLUETOOTH");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            registerReceiver(scanReceiver, scanIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(scanReceiver, scanIntentFilter, Context.RECEIVER_EXPORTED);
         }
         else
         {
-            ContextCompat.registerReceiver(this, scanReceiver, scanIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, scanReceiver, scanIntentFilter, ContextCompat.RECEIVER_EXPORTED);
         }
     }
 
@@ -444,7 +448,7 @@ public class BlueService extends Service
         return state;
     }
 
-    public boolean isAdapterEnabled()
+    public boolean isBluetoothEnabled()
     {
         return adapter.isEnabled();
     }
@@ -521,7 +525,7 @@ public class BlueService extends Service
             // Skips when the client state is 2, or when the link is already up (service state 2)
             // and the client state is 1. Only a bonded device matching the saved address, ignoring
             // case, is dialled.
-            if(isAdapterEnabled() && (getConnectedAddress() == null || getConnectedAddress().isEmpty()) && getClientState() != 2 && !(getState() == 2 && getClientState() == 1))
+            if(isBluetoothEnabled() && (getConnectedAddress() == null || getConnectedAddress().isEmpty()) && getClientState() != 2 && !(getState() == 2 && getClientState() == 1))
             {
                 Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
                 for (BluetoothDevice device : pairedDevices)
@@ -624,7 +628,7 @@ public class BlueService extends Service
         }
     }
 
-    public String getDeviceAddress()
+    public String getBluetoothId()
     {
         final String deviceName = Settings.Secure.getString(getContentResolver(), "bluetooth_address");
         if(deviceName != null && !deviceName.isEmpty())
@@ -634,7 +638,7 @@ public class BlueService extends Service
         return getLocalAddress();
     }
 
-    public String getDeviceName()
+    public String getLocalDeviceName()
     {
         return adapter.getName();
     }
@@ -691,6 +695,7 @@ public class BlueService extends Service
         unregisterReceiver(stateReceiver);
         unregisterReceiver(messageReceiver);
         unregisterReceiver(scanReceiver);
+        unregisterReceiver(deviceFoundReceiver);
         connection.stop();
         App.getHandler().removeCallbacks(autoConnectTask);
         super.onDestroy();
@@ -748,9 +753,9 @@ public class BlueService extends Service
         foregroundStarted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
         {
-            // From API 34 on, the foreground call must state a service type, here special use.
+            // From API 34 on, the foreground call must state a service type, here connected device.
             // Earlier versions use the plain call.
-            ServiceCompat.startForeground(this, 1001, NotificationFactory.getInstance().createNotification(this), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            ServiceCompat.startForeground(this, 1001, NotificationFactory.getInstance().createNotification(this), ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
         }
         else
         {

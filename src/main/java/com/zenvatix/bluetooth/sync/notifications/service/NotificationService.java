@@ -21,8 +21,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import u7.AppSetting;
-import u7.NotificationSetting;
+import entity.AppNotification;
+import entity.SmsNotification;
 
 /**
  * Turns posted notifications into payloads and broadcasts them inside this package, where the
@@ -84,8 +84,8 @@ public class NotificationService extends NotificationListenerService
         String notificationText = extras.getCharSequence(Notification.EXTRA_TEXT) == null ? " " : extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         String notificationSubText = extras.getCharSequence(Notification.EXTRA_SUB_TEXT) == null ? " " : extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString();
         String notificationSummaryText = extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT) == null ? " " : extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString();
-        List<AppSetting> settings = App.getDatabase().appSettingDao().getByPackage(notificationPackage);
-        int appVibrate = settings.size() > 0 ? settings.get(0).getCategory() : App.getPrefs().getDefaultVibrate();
+        List<SmsNotification> settings = App.getDatabase().smsNotificationDao().findByPackage(notificationPackage);
+        int appVibrate = settings.size() > 0 ? settings.get(0).getVibration() : App.getPrefs().getDefaultVibration();
         PackageManager pm = getPackageManager();
         String icon = "";
         try
@@ -116,9 +116,9 @@ public class NotificationService extends NotificationListenerService
         }
         try
         {
-            List<NotificationSetting> notificationSettings = App.getDatabase().notificationSettingDao().getByPackage(notificationPackage);
-            int notificationCategory = notificationSettings.size() > 0 ? notificationSettings.get(0).getCategory() : 0;
-            String message = NotificationUtils.buildPayload(appname, notificationTitle, notificationText, notificationSubText, notificationSummaryText, notificationPackage, appVibrate, icon, notificationCategory);
+            List<AppNotification> notificationSettings = App.getDatabase().getNotificationDao().findByPackage(notificationPackage);
+            int notificationCategory = notificationSettings.size() > 0 ? notificationSettings.get(0).getThemeId() : App.getPrefs().getSelectedTheme();
+            String message = NotificationUtils.buildMessage(appname, notificationTitle, notificationText, notificationSubText, notificationSummaryText, notificationPackage, notificationCategory, icon, appVibrate);
             // Drops exact repeat payloads and any notification whose trimmed text appears inside
             // an earlier payload. An empty text is contained in every string, so once anything has
             // been sent, a notification with empty text is always dropped.

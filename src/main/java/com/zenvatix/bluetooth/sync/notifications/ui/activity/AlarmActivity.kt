@@ -48,11 +48,11 @@ class AlarmActivity : AppCompatActivity(), NavController.OnDestinationChangedLis
         setupCloseButton()
 
         BannerAdHelper.loadBanner(binding.flMRecBanner, object : BannerAdHelper.BannerAdListener {
-            override fun showBanner() {
+            override fun onAdLoaded() {
                 binding.flMRecBanner.show()
             }
 
-            override fun hideBanner() {
+            override fun onAdFailed() {
                 binding.flMRecBanner.hide()
             }
         })

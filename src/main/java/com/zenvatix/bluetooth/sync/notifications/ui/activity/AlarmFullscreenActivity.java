@@ -93,10 +93,10 @@ public final class AlarmFullscreenActivity extends BaseActivity {
 
 
                 final BlueService.LocalBinder binder = (BlueService.LocalBinder) iBinder;
-                service = binder.getService();
+                blueService = binder.getService();
 
-                service.setActivity(AlarmFullscreenActivity.this);
-                service.addListener(serviceListener);
+                blueService.setActivity(AlarmFullscreenActivity.this);
+                blueService.addListener(serviceListener);
 
                 sendAlarmStartIfConnected();
 
@@ -105,28 +105,30 @@ public final class AlarmFullscreenActivity extends BaseActivity {
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
 
-                service = null;
+                blueService = null;
             }
         };
-        startBlueService();
+        super.bindBlueService();
     }
 
     public void sendAlarmStartIfConnected() {
 
-        if (service.getConnectedDeviceAddress() != null && !service.getConnectedDeviceAddress().isEmpty()) {
-            final AlarmFullscreenActivity activity = this;
+        if (blueService.getConnectedAddress() != null && !blueService.getConnectedAddress().isEmpty()) {
+            // Held here: unbinding on close clears the field before this runs.
+            final BlueService service = blueService;
             App.getHandler().postDelayed(() -> {
-                activity.service.sendMessage("ALARM_START");
+                service.sendMessage("ALARM_START");
             }, 1000);
 
         }
     }
 
     public void sendAlarmStopIfConnected() {
-        if (service.getConnectedDeviceAddress() != null && !service.getConnectedDeviceAddress().isEmpty()) {
-            final AlarmFullscreenActivity activity = this;
+        if (blueService.getConnectedAddress() != null && !blueService.getConnectedAddress().isEmpty()) {
+            // Held here: unbinding on close clears the field before this runs.
+            final BlueService service = blueService;
             App.getHandler().postDelayed(() -> {
-                activity.service.sendMessage("ALARM_STOP");
+                service.sendMessage("ALARM_STOP");
             }, 1000);
         }
     }
@@ -157,7 +159,7 @@ public final class AlarmFullscreenActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         sendAlarmStopIfConnected();
-        stopBlueService();
+        unbindBlueService();
 
         player.stop();
         player.release();

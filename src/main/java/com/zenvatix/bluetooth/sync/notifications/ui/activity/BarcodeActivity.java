@@ -56,7 +56,7 @@ public class BarcodeActivity extends BaseActivity {
                 String address = intent.getStringExtra("bl_address");
                 String appPackage = intent.getStringExtra("bl_app");
                 if (appPackage == null || appPackage.equalsIgnoreCase(activity.getPackageName())) {
-                    activity.service.connect(address);
+                    activity.blueService.connect(address);
                 }
                 activity.finish();
 
@@ -125,33 +125,33 @@ public class BarcodeActivity extends BaseActivity {
 
 
                 final BlueService.LocalBinder binder = (BlueService.LocalBinder) iBinder;
-                service = binder.getService();
+                blueService = binder.getService();
 
-                service.addListener(serviceListener);
+                blueService.addListener(serviceListener);
 
-                checkConnectionStatus(service.getState());
+                checkConnectionStatus(blueService.getState());
             }
 
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
 
-                service = null;
+                blueService = null;
             }
         };
-        startBlueService();
+        super.bindBlueService();
     }
 
     protected void checkConnectionStatus(int newState) {
-        if (service.getConnectedDeviceName() != null && !service.getConnectedDeviceName().isEmpty()) {
-            Toast.makeText(service, getResources().getString(R.string.device_status_connected_with_name, service.getConnectedDeviceName())
+        if (blueService.getConnectedName() != null && !blueService.getConnectedName().isEmpty()) {
+            Toast.makeText(blueService, getResources().getString(R.string.device_status_connected_with_name, blueService.getConnectedName())
                     , Toast.LENGTH_LONG).show();
             this.finish();
             return;
         }
 
 
-        if (!service.isAdapterEnabled() || service.getDeviceName() == null || (service.getConnectedDeviceName() != null && !service.getConnectedDeviceName().isEmpty())) {
-            Toast.makeText(service, "We can't use QR scan, please enable bluetooth"
+        if (!blueService.isBluetoothEnabled() || blueService.getLocalDeviceName() == null || (blueService.getConnectedName() != null && !blueService.getConnectedName().isEmpty())) {
+            Toast.makeText(blueService, "We can't use QR scan, please enable bluetooth"
                     , Toast.LENGTH_LONG).show();
             final BarcodeActivity activity = this;
             App.getHandler().postDelayed(new Runnable() {
@@ -183,7 +183,7 @@ public class BarcodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
-        stopBlueService();
+        unbindBlueService();
         super.onDestroy();
         unregisterReceiver(scanReceiver);
     }

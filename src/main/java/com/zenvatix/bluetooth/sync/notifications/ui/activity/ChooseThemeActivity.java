@@ -13,17 +13,17 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.zenvatix.bluetooth.sync.notifications.App;
 import com.zenvatix.bluetooth.sync.notifications.R;
 
-import ads.AdPolicy;
+import billing.AdPolicy;
 
 import adapter.ThemeAdapter;
 
-import tracking.EventTracker;
+import feedback.EventTracker;
 
 import java.util.List;
 import java.util.Map;
 
-import model.AppNotification;
-import model.AppTheme;
+import entity.AppNotification;
+import entity.Theme;
 
 import databinding.ActivityChooseThemeBinding;
 
@@ -31,17 +31,17 @@ import themes.ThemeRegistry;
 
 public class ChooseThemeActivity extends AppCompatActivity {
     private ActivityChooseThemeBinding binding;
-    private List<AppTheme> themes;
+    private List<Theme> themes;
     private ThemeAdapter themeAdapter;
     private int selectedTheme;
     private String targetPackage;
     private int pendingTheme = -1;
 
     private boolean canUseTheme(int themeId) {
-        if (AdPolicy.shouldShowAds() || ThemeRegistry.premiumThemeIds.contains(themeId)) {
+        if (AdPolicy.isAdFree() || ThemeRegistry.premiumThemeIds.contains(themeId)) {
             return true;
         }
-        EventTracker.getInstance().openBilling(this, 0);
+        EventTracker.getInstance().track(this, 0);
         return false;
     }
 
@@ -53,7 +53,7 @@ public class ChooseThemeActivity extends AppCompatActivity {
         }
         pendingTheme = packageThemeIndex.get(targetPackage);
 
-        AppTheme theme = themes.get(pendingTheme);
+        Theme theme = themes.get(pendingTheme);
 
         binding.colorDot1.getBackground().setColorFilter(Color.parseColor(theme.getColorHex()), PorterDuff.Mode.SRC_IN);
         binding.colorDot2.getBackground().setColorFilter(Color.parseColor(theme.getColorHex()), PorterDuff.Mode.SRC_IN);
@@ -82,7 +82,7 @@ public class ChooseThemeActivity extends AppCompatActivity {
         }
 
         if (ThemeRegistry.premiumThemeIds.contains(theme.getId())
-                || AdPolicy.shouldShowAds()) {
+                || AdPolicy.isAdFree()) {
             binding.vipIcon.setVisibility(View.GONE);
         }
         if (selectedTheme == pendingTheme) {
@@ -97,14 +97,14 @@ public class ChooseThemeActivity extends AppCompatActivity {
         binding.themeRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         themeAdapter = new ThemeAdapter(selectedTheme, this, new ThemeAdapter.OnThemeSelectedListener() {
             @Override
-            public void onThemeSelected(AppTheme theme) {
+            public void onThemeSelected(Theme theme) {
                 if (!canUseTheme(theme.getId())) {
                     return;
                 }
                 selectedTheme = theme.getId();
                 if (targetPackage.equalsIgnoreCase("DEFAULT")) {
-                    App.getSettings().setSelectedTheme(selectedTheme);
-                    App.getSettings().save();
+                    App.getPrefs().setSelectedTheme(selectedTheme);
+                    App.getPrefs().save();
                 } else {
                     List<AppNotification> config = App.getDatabase().getNotificationDao().findByPackage(targetPackage);
                     if (config.size() > 0) {
@@ -123,9 +123,9 @@ public class ChooseThemeActivity extends AppCompatActivity {
     private void initViews() {
         binding.backButton.setColorFilter(Color.BLACK);
         binding.closeButton.setColorFilter(getResources().getColor(R.color.colorButton1));
-        themes = App.getDatabase().getThemeDao().getAllThemes();
+        themes = App.getDatabase().themeDao().getAll();
         final List<AppNotification> config = App.getDatabase().getNotificationDao().findByPackage(targetPackage);
-        selectedTheme = config.size() > 0 ? config.get(0).getThemeId() : App.getSettings().getSelectedTheme();
+        selectedTheme = config.size() > 0 ? config.get(0).getThemeId() : App.getPrefs().getSelectedTheme();
         updateThemePreview();
         setupThemeList();
         binding.backButton.setOnClickListener(view -> {
@@ -154,8 +154,8 @@ public class ChooseThemeActivity extends AppCompatActivity {
         selectedTheme = pendingTheme;
 
         if (targetPackage.equalsIgnoreCase("DEFAULT")) {
-            App.getSettings().setSelectedTheme(selectedTheme);
-            App.getSettings().save();
+            App.getPrefs().setSelectedTheme(selectedTheme);
+            App.getPrefs().save();
         } else {
             List<AppNotification> config = App.getDatabase().getNotificationDao().findByPackage(targetPackage);
             if (config.size() > 0) {

@@ -15,9 +15,9 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.zenvatix.bluetooth.sync.notifications.App;
 import com.zenvatix.bluetooth.sync.notifications.R;
-import com.zenvatix.bluetooth.sync.notifications.ad.RewardedAdHelper;
 
-import ads.AdPolicy;
+import advertising.AdManager;
+import billing.AdPolicy;
 
 import analytics.AnalyticsLogger;
 
@@ -27,7 +27,7 @@ public class CollectDataActivity extends AppCompatActivity implements NavControl
     private final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                 if (isGranted) AnalyticsLogger.logEvent("s_watch_tutorial_permissions_allow_click");
-                else App.getSettings().markPermissionDenied();
+                else App.getPrefs().onNotificationPermissionDenied();
             });
     private NavController navController;
     private String gender = "m";
@@ -42,7 +42,7 @@ public class CollectDataActivity extends AppCompatActivity implements NavControl
     }
 
     public final void finishAndShowAd() {
-        if (!AdPolicy.shouldShowAds()) RewardedAdHelper.show(this);
+        if (!AdPolicy.isAdFree()) AdManager.show(this, false, null);
         finish();
     }
 
@@ -99,14 +99,14 @@ public class CollectDataActivity extends AppCompatActivity implements NavControl
 
         setContentView(R.layout.activity_collect_data);
         AnalyticsLogger.logEvent("s_watch_age_and_gender_first_open");
-        App.getSettings().setFirstOpen(true);
-        App.getSettings().save();
+        App.getPrefs().setFirstOpen(true);
+        App.getPrefs().save();
         NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.collectdata_host_fragment);
         Objects.requireNonNull(navHostFragment);
         this.navController = navHostFragment.getNavController();
         NavController navController = this.navController;
         if (navController != null) navController.addOnDestinationChangedListener(this);
-        RewardedAdHelper.load(this);
+        AdManager.load(this, false, null);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.zenvatix.bluetooth.sync.notifications.R;
 import com.zenvatix.bluetooth.sync.notifications.ad.AdConfig;
 import com.zenvatix.bluetooth.sync.notifications.ad.BannerAdHelper;
 import com.zenvatix.bluetooth.sync.notifications.ad.InterstitialAdHelper;
-import com.zenvatix.bluetooth.sync.notifications.ad.RewardedAdHelper;
+import advertising.AdManager;
 import com.zenvatix.bluetooth.sync.notifications.utils.ContextUtils;
 
 import adapter.DeviceListAdapter;
@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import databinding.FindDeviceBinding;
+import databinding.ActivityFindDeviceBinding;
 
 import base.SmartWatchBaseActivity;
 
@@ -65,7 +65,7 @@ public class FindDeviceActivity extends SmartWatchBaseActivity {
      */
     private Map<String, String> deviceNames = new HashMap<>();
     private DeviceListAdapter deviceAdapter;
-    private FindDeviceBinding binding;
+    private ActivityFindDeviceBinding binding;
 
     private boolean tutorialFinished = true;
 
@@ -155,11 +155,11 @@ public class FindDeviceActivity extends SmartWatchBaseActivity {
         // Discovery starts even when GPS is off and the dialog is showing; returning from settings
         // with request 111 starts it again.
         checkGpsAndDiscover();
-        if (!AdPolicy.isPremium()){
-            if (App.getInstance().isFlagEnabled(48)) {
-                InterstitialAdHelper.loadAd(this);
+        if (!AdPolicy.isAdFree()){
+            if (App.getPrefs().isOlderThanHours(48)) {
+                InterstitialAdHelper.load(this);
             } else {
-                RewardedAdHelper.loadAd(this);
+                AdManager.load(this, false, null);
             }
         }
 
@@ -175,14 +175,14 @@ public class FindDeviceActivity extends SmartWatchBaseActivity {
     }
 
     private void refreshBannerAd() {
-        if (AdPolicy.isPremium()) {
+        if (AdPolicy.isAdFree()) {
             binding.adContainer.setVisibility(View.GONE);
             return;
         }
-        if (!isNetworkAvailable()) {
+        if (!canShowAds()) {
             return;
         }
-        if (!AdPolicy.isPremium()) {
+        if (!AdPolicy.isAdFree()) {
             binding.adContainer.setVisibility(View.VISIBLE);
         }
         BannerAdHelper.loadBanner(binding.adContainer, new BannerAdHelper.BannerAdListener() {
@@ -241,7 +241,7 @@ public class FindDeviceActivity extends SmartWatchBaseActivity {
 
             DeviceListAdapter deviceAdapter = new DeviceListAdapter(bondedList, deviceNames, device -> returnSelectedDevice(device));
             LinearLayoutManager llm = new LinearLayoutManager(this);
-            llm.A2(true);
+            llm.setReverseLayout(true);
             binding.rvPairedDevices.setLayoutManager(llm);
             binding.rvPairedDevices.setAdapter(deviceAdapter);
         }
@@ -265,11 +265,11 @@ public class FindDeviceActivity extends SmartWatchBaseActivity {
         setResult(RESULT_OK, intent);
         finish();
 
-        if (AdConfig.isAdEnabled()) {
-            if (App.getInstance().isFlagEnabled(48)) {
-                InterstitialAdHelper.showAd(this);
+        if (AdConfig.isEnabled()) {
+            if (App.getPrefs().isOlderThanHours(48)) {
+                InterstitialAdHelper.show(this);
             } else {
-                RewardedAdHelper.showAd(this);
+                AdManager.show(this, false, null);
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
                 analytics.logEvent("smart_switch_ad_revenue", new Bundle());
             }
@@ -296,7 +296,7 @@ public class FindDeviceActivity extends SmartWatchBaseActivity {
             // beneath the scanner, which the user then returns to.
             if (intent.resolveActivity(getPackageManager()) != null) {
                 finish();
-                Intent intent1 = new Intent(this, HomeActivity.class);
+                Intent intent1 = new Intent(this, MainActivity.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent1);
                 startActivity(intent);

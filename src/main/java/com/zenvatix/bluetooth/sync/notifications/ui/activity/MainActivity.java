@@ -26,9 +26,9 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
-import purchases.BillingSource;
-import purchaseclient.DefaultStore;
-import purchaseclient.RxClient;
+import com.gen.rxbilling.client.RxBillingImpl;
+import com.gen.rxbilling.connection.BillingClientFactory;
+import com.gen.rxbilling.connection.RepeatConnectionTransformer;
 
 import com.android.billingclient.api.Purchase;
 import com.gen.rxbilling.lifecycle.BillingConnectionManager;
@@ -60,12 +60,10 @@ import analytics.AnalyticsLogger;
 import billing.AdPolicy;
 import billing.BillingHelper;
 
-import bindings.ActivityMainBinding;
+import databinding.ActivityMainBinding2;
 
 import entity.AppNotification;
 import entity.SmsNotification;
-
-import status.PremiumStatus;
 
 /**
  * Main screen. It binds to BlueService and shows adapter and client state in the UI. Most actions
@@ -92,7 +90,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
     private boolean tutorialPending;
     private boolean notificationsGranted;
 
-    ActivityMainBinding binding;
+    ActivityMainBinding2 binding;
     private RateDialog rateDialog;
     private ArrayList<View> clickableViews;
     private String placementId = "YOUR_PLACEMENT_ID";
@@ -211,7 +209,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
      * Request code 1000 is the only one onRequestPermissionsResult acts on.
      */
     private void requestLocationPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1000);
+        ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= 31 ? new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE"} : new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1000);
     }
 
     /**
@@ -282,9 +280,6 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
                         this.binding.subscribeBanner.setVisibility(8);
                         this.binding.crossPromo.setVisibility(0);
                     }
-                    this.binding.adBanner.setVisibility(0);
-                    this.binding.subscribeBanner.setVisibility(8);
-                    this.binding.crossPromo.setVisibility(8);
                 } else if (nextInt == 2) {
                     this.binding.adBanner.setVisibility(0);
                     this.binding.subscribeBanner.setVisibility(8);
@@ -299,14 +294,14 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         // An ad is requested only when the ad banner ended up visible. On success the subscribe
         // banner is hidden; on failure the subscribe banner is revealed.
         if (this.binding.adBanner.getVisibility() == 0) {
-            BannerAdHelper.load(this.binding.adBanner, new BannerAdHelper.BannerAdListener() {
+            BannerAdHelper.loadBanner(this.binding.adBanner, new BannerAdHelper.BannerAdListener() {
                 @Override
-                public void onFailed() {
+                public void onAdFailed() {
                     MainActivity.this.binding.subscribeBanner.setVisibility(0);
                 }
 
                 @Override
-                public void onLoaded() {
+                public void onAdLoaded() {
                     MainActivity.this.binding.adBanner.setVisibility(0);
                     MainActivity.this.binding.subscribeBanner.setVisibility(8);
                 }
@@ -323,7 +318,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         if (this.blueService != null) {
             if (!isPremium() && !NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
                 setNotificationsGranted(false);
-                updateDeviceStatus(this.blueService.getAdapterState());
+                updateDeviceStatus(this.blueService.getState());
                 // Any open dialog is cancelled first, so at most one is showing.
                 Dialog dialog = this.rateDialog;
                 if (dialog != null && dialog.isShowing()) {
@@ -347,7 +342,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
                 if (dialog2 != null && dialog2.isShowing()) {
                     this.rateDialog.cancel();
                 }
-                updateDeviceStatus(this.blueService.getAdapterState());
+                updateDeviceStatus(this.blueService.getState());
                 // Asked on every pass through this branch, which includes every onStart while
                 // access is granted; the result sets permissionGranted.
                 requestLocationPermission();
@@ -380,7 +375,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
      */
     private void showHint() {
         if (!App.getPrefs().isHintShown()) {
-            final Button button = !hasNotificationAccess() ? this.binding.grantAccessButton : (this.blueService == null || !this.blueService.isAdapterEnabled()) ? this.binding.bluetoothButton : this.binding.connectButton;
+            final Button button = !hasNotificationAccess() ? this.binding.grantAccessButton : (this.blueService == null || !this.blueService.isBluetoothEnabled()) ? this.binding.bluetoothButton : this.binding.connectButton;
             final View view = button == this.binding.connectButton ? this.binding.scannerButton : null;
             // A zero size means the button has not been laid out yet, so the highlight waits for
             // the next layout pass.
@@ -461,14 +456,14 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
 
     private void openTutorial() {
         // Premium users never see the tutorial, so tutorialPending stays false for them.
-        if (!PremiumStatus.isUnlocked()) {
+        if (!AdPolicy.isAdFree()) {
             this.tutorialPending = true;
             startActivity(new Intent(this, TutorialActivity.class));
         }
     }
 
     private boolean isPremium() {
-        return PremiumStatus.isUnlocked();
+        return AdPolicy.isAdFree();
     }
 
     /**
@@ -500,7 +495,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
             App.getPrefs().save();
         }
         updateAccessState(true);
-        if (this.blueService == null || this.blueService.isAdapterEnabled()) {
+        if (this.blueService == null || this.blueService.isBluetoothEnabled()) {
             // The scanner app's custom action is preferred. It falls back to the Play Store page
             // when the app is missing or the action resolves to nothing.
             if (ContextUtils.isAppInstalled("com.qr.barcode.scanner.sample", getPackageManager())) {
@@ -513,7 +508,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
                     intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.qr.barcode.scanner.sample"));
                 }
-            } else if (ContextUtils.isAppInstalled("com.qr.barcode.scanner.sample", getPackageManager())) {
+            } else if (ContextUtils.isAppInstalled("com.qr.barcode.scanner.demo", getPackageManager())) {
                 intent = new Intent();
                 intent.addFlags(268435456);
                 intent.setAction("com.barcode.picture.scanner.reader");
@@ -534,33 +529,25 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
 
     /**
      * Requires a bound blueService, since getClientState is called without a null check. The
-     * permission requests use code 123, and this method continues without waiting for their
-     * result.
+     * permissions are asked for by the one request 1000 below.
      */
     protected void toggleConnection() {
-        if (Build.VERSION.SDK_INT >= 31) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"}, 123);
-            }
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 123);
-        }
         // Client states 2 and 3 take the disconnect path, which also clears the stored last device
         // address.
         if (this.blueService.getClientState() == 3 || this.blueService.getClientState() == 2) {
             this.blueService.disconnect();
-            App.getPrefs().setLastDeviceAddress("");
+            App.getPrefs().setWatchAddress("");
             App.getPrefs().save();
-            AnalyticsLogger.log(AnalyticsEvent.DISCONNECT);
+            AnalyticsLogger.logEvent(AnalyticsEvent.DISCONNECT);
             return;
         }
-        AnalyticsLogger.log(AnalyticsEvent.CONNECT);
+        AnalyticsLogger.logEvent(AnalyticsEvent.CONNECT);
         // Steps in order: location permission through request 1000, then the adapter, then device
         // search. Each missing step defers the rest.
         if (!this.permissionGranted) {
             this.pendingConnect = true;
             requestLocationPermission();
-        } else if (!this.blueService.isAdapterEnabled()) {
+        } else if (!this.blueService.isBluetoothEnabled()) {
             this.connectRequested = true;
             this.blueService.setBluetoothEnabled(true);
         } else {
@@ -590,13 +577,13 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
     }
 
     /**
-     * The analytics event is logged before the check, and without BLUETOOTH_ADVERTISE the method
-     * returns silently.
+     * The analytics event is logged before the check, and on Android 12 and later without
+     * BLUETOOTH_ADVERTISE (asked for by request 1000) the method returns silently.
      */
     protected void requestDiscoverable() {
         Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
-        AnalyticsLogger.log(AnalyticsEvent.DISCOVERABLE);
-        if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADVERTISE") != 0) {
+        AnalyticsLogger.logEvent(AnalyticsEvent.MAKE_DISCOVERABLE);
+        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADVERTISE") != 0) {
             return;
         }
         startActivity(intent);
@@ -619,14 +606,14 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
             Toast.makeText(this, getString(R.string.enable_permission), Toast.LENGTH_SHORT).show();
             return;
         }
-        boolean isAdapterEnabled = this.blueService.isAdapterEnabled();
+        boolean isAdapterEnabled = this.blueService.isBluetoothEnabled();
         if (isAdapterEnabled) {
             if (isAdsAllowed()) {
                 return;
             }
-            AnalyticsLogger.log(AnalyticsEvent.BLUETOOTH_DISABLE);
+            AnalyticsLogger.logEvent(AnalyticsEvent.BLUETOOTH_DISABLE);
         } else {
-            AnalyticsLogger.log(AnalyticsEvent.BLUETOOTH_ENABLE);
+            AnalyticsLogger.logEvent(AnalyticsEvent.BLUETOOTH_ENABLE);
         }
         // true ^ isAdapterEnabled is the negation: on becomes off and off becomes on.
         this.blueService.setBluetoothEnabled(true ^ isAdapterEnabled);
@@ -672,12 +659,12 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         if (editText == null || TextUtils.isEmpty(editText.getText())) {
             Toast.makeText(this, "Please enter a message", Toast.LENGTH_SHORT).show();
         } else if (this.blueService != null) {
-            List<AppNotification> a = App.getDatabase().notificationDao().findByPackage(getPackageName());
-            List<SmsNotification> a2 = App.getDatabase().smsDao().findByPackage(getPackageName());
+            List<AppNotification> a = App.getDatabase().getNotificationDao().findByPackage(getPackageName());
+            List<SmsNotification> a2 = App.getDatabase().smsNotificationDao().findByPackage(getPackageName());
             // The first stored row for this package wins; with no row, the defaults from prefs are
             // used.
-            int i = a.size() > 0 ? a.get(0).getValue() : App.getPrefs().getDefaultNotificationValue();
-            int e = a2.size() > 0 ? a2.get(0).getValue() : App.getPrefs().getDefaultSmsValue();
+            int i = a.size() > 0 ? a.get(0).getThemeId() : App.getPrefs().getSelectedTheme();
+            int e = a2.size() > 0 ? a2.get(0).getVibration() : App.getPrefs().getDefaultVibration();
             Bitmap drawableToBitmap = drawableToBitmap(getResources().getDrawable(R.mipmap.ic_launcher));
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 70 is ignored.
@@ -700,7 +687,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
 
     /**
      * Name and image are reset first, so they stay filled only while connected with a known
-     * address. The state in i may be an adapter code from 10 to 13 or a smaller code.
+     * name. The state in i may be an adapter code from 10 to 13 or a smaller code.
      */
     protected void updateDeviceStatus(int i) {
         boolean connecting;
@@ -732,11 +719,11 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
                     string = getString(R.string.device_status_waiting);
                     waiting = true;
                 } else {
-                    if (TextUtils.isEmpty(this.blueService.getConnectedAddress())) {
+                    if (TextUtils.isEmpty(this.blueService.getConnectedName())) {
                         string = getString(R.string.device_status_connected);
                     } else {
-                        string = getString(R.string.device_status_connected_with_name, this.blueService.getConnectedAddress());
-                        this.binding.deviceNameText.setText(this.blueService.getConnectedAddress());
+                        string = getString(R.string.device_status_connected_with_name, this.blueService.getConnectedName());
+                        this.binding.deviceNameText.setText(this.blueService.getConnectedName());
                         this.binding.deviceImage.setImageResource(R.drawable.smartwatch_img_connected);
                         reconnectLastDevice();
                     }
@@ -782,7 +769,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
             waiting = false;
             connecting = false;
         }
-        boolean isAdapterEnabled = this.blueService.isAdapterEnabled();
+        boolean isAdapterEnabled = this.blueService.isBluetoothEnabled();
         // Disconnect is shown only when the adapter is on and connected.
         int i2 = isAdapterEnabled ? connected ? R.string.button_disconnect : R.string.button_connect : R.string.button_connect;
         if (isAdapterEnabled) {
@@ -847,7 +834,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
                 MainActivity.this.blueService.setActivity(MainActivity.this);
                 MainActivity mainActivity = MainActivity.this;
                 mainActivity.updateDiscoverButton(mainActivity.blueService.isDiscoverable());
-                MainActivity.this.binding.bluetoothButton.setText(MainActivity.this.blueService.isAdapterEnabled() ? R.string.button_disable_bluetooth : R.string.button_enable_bluetooth);
+                MainActivity.this.binding.bluetoothButton.setText(MainActivity.this.blueService.isBluetoothEnabled() ? R.string.button_disable_bluetooth : R.string.button_enable_bluetooth);
                 MainActivity mainActivity2 = MainActivity.this;
                 mainActivity2.blueService.addListener(mainActivity2.serviceListener);
                 MainActivity.this.updateAccessState(false);
@@ -868,6 +855,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         // Only RESULT_OK (-1) with data from request 100 is handled.
         if (intent != null && i2 == -1 && i == 100 && this.blueService != null) {
             this.blueService.connect(intent.getStringExtra("EXTRA_DEVICE_ADDRESS"));
+            App.getPrefs().setWatchAddress(intent.getStringExtra("EXTRA_DEVICE_ADDRESS"));
             EventTracker.getInstance().track(this, 2);
             // After 10 s, failure is logged only if the service is still bound, getLastState is
             // not 1, the activity is not finishing and the client state is not 3.
@@ -875,7 +863,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
                 @Override
                 public void run() {
                     if (MainActivity.this.blueService != null && MainActivity.this.blueService.getLastState() != 1 && !MainActivity.this.isFinishing() && MainActivity.this.blueService.getClientState() != 3) {
-                        AnalyticsLogger.log("s_watch_connect_fail");
+                        AnalyticsLogger.logEvent("s_watch_connect_fail");
                         EventTracker.getInstance().track(MainActivity.this, 3);
                     }
                 }
@@ -888,10 +876,10 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         super.onCreate(bundle);
         // The binding must be inflated before setViewsEnabled and setupListeners, which read its
         // views.
-        this.binding = (ActivityMainBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_main, null, false);
+        this.binding = (ActivityMainBinding2) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_main, null, false);
         setContentView(this.binding.getRoot());
         MobileAds.initialize(this);
-        BillingSource billingSource = new BillingSource(new RxClient(getApplicationContext(), new DefaultStore<>()));
+        RxBillingImpl billingSource = new RxBillingImpl(new BillingClientFactory(getApplicationContext(), new RepeatConnectionTransformer<>()));
         this.billingHelper = new BillingHelper(this, billingSource);
         getLifecycle().addObserver(new BillingConnectionManager<>(billingSource));
         this.billingHelper.startConnection();
@@ -992,7 +980,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
             for (Purchase next : list) {
                 BillingHelper billingHelper2 = this.billingHelper;
                 if (billingHelper2 != null) {
-                    billingHelper2.acknowledge(next.b());
+                    billingHelper2.acknowledge(next.getPurchaseToken());
                 }
             }
         }
@@ -1009,21 +997,23 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         for (Purchase next : list) {
             BillingHelper billingHelper2 = this.billingHelper;
             if (billingHelper2 != null) {
-                billingHelper2.acknowledge(next.b());
+                billingHelper2.acknowledge(next.getPurchaseToken());
             }
         }
         // The trial flags are overwritten. The subscription, premium, pro and vip flags below only
         // ever turn on.
         App.getPrefs().setMonthTrial(AdPolicy.isPurchased("subscribe_month_trial", list));
         App.getPrefs().setYearTrial(AdPolicy.isPurchased("subscribe_year_trial_nofree", list));
+        boolean trialActive = false;
         for (String next2 : AdPolicy.TRIAL_SKUS) {
-            App.getPrefs().setTrialActive(AdPolicy.isPurchased(next2, list));
+            trialActive = trialActive || AdPolicy.isPurchased(next2, list);
         }
+        App.getPrefs().setTrialActive(trialActive);
         for (String next3 : AdPolicy.SUBSCRIPTION_SKUS) {
             App.getPrefs().setSubscribed(App.getPrefs().isSubscribed() || AdPolicy.isPurchased(next3, list));
         }
         for (String next4 : AdPolicy.PREMIUM_SKUS) {
-            App.getPrefs().setPremiumPurchased(App.getPrefs().isPremiumPurchased() || AdPolicy.isPurchased(next4, list));
+            App.getPrefs().setPremium(App.getPrefs().isPremium() || AdPolicy.isPurchased(next4, list));
         }
         for (String next5 : AdPolicy.PRO_SKUS) {
             App.getPrefs().setProPurchased(App.getPrefs().isProPurchased() || AdPolicy.isPurchased(next5, list));

@@ -22,13 +22,13 @@ import com.zenvatix.bluetooth.sync.notifications.service.BlueService;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsLogger;
 
-import databinding.MainWatchBinding;
+import databinding.ActivityMainWatchWearBinding;
 
 import widget.BluetoothStateIndicator;
 
 public class MainActivitySmartWatch extends BaseActivity {
     private boolean bluetoothOn;
-    private MainWatchBinding binding;
+    private ActivityMainWatchWearBinding binding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,11 +39,11 @@ public class MainActivitySmartWatch extends BaseActivity {
 
         setupListeners();
 
-        registerStateReceiver();
+        registerBluetoothReceiver();
         initBluetooth();
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
         bindBlueService();
         updateServiceButtons();
@@ -88,17 +88,17 @@ public class MainActivitySmartWatch extends BaseActivity {
      * Discover only after it.
      */
     private void updateServiceButtons() {
-        if (App.getInstance().isBluetoothTutorialDone()) {
+        if (App.getPrefs().isBluetoothTutorialDone()) {
             binding.tutorialBluetooth.setVisibility(View.GONE);
         }
 
-        if (App.getInstance().isDiscoverTutorialDone()) {
+        if (App.getPrefs().isDiscoverTutorialDone()) {
             binding.tutorialDiscover.setVisibility(View.GONE);
         }
 
-        if (!App.getInstance().isBluetoothTutorialDone()) {
+        if (!App.getPrefs().isBluetoothTutorialDone()) {
             binding.tutorialBluetooth.setVisibility(View.VISIBLE);
-        } else if (!App.getInstance().isDiscoverTutorialDone()) {
+        } else if (!App.getPrefs().isDiscoverTutorialDone()) {
             binding.tutorialDiscover.setVisibility(View.VISIBLE);
         }
     }
@@ -190,7 +190,7 @@ public class MainActivitySmartWatch extends BaseActivity {
                 BlueService.LocalBinder binder = (BlueService.LocalBinder) service;
                 blueService = binder.getService();
                 blueService.setActivity(MainActivitySmartWatch.this);
-                updateDiscoverButton(blueService.isDiscovering());
+                updateDiscoverButton(blueService.isDiscoverable());
                 binding.tvBluetoothToggle.setText(blueService.isBluetoothEnabled() ? R.string.turn_off : R.string.turn_on);
                 binding.btnBluetooth.setImageResource(blueService.isBluetoothEnabled() ? R.drawable.bluetooth_on : R.drawable.bluetooth_off);
                 if (binding.tvDeviceName != null) {
@@ -210,7 +210,7 @@ public class MainActivitySmartWatch extends BaseActivity {
                 blueService = null;
             }
         };
-        connectToService();
+        super.bindBlueService();
     }
 
     protected void openMenu() {
@@ -223,15 +223,15 @@ public class MainActivitySmartWatch extends BaseActivity {
         // has reported a state.
         if (!bluetoothOn) {
             new AlertDialog.Builder(this)
-                    .g(getString(R.string.please_enable_bt))
+                    .setMessage(getString(R.string.please_enable_bt))
                     .setCancelable(false)
-                    .i(getString(R.string.dialog_ok),
+                    .setPositiveButton(getString(R.string.dialog_ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).l();
+                            }).show();
             return;
         }
         if (blueService != null &&
@@ -250,18 +250,15 @@ public class MainActivitySmartWatch extends BaseActivity {
      * check in that branch.
      */
     protected void onTutorialClicked(View view) {
-        switch (view.getId()) {
-            case R.id.llTutorialBluetooth:
-                App.getInstance().setBluetoothTutorialDone(true);
-                if (!blueService.isBluetoothEnabled()) {
-                    blueService.setBluetoothEnabled(true);
-                }
-                break;
-            case R.id.llTutorialDiscover:
-                App.getInstance().setDiscoverTutorialDone(true);
-                break;
+        if (view == binding.tutorialBluetooth) {
+            App.getPrefs().setBluetoothTutorialDone(true);
+            if (!blueService.isBluetoothEnabled()) {
+                blueService.setBluetoothEnabled(true);
+            }
+        } else if (view == binding.tutorialDiscover) {
+            App.getPrefs().setDiscoverTutorialDone(true);
         }
-        App.getInstance().saveSettings();
+        App.getPrefs().save();
         updateServiceButtons();
     }
 
@@ -281,8 +278,8 @@ public class MainActivitySmartWatch extends BaseActivity {
             // A connected newState with client state 1 means still waiting for the peer.
             if (newState == 2 && clientState == 1) {
                 statusText = getString(R.string.device_status_waiting);
-            } else if (!TextUtils.isEmpty(blueService.getConnectedDeviceName())) {
-                statusText = getString(R.string.device_status_connected_with_name, blueService.getConnectedDeviceName());
+            } else if (!TextUtils.isEmpty(blueService.getConnectedName())) {
+                statusText = getString(R.string.device_status_connected_with_name, blueService.getConnectedName());
             } else {
                 statusText = getString(R.string.device_status_connected);
             }
@@ -328,7 +325,7 @@ public class MainActivitySmartWatch extends BaseActivity {
             binding.tvBluetoothToggle.setText(R.string.turn_off);
             binding.btnBluetooth.setImageResource(blueService.isBluetoothEnabled() ? R.drawable.bluetooth_on : R.drawable.bluetooth_off);
         }
-        binding.tvDiscover.setEnabled(!blueService.isDiscovering());
+        binding.tvDiscover.setEnabled(!blueService.isDiscoverable());
         // The button is enabled again on every state change, even while a scan is running; only
         // the label follows isDiscovering.
         binding.btnDiscover.setEnabled(true);
@@ -349,7 +346,7 @@ public class MainActivitySmartWatch extends BaseActivity {
                     case 100:
                         if (blueService != null) {
                             String address = data.getStringExtra("EXTRA_DEVICE_ADDRESS");
-                            blueService.connectToDevice(address);
+                            blueService.connect(address);
                         }
                         break;
                 }
@@ -361,7 +358,7 @@ public class MainActivitySmartWatch extends BaseActivity {
     @Override
     protected void onDestroy() {
         unbindBlueService();
-        unregisterReceiver(receiver);
+        unregisterReceiver(bluetoothReceiver);
         super.onDestroy();
     }
 }

@@ -9,13 +9,13 @@ import androidx.databinding.DataBindingUtil;
 
 import com.zenvatix.bluetooth.sync.notifications.R;
 
-import databinding.MenuWatchBinding;
+import databinding.ActivityMenuSmartWatchBinding;
 
 /**
  * Menu screen with a back button and a link to the full-brightness screen.
  */
 public class MenuActivitySmartWatch extends AppCompatActivity {
-    private MenuWatchBinding binding;
+    private ActivityMenuSmartWatchBinding binding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

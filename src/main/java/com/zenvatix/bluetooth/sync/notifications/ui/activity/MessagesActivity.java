@@ -77,8 +77,8 @@ public class MessagesActivity extends AppCompatActivity {
         messageAdapter = new MessagesAdapter(messages, this::openMessageInfo);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.z2(true);
-        mLayoutManager.A2(true);
+        mLayoutManager.setReverseLayout(true);
+        mLayoutManager.setStackFromEnd(true);
         binding.messagesList.setLayoutManager(mLayoutManager);
         binding.messagesList.setAdapter(messageAdapter);
 
@@ -111,7 +111,7 @@ public class MessagesActivity extends AppCompatActivity {
             public void onMessage(String text) {
                 // The text argument is not used. The adapter re-reads its whole list.
                 messageAdapter.notifyDataSetChanged();
-                binding.messagesList.q1(messageAdapter.getItemCount() - 1);
+                binding.messagesList.scrollToPosition(messageAdapter.getItemCount() - 1);
 
             }
 

@@ -26,7 +26,7 @@ import com.zenvatix.bluetooth.sync.notifications.ad.BannerAdHelper;
 
 import adapter.AppsAdapter;
 
-import helper.EventTracker;
+import feedback.EventTracker;
 import helper.VibrationDialog;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import entity.SmsNotification;
 
 import model.AppInfo;
 
-import premium.AdPolicy;
+import billing.AdPolicy;
 
 import base.SmartWatchBaseActivity;
 
@@ -64,7 +64,7 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
      * made visible again once a banner loads.
      */
     private void updateAdVisibility() {
-        if (AdPolicy.isPremium()) {
+        if (AdPolicy.isAdFree()) {
             binding.adContainer.setVisibility(View.GONE);
             return;
         }
@@ -73,7 +73,7 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
             return;
         }
 
-        if (!AdPolicy.isPremium()) {
+        if (!AdPolicy.isAdFree()) {
             binding.adContainer.setVisibility(View.VISIBLE);
         }
 
@@ -152,7 +152,7 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
                 if (matched.size() > 0) {
                     initialVibro = matched.get(0).getVibration();
                 } else {
-                    initialVibro = App.getPreferences().getDefaultVibration();
+                    initialVibro = App.getPrefs().getDefaultVibration();
                 }
 
                 VibrationDialog dialog =
@@ -162,9 +162,9 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
                                     public void onVibrationSelected(int vibro) {
 
                                         // Stronger vibration levels are premium-only
-                                        if (!AdPolicy.isPremium() && vibro >= 2) {
-                                            // For a non-premium choice of level 2 or above, only a
-                                            // tracking event is sent. Nothing is stored and the
+                                        if (!AdPolicy.isAdFree() && vibro >= 2) {
+                                            // For a non-premium choice of level 2 or above, the
+                                            // purchase screen opens. Nothing is stored and the
                                             // adapter keeps its old value.
                                             EventTracker.getInstance().track(
                                                     NotificationSettingsActivity.this
@@ -276,7 +276,7 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
                 }
 
                 // Use the stored vibration for this package, else the default
-                int vibro = App.getPreferences().getDefaultVibration();
+                int vibro = App.getPrefs().getDefaultVibration();
                 // Package names are matched case-insensitively, and the first matching row wins.
                 if (list.size() > 0) {
                     for (SmsNotification notif : list) {
@@ -340,7 +340,7 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
             }
         });
 
-        binding.searchEdit.addTextChangedListener(new TextWatcher() {
+        runOnUiThread(() -> binding.searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -368,17 +368,17 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        }));
 
-        setupClickListeners();
+        runOnUiThread(this::setupClickListeners);
     }
 
     /**
-     * Premium only. Otherwise a tracking event is sent and nothing changes. When not all apps are
+     * Premium only. Otherwise the purchase screen opens and nothing changes. When not all apps are
      * selected, the rows are replaced with one per listed app. Otherwise all rows are deleted.
      */
     protected void toggleAllApps() {
-        if (!AdPolicy.isPremium()) {
+        if (!AdPolicy.isAdFree()) {
             EventTracker.getInstance().track(this
                     , 0);
             return;
@@ -416,8 +416,8 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
     }
 
     protected void openHome() {
-        Intent intent = new Intent(this, HomeActivity.class);
-        // CLEAR_TOP reuses an existing HomeActivity in the task and finishes the activities above
+        Intent intent = new Intent(this, MainActivity.class);
+        // CLEAR_TOP reuses an existing MainActivity in the task and finishes the activities above
         // it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -442,7 +442,7 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
      * The permission button opens the purchase flow.
      */
     protected void requestPermission() {
-        AdPolicy.showPurchase(this);
+        AdPolicy.openPurchaseScreen(this);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryGrey));
         }
 
-        MobileAds.d(this);
+        MobileAds.initialize(this);
 
         // Installed apps are queried off the main thread
         new Thread(new Runnable() {
@@ -487,7 +487,7 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if (AdPolicy.isPremium()) {
+        if (AdPolicy.isAdFree()) {
             binding.permissionButton.setVisibility(View.GONE);
         }
 

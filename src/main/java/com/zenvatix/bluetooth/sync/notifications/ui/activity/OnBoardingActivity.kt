@@ -37,9 +37,8 @@ open class OnBoardingActivity : AppCompatActivity(), NavController.OnDestination
      */
     fun finishOnboarding() {
         runCatching {
-            App.onboardingCompleted = true
-            App.getInstance().onboardingDone = true
-            App.getInstance().startMainService()
+            App.getPrefs().setOnboardingDone(true)
+            App.getInstance().onBillingFinished()
             finish()
         }
     }
@@ -117,7 +116,7 @@ open class OnBoardingActivity : AppCompatActivity(), NavController.OnDestination
         if (isGranted) {
             AnalyticsLogger.logEvent("s_watch_tutorial_permissions_allow_click")
         } else {
-            App.getInstance().disableNotifications()
+            App.getPrefs().onNotificationPermissionDenied()
         }
     }
 
@@ -143,6 +142,7 @@ open class OnBoardingActivity : AppCompatActivity(), NavController.OnDestination
             supportFragmentManager.findFragmentById(R.id.onboarding_host_fragment) as NavHostFragment?
         navController = navHostFragment!!.navController
         navController?.addOnDestinationChangedListener(this)
+        checkConsentAndStart()
     }
 
     override fun onResume() {

@@ -10,21 +10,21 @@ import com.zenvatix.bluetooth.sync.notifications.R;
 
 import java.util.Objects;
 
-import s0.m_2;
-import s0.q_2;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 
 /**
  * A full-screen host for the rating navigation graph. It registers itself with the controller.
  */
-public final class RateActivity extends AppCompatActivity implements m_2.c_2 {
+public final class RateActivity extends AppCompatActivity implements NavController.OnDestinationChangedListener {
 
-    private m_2 navController;
+    private NavController navController;
 
     /**
      * Destination changes are ignored.
      */
     @Override
-    public void L(m_2 controller, q_2 destination, Bundle args) {
+    public void onDestinationChanged(NavController controller, NavDestination destination, Bundle args) {
 
     }
 
@@ -34,13 +34,13 @@ public final class RateActivity extends AppCompatActivity implements m_2.c_2 {
         setContentView(R.layout.activity_rate);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         NavHostFragment navHost =
-                (NavHostFragment) i0().h0(R.id.rate_host_fragment);
+                (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.rate_host_fragment);
         // A missing host fragment throws NullPointerException here.
         Objects.requireNonNull(navHost);
-        navController = navHost.X1();
-        m_2 controller = navController;
+        navController = navHost.getNavController();
+        NavController controller = navController;
         if (controller != null) {
-            controller.p(this);
+            controller.addOnDestinationChangedListener(this);
         }
     }
 }

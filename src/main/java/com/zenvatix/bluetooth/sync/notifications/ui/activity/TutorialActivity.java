@@ -19,17 +19,24 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.gen.rxbilling.client.PurchasesUpdate;
+import com.gen.rxbilling.client.RxBillingImpl;
+import com.gen.rxbilling.connection.BillingClientFactory;
+import com.gen.rxbilling.connection.RepeatConnectionTransformer;
 import com.gen.rxbilling.lifecycle.BillingConnectionManager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.zenvatix.bluetooth.sync.notifications.App;
 import com.zenvatix.bluetooth.sync.notifications.R;
 import com.zenvatix.bluetooth.sync.notifications.ad.AdConfig;
 
+import io.github.armcha.autolink.AutoLinkItem;
 import io.github.armcha.autolink.AutoLinkTextView;
+import io.github.armcha.autolink.MODE_URL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +50,7 @@ import databinding.ActivityTutorialBinding;
 
 import offers.TutorialOffer;
 
-import qa.g0_2;
-
-import subscription.SubscriptionStatus;
+import kotlin.Unit;
 
 import tutorial.TutorialPageFragment;
 
@@ -60,14 +65,14 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
     private BottomSheetBehavior<ConstraintLayout> bottomSheet;
 
     private final ActivityResultLauncher<String> notificationPermissionLauncher =
-            registerForActivityResult(new d.c_2(), TutorialActivity::onPermissionResult);
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), TutorialActivity::onPermissionResult);
 
     public interface TutorialPageListener {
         void onNextClicked(int page);
         void onSkipClicked();
     }
 
-    class TutorialPagerAdapter extends b0_2 {
+    class TutorialPagerAdapter extends FragmentPagerAdapter {
         private final TutorialPageListener listener;
 
         public TutorialPagerAdapter(FragmentManager fm, TutorialPageListener listener) {
@@ -76,12 +81,12 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 5;
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return TutorialPageFragment.newInstance(position, listener);
         }
     }
@@ -104,8 +109,8 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
         setupPager();
         binding.overlay.setVisibility(View.GONE);
 
-        b2.q_2 rxBilling = new b2.q_2(new c2.d_2(getApplicationContext(),
-                new c2.e_2<>()));
+        RxBillingImpl rxBilling = new RxBillingImpl(new BillingClientFactory(getApplicationContext(),
+                new RepeatConnectionTransformer<>()));
         getLifecycle().addObserver(new BillingConnectionManager<>(rxBilling));
         presenter = new BillingPresenter(this, rxBilling);
         presenter.connect();
@@ -113,7 +118,7 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
         requestSkuDetails();
 
         bottomSheet = BottomSheetBehavior.from(binding.bottomSheetLayout);
-        bottomSheet.S(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
             }
@@ -127,7 +132,7 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
                 }
             }
         });
-        bottomSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         binding.closeButton.setOnClickListener(v -> {
             finishTutorial();
@@ -143,16 +148,16 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
     }
 
     private void setupLinkText(AutoLinkTextView textView, String link) {
-        textView.c(n8.d_2.b);
-        textView.f((url) -> {
+        textView.addAutoLinkMode(MODE_URL.INSTANCE);
+        textView.attachUrlProcessor((url) -> {
             return linkTitle(url);
         });
-        textView.e(n8.d_2.b,
+        textView.addSpan(MODE_URL.INSTANCE,
                 new StyleSpan(Typeface.NORMAL),
                 new UnderlineSpan());
         textView.setUrlModeColor(textView.getCurrentTextColor());
         textView.setText(link);
-        textView.j(item -> {
+        textView.onAutoLinkClick(item -> {
             return openLink(item);
         });
     }
@@ -160,7 +165,7 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
     private void requestSkuDetails() {
         List<String> list = new ArrayList<>();
         list.add(skuHelper.getSku());
-        presenter.querySkuDetails(list);
+        presenter.loadSkuDetails(list);
     }
 
     private static String linkTitle(String url) {
@@ -173,21 +178,21 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
         }
     }
 
-    private g0_2 openLink(n8.a_2 linkClicked) {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkClicked.d()));
+    private Unit openLink(AutoLinkItem linkClicked) {
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkClicked.getOriginalText()));
         startActivity(browserIntent);
         return null;
     }
 
     private static void onPermissionResult(Boolean isGranted) {
         if (isGranted) AnalyticsLogger.logEvent("s_watch_tutorial_permissions_allow_click");
-        else App.getSettings().onNotificationPermissionDenied();
+        else App.getPrefs().onNotificationPermissionDenied();
 
     }
 
     private void completeOnboarding() {
-        App.getSettings().setTutorialCompleted(true);
-        App.getSettings().save();
+        App.getPrefs().setTutorialCompleted(true);
+        App.getPrefs().save();
         finishTutorial();
     }
 
@@ -206,9 +211,9 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
             @Override
             public void onSkipClicked() {
                 AnalyticsLogger.logEvent("s_watch_tutorial_skip_click");
-                App.getSettings().setTutorialSkipped(true);
-                App.getSettings().save();
-                if (AdPolicy.isAdFree() || SubscriptionStatus.isActive()) {
+                App.getPrefs().setTutorialSkipped(true);
+                App.getPrefs().save();
+                if (AdPolicy.isAdFree()) {
                     finish();
                 } else {
                     App.showPaywall = true;
@@ -222,17 +227,17 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
         AnalyticsLogger.logEvent("s_watch_tutorial_screen1_open");
         App.tutorialScreen = 1;
 
-        binding.viewPager.setOnPageChangeListener(new androidx.viewpager.widget.b_2.j_2() {
+        binding.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (position == 1) {
                     AnalyticsLogger.logEvent("s_watch_tutorial_screen2_open");
                     App.tutorialScreen = 2;
@@ -262,12 +267,12 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
     }
 
     @Override
-    public void onPurchaseAcknowledged() {
+    public void onBillingDisconnected() {
 
     }
 
     protected void startPurchase() {if (selectedSku != null) {
-        bottomSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         presenter.launchPurchase(selectedSku, this);
         skuHelper.onPurchaseStarted();
     } else {
@@ -276,7 +281,7 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
     }
 
     @Override
-    public void onInAppSkuDetailsError(Throwable throwable) {
+    public void onInternetError(Throwable throwable) {
 
     }
 
@@ -286,7 +291,7 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
     }
 
     @Override
-    public void onConnected() {
+    public void onBillingConnected() {
 
     }
 
@@ -296,7 +301,7 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
 
     protected void finishTutorial() {
         App.tutorialScreen = 6;
-        bottomSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         finish();
     }
 
@@ -317,7 +322,7 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
     @Override
     protected void onResume() {
         super.onResume();
-        if (App.getSettings().shouldRequestNotificationPermission()) requestNotificationPermission();
+        if (App.getPrefs().shouldRequestNotificationPermission()) requestNotificationPermission();
     }
 
     @Override
@@ -330,23 +335,23 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
     }
 
     @Override
-    public void onPurchasesUpdated(b2.a_2 billingResult) {
-        if (billingResult.a() == 0) {
-            List<Purchase> purchaseList = billingResult.b();
+    public void onPurchasesUpdated(PurchasesUpdate billingResult) {
+        if (billingResult.getCode() == 0) {
+            List<Purchase> purchaseList = billingResult.getPurchases();
 
             for(Purchase purchase : purchaseList) {
                 if (presenter != null) {
-                    presenter.acknowledgePurchase(purchase.b());
+                    presenter.acknowledgePurchase(purchase.getPurchaseToken());
                 }
 
-                App.getSettings().setPremium(true);
-                App.getSettings().save();
+                App.getPrefs().setPremium(true);
+                App.getPrefs().save();
 
-                if (purchase.d().get(0).equalsIgnoreCase(skuHelper.getSku())) {
+                if (purchase.getSkus().get(0).equalsIgnoreCase(skuHelper.getSku())) {
                     skuHelper.onPurchased();
                 }
 
-                bottomSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 finish();
             }
         }
@@ -358,12 +363,12 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
             selectedSku = sku;
             skuLoaded = true;
 
-            if (sku.c().equalsIgnoreCase(skuHelper.getSku())) {
-                float price = (float) ((sku.a() * 1.0f) / Math.pow(10, 6));
+            if (sku.getSku().equalsIgnoreCase(skuHelper.getSku())) {
+                float price = (float) ((sku.getPriceAmountMicros() * 1.0f) / Math.pow(10, 6));
 
                 binding.priceText.setText(
                         String.format("%.2f", price) + " " +
-                                selectedSku.b().toLowerCase());
+                                selectedSku.getPriceCurrencyCode().toLowerCase());
 
                 try {
                     String linkString = getResources().getString(R.string.trial_bottom_text_new,

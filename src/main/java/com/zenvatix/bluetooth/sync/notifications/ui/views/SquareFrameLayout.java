@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SquareFrameLayout extends FrameLayout {
     public SquareFrameLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        Checks.checkNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     // Uses the width spec for both dimensions so the view stays square

@@ -18,6 +18,10 @@ import androidx.databinding.DataBindingUtil;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.gen.rxbilling.client.PurchasesUpdate;
+import com.gen.rxbilling.client.RxBillingImpl;
+import com.gen.rxbilling.connection.BillingClientFactory;
+import com.gen.rxbilling.connection.RepeatConnectionTransformer;
 import com.gen.rxbilling.lifecycle.BillingConnectionManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -25,7 +29,9 @@ import com.zenvatix.bluetooth.sync.notifications.App;
 import com.zenvatix.bluetooth.sync.notifications.R;
 import com.zenvatix.bluetooth.sync.notifications.utils.ContextUtils;
 
+import io.github.armcha.autolink.AutoLinkItem;
 import io.github.armcha.autolink.AutoLinkTextView;
+import io.github.armcha.autolink.MODE_URL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +44,7 @@ import offer.SubscriptionOffer;
 
 import offers.AbOffer;
 
-import qa.g0_2;
+import kotlin.Unit;
 
 public class OfferABActivity extends AppCompatActivity implements BillingPresenter.BillingView {
 
@@ -64,8 +70,8 @@ public class OfferABActivity extends AppCompatActivity implements BillingPresent
                 R.layout.subscribe_offer_20, null, false);
         setContentView(binding.getRoot());
 
-        b2.q_2 rxBilling = new b2.q_2(new c2.d_2(getApplicationContext(),
-                new c2.e_2<>()));
+        RxBillingImpl rxBilling = new RxBillingImpl(new BillingClientFactory(getApplicationContext(),
+                new RepeatConnectionTransformer<>()));
         getLifecycle().addObserver(new BillingConnectionManager<>(rxBilling));
         presenter = new BillingPresenter(this, rxBilling);
         presenter.connect();
@@ -84,14 +90,14 @@ public class OfferABActivity extends AppCompatActivity implements BillingPresent
     }
 
     private void setupTermsText(AutoLinkTextView textView, TextView text) {
-        textView.c(n8.d_2.b);
-        textView.f(link -> linkTitle(link));
-        textView.e(n8.d_2.b,
+        textView.addAutoLinkMode(MODE_URL.INSTANCE);
+        textView.attachUrlProcessor(link -> linkTitle(link));
+        textView.addSpan(MODE_URL.INSTANCE,
                 new StyleSpan(Typeface.NORMAL),
                 new UnderlineSpan());
         textView.setUrlModeColor(textView.getCurrentTextColor());
         textView.setText(ContextUtils.formatText(text.getText().toString()));
-        textView.j(linkClicked -> openLink(linkClicked));
+        textView.onAutoLinkClick(linkClicked -> openLink(linkClicked));
     }
 
     private String linkTitle(String url) {
@@ -102,8 +108,8 @@ public class OfferABActivity extends AppCompatActivity implements BillingPresent
         );
     }
 
-    private g0_2 openLink(n8.a_2 linkClicked) {
-        Intent intent = ContextUtils.createBrowserIntent(linkClicked.d());
+    private Unit openLink(AutoLinkItem linkClicked) {
+        Intent intent = ContextUtils.createBrowserIntent(linkClicked.getOriginalText());
         startActivity(intent);
         return null;
     }
@@ -117,14 +123,14 @@ public class OfferABActivity extends AppCompatActivity implements BillingPresent
     }
 
     private void onCloseClicked(View view) {
-        App.getSettings().save();
+        App.getPrefs().save();
         finish();
     }
 
     private void requestSkuDetails() {
         List<String> list = new ArrayList<>();
         list.add(offerHelper.getSku());
-        presenter.querySkuDetails(list);
+        presenter.loadSkuDetails(list);
         presenter.queryInAppSkuDetails(list);
     }
 
@@ -137,7 +143,7 @@ public class OfferABActivity extends AppCompatActivity implements BillingPresent
     }
 
     @Override
-    public void onPurchaseAcknowledged() {
+    public void onBillingDisconnected() {
     }
 
     protected void purchaseOffer() {
@@ -153,18 +159,18 @@ public class OfferABActivity extends AppCompatActivity implements BillingPresent
     }
 
     @Override
-    public void onInAppSkuDetailsError(Throwable throwable) {
+    public void onInternetError(Throwable throwable) {
     }
 
     @Override
     public void onSkuDetailsError(Throwable throwable) {
         Snackbar.make(binding.container, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE)
-                .e0(getResources().getColor(R.color.white))
-                .setAction(R.string.back, this::onCloseClicked).Q();
+                .setActionTextColor(getResources().getColor(R.color.white))
+                .setAction(R.string.back, this::onCloseClicked).show();
     }
 
     @Override
-    public void onConnected() {
+    public void onBillingConnected() {
     }
 
     @Override
@@ -172,22 +178,21 @@ public class OfferABActivity extends AppCompatActivity implements BillingPresent
     }
 
     @Override
-    public void onPurchasesUpdated(b2.a_2 result) {
-        if (result.a() == BillingClient.BillingResponseCode.OK) {
-            List<Purchase> purchaseList = result.b();
+    public void onPurchasesUpdated(PurchasesUpdate result) {
+        if (result.getCode() == BillingClient.BillingResponseCode.OK) {
+            List<Purchase> purchaseList = result.getPurchases();
 
             for (Purchase purchase : purchaseList) {
-                presenter.acknowledgePurchase(purchase.b());
+                presenter.acknowledgePurchase(purchase.getPurchaseToken());
 
-                if (offerHelper.getSku().contains(purchase.d().get(0))) {
-                    App.getSettings().setOfferPurchased(true);
+                if (offerHelper.getSku().contains(purchase.getSkus().get(0))) {
+                    App.getPrefs().setOfferPurchased(true);
                     FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_anyway", new Bundle());
                     FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_trial", new Bundle());
                     FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_offer", new Bundle());
+                    offerHelper.onPurchased();
                 }
-                App.getSettings().save();
-
-                offerHelper.onPurchased();
+                App.getPrefs().save();
 
                 finish();
             }
@@ -199,29 +204,29 @@ public class OfferABActivity extends AppCompatActivity implements BillingPresent
         binding.progress.setVisibility(View.GONE); // hide progress wheel
 
         for (SkuDetails sku : list) {
-            if (sku.c().equalsIgnoreCase(offerHelper.getSku())) {
+            if (sku.getSku().equalsIgnoreCase(offerHelper.getSku())) {
                 selectedSku = sku;
 
-                float price = (float) ((sku.a() * 1.0f) / Math.pow(10, 6));
+                float price = (float) ((sku.getPriceAmountMicros() * 1.0f) / Math.pow(10, 6));
                 float priceForWeek = price / 52.0f;
 
                 binding.priceText.setText(
                         String.format("%.2f", price) + " " +
-                                selectedSku.b().toLowerCase() + "/" +
+                                selectedSku.getPriceCurrencyCode().toLowerCase() + "/" +
                                 getResources().getString(R.string.year));
 
                 binding.weeklyPriceText.setText(
                         String.format("%.2f", priceForWeek) + " " +
-                                selectedSku.b().toLowerCase() + " " +
-                                App.getAppContext().getResources().getString(R.string.week));
+                                selectedSku.getPriceCurrencyCode().toLowerCase() + " " +
+                                App.getInstance().getResources().getString(R.string.week));
 
                 String offePrice = String.format("%.2f", (price * 100.0f) / 75.0f) + " " +
-                        selectedSku.b().toLowerCase() + "/" +
+                        selectedSku.getPriceCurrencyCode().toLowerCase() + "/" +
                         getResources().getString(R.string.year);
                 binding.oldPriceText.setText(offePrice);
                 binding.oldPriceText.setPaintFlags(binding.oldPriceText.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
 
-                setupTermsText(binding.termsText, binding.priceText);
+                setupTermsText(binding.termsText, binding.termsText);
             }
         }
     }

@@ -17,20 +17,26 @@ import androidx.databinding.DataBindingUtil;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.gen.rxbilling.client.PurchasesUpdate;
+import com.gen.rxbilling.client.RxBillingImpl;
+import com.gen.rxbilling.connection.BillingClientFactory;
+import com.gen.rxbilling.connection.RepeatConnectionTransformer;
 import com.gen.rxbilling.lifecycle.BillingConnectionManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zenvatix.bluetooth.sync.notifications.App;
 import com.zenvatix.bluetooth.sync.notifications.R;
 
+import io.github.armcha.autolink.AutoLinkItem;
 import io.github.armcha.autolink.AutoLinkTextView;
+import io.github.armcha.autolink.MODE_URL;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import billing.BillingPresenter;
 
-import qa.g0_2;
+import kotlin.Unit;
 
 import subscriptions.SubsConfig;
 
@@ -55,13 +61,13 @@ public class PromoActivity extends AppCompatActivity implements BillingPresenter
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_promo, null, false);
         setContentView(binding.getRoot());
         subsConfig.trackScreenShown();
-        b2.q_2 billingClient = new b2.q_2(new c2.d_2(getApplicationContext(), new c2.e_2<>()));
+        RxBillingImpl billingClient = new RxBillingImpl(new BillingClientFactory(getApplicationContext(), new RepeatConnectionTransformer<>()));
         getLifecycle().addObserver(new BillingConnectionManager<>(billingClient));
 
         // set up billing
         billingHelper = new BillingPresenter(this, billingClient);
 
-        billingHelper.start();
+        billingHelper.connect();
         setupSkuLists();
         updateSubscriptionLabels();
 
@@ -76,8 +82,8 @@ public class PromoActivity extends AppCompatActivity implements BillingPresenter
 
     @Override
     protected void onDestroy() {
-        billingHelper.release();
-        App.getInstance().commit();
+        billingHelper.dispose();
+        App.getPrefs().save();
         super.onDestroy();
     }
 
@@ -95,12 +101,12 @@ public class PromoActivity extends AppCompatActivity implements BillingPresenter
     }
 
     private void setupLinkText(AutoLinkTextView tv, String text) {
-        tv.c(n8.d_2.b);
-        tv.f(PromoActivity::getLinkTitle);
-        tv.e(n8.d_2.b, new StyleSpan(Typeface.NORMAL), new UnderlineSpan());
+        tv.addAutoLinkMode(MODE_URL.INSTANCE);
+        tv.attachUrlProcessor(PromoActivity::getLinkTitle);
+        tv.addSpan(MODE_URL.INSTANCE, new StyleSpan(Typeface.NORMAL), new UnderlineSpan());
         tv.setUrlModeColor(Color.parseColor("#ffffff"));
         tv.setText(text);
-        tv.j(this::onLinkClicked);
+        tv.onAutoLinkClick(this::onLinkClicked);
     }
 
     private static String getLinkTitle(String url) {
@@ -111,9 +117,9 @@ public class PromoActivity extends AppCompatActivity implements BillingPresenter
         } else return "Cancel";
     }
 
-    private g0_2 onLinkClicked(n8.a_2 action) {
+    private Unit onLinkClicked(AutoLinkItem action) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(action.d()));
+        intent.setData(Uri.parse(action.getOriginalText()));
         startActivity(intent);
         return null;
     }
@@ -138,7 +144,7 @@ public class PromoActivity extends AppCompatActivity implements BillingPresenter
     }
 
     private void onExitClick(View v) {
-        App.getInstance().commit();
+        App.getPrefs().save();
         finish();
     }
 
@@ -165,76 +171,80 @@ public class PromoActivity extends AppCompatActivity implements BillingPresenter
             list.add(subsConfig.getYearSku());
         }
 
-        billingHelper.loadSubscriptionDetails(list);
-        billingHelper.loadProductDetails(list);
+        billingHelper.loadSkuDetails(list);
+        billingHelper.queryInAppSkuDetails(list);
     }
 
     @Override
-    public void onConsumeError(Throwable throwable) {
+    public void onPurchaseError(Throwable throwable) {
 
     }
 
     @Override
-    public void onError(Throwable throwable) {
+    public void onInternetError(Throwable throwable) {
         Snackbar snackbar = Snackbar.make(binding.rootLayout, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE);
 
-        snackbar.setTextColor(getResources().getColor(R.color.white));
+        snackbar.setActionTextColor(getResources().getColor(R.color.white));
 
         snackbar.setAction(R.string.back, this::onExitClick)
                 .show();
     }
 
     @Override
-    public void onConnectError(Throwable throwable) {
+    public void onConnectionError(Throwable throwable) {
     }
 
     @Override
-    public void onConnected() {
+    public void onBillingConnected() {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void onBillingDisconnected() {
     }
 
     @Override
-    public void onPurchasesUpdated(b2.a_2 result) {
+    public void onPurchasesUpdated(PurchasesUpdate result) {
         try {
-            if (result.a() == 0) {
-                for (Purchase purchase : result.b()) {
+            if (result.getCode() == 0) {
+                for (Purchase purchase : result.getPurchases()) {
                     if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                         continue;
                     }
-                    billingHelper.acknowledge(purchase.getPurchaseToken());
+                    billingHelper.acknowledgePurchase(purchase.getPurchaseToken());
 
                     if (subsConfig.getMonthSku().contains(purchase.getSkus().get(0))) {
-                        App.getInstance().setMonthSubscribed(true);
+                        App.getPrefs().setMonthSubscribed(true);
                         FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_month", new Bundle());
                         runOnUiThread(this::onMonthBought);
                     } else if (subsConfig.getYearSku().contains(purchase.getSkus().get(0))) {
-                        App.getInstance().setYearSubscribed(true);
+                        App.getPrefs().setYearSubscribed(true);
                         FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_year", new Bundle());
                         runOnUiThread(this::onYearBought);
-                    } else if (subsConfig.getUnlimitedSku().contains(purchase.getSkus().get(0))) {
-                        App.getInstance().setUnlimitedSubscribed(true);
+                    } else if (subsConfig.getUnlimitedSku() != null && subsConfig.getUnlimitedSku().contains(purchase.getSkus().get(0))) {
+                        App.getPrefs().setUnlimitedSubscribed(true);
                         FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_unlim", new Bundle());
                         runOnUiThread(this::onUnlimitedBought);
                     }
 
-                    App.getInstance().commit();
+                    App.getPrefs().save();
                     finish();
 
                 }
             }
         } catch (Throwable t) {
-            App.getInstance().setPurchaseFailed(true);
-            App.getInstance().commit();
+            App.getPrefs().setPurchaseFailed(true);
+            App.getPrefs().save();
             finish();
         }
     }
 
     protected void buyMonth() {
-        subsConfig.trackYearClick();
+        if (subsConfig.getUnlimitedSku() != null) {
+            subsConfig.trackYearClick();
+        } else {
+            subsConfig.trackMonthClick();
+        }
         if (subsConfig.getUnlimitedSku() != null) {
             billingHelper.launchPurchase(yearlySku, this);
         } else {
@@ -279,7 +289,7 @@ public class PromoActivity extends AppCompatActivity implements BillingPresenter
     }
 
     @Override
-    public void onLoadError(Throwable throwable) {
+    public void onSkuDetailsError(Throwable throwable) {
 
     }
 
@@ -350,7 +360,7 @@ public class PromoActivity extends AppCompatActivity implements BillingPresenter
     }
 
     @Override
-    public void onSkuDetailsUpdated(List<SkuDetails> list) {
+    public void onInAppSkuDetailsLoaded(List<SkuDetails> list) {
 
         for (SkuDetails sku : list) {
 

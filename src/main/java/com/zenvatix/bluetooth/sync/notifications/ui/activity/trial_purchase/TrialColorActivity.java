@@ -15,6 +15,10 @@ import androidx.databinding.DataBindingUtil;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.gen.rxbilling.client.PurchasesUpdate;
+import com.gen.rxbilling.client.RxBillingImpl;
+import com.gen.rxbilling.connection.BillingClientFactory;
+import com.gen.rxbilling.connection.RepeatConnectionTransformer;
 import com.gen.rxbilling.lifecycle.BillingConnectionManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -23,14 +27,17 @@ import com.zenvatix.bluetooth.sync.notifications.R;
 
 import databinding.ActivityTrialColorBinding;
 
+import io.github.armcha.autolink.AutoLinkItem;
 import io.github.armcha.autolink.AutoLinkTextView;
+import io.github.armcha.autolink.MODE_URL;
+import io.github.armcha.autolink.Mode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import billing.BillingPresenter;
 
-import qa.g0_2;
+import kotlin.Unit;
 
 import trial.TrialConfig;
 
@@ -42,13 +49,13 @@ public class TrialColorActivity extends AppCompatActivity implements BillingPres
     private SkuDetails selectedSku;
 
     private void configureLinks(AutoLinkTextView view, String text) {
-        n8.e_2[] modes = {n8.d_2.b};
-        view.c(modes);
-        view.f((s) -> titleForUrl(s));
-        view.e(n8.d_2.b, new StyleSpan(Typeface.NORMAL), new UnderlineSpan());
+        Mode[] modes = {MODE_URL.INSTANCE};
+        view.addAutoLinkMode(modes);
+        view.attachUrlProcessor((s) -> titleForUrl(s));
+        view.addSpan(MODE_URL.INSTANCE, new StyleSpan(Typeface.NORMAL), new UnderlineSpan());
         view.setUrlModeColor(view.getCurrentTextColor());
         view.setText(text);
-        view.j((item) -> openLink(item));
+        view.onAutoLinkClick((item) -> openLink(item));
     }
 
     private static String titleForUrl(String url) {
@@ -62,8 +69,8 @@ public class TrialColorActivity extends AppCompatActivity implements BillingPres
         return "Cancel";
     }
 
-    private g0_2 openLink(n8.a_2 autoLinkItem) {
-        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(autoLinkItem.d()));
+    private Unit openLink(AutoLinkItem autoLinkItem) {
+        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(autoLinkItem.getOriginalText()));
         startActivity(viewIntent);
         return null;
     }
@@ -82,7 +89,7 @@ public class TrialColorActivity extends AppCompatActivity implements BillingPres
     }
 
     private void onBackClicked(View view) {
-        App.getManager().onTrialFinished();
+        App.getInstance().onBillingFinished();
         this.finish();
     }
 
@@ -104,10 +111,10 @@ public class TrialColorActivity extends AppCompatActivity implements BillingPres
         setContentView(rootView);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Set up billing
-        b2.q_2 billingClient = new b2.q_2(new c2.d_2(getApplicationContext(), new c2.e_2<>()));
+        RxBillingImpl billingClient = new RxBillingImpl(new BillingClientFactory(getApplicationContext(), new RepeatConnectionTransformer<>()));
         getLifecycle().addObserver(new BillingConnectionManager<>(billingClient));
         billingPresenter = new BillingPresenter(this, billingClient);
-        billingPresenter.start();
+        billingPresenter.connect();
 
         loadProducts();
 
@@ -146,7 +153,7 @@ public class TrialColorActivity extends AppCompatActivity implements BillingPres
     }
 
     @Override
-    public void onAcknowledgeError(Throwable error) {
+    public void onInternetError(Throwable error) {
 
     }
 
@@ -163,7 +170,7 @@ public class TrialColorActivity extends AppCompatActivity implements BillingPres
     @Override
     public void onConnectionError(Throwable error) {
         Snackbar.make(binding.container, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE)
-                .e0(getResources().getColor(R.color.white))
+                .setActionTextColor(getResources().getColor(R.color.white))
                 .setAction(R.string.back, this::onBackClicked)
                 .show();
     }
@@ -179,37 +186,37 @@ public class TrialColorActivity extends AppCompatActivity implements BillingPres
     }
 
     @Override
-    public void onPurchasesUpdated(b2.a_2 purchases) {
-        if (purchases.a() == 0) {//if purchase successfull
-            for (Purchase purchase : purchases.b()) {
-                billingPresenter.acknowledgePurchase(purchase.b());
+    public void onPurchasesUpdated(PurchasesUpdate purchases) {
+        if (purchases.getCode() == 0) {//if purchase successfull
+            for (Purchase purchase : purchases.getPurchases()) {
+                billingPresenter.acknowledgePurchase(purchase.getPurchaseToken());
 
-                if (trialConfig.getSku().contains(purchase.d().get(0))) {
-                    App.getManager().setPremium(true);
+                if (trialConfig.getSku().contains(purchase.getSkus().get(0))) {
+                    App.getPrefs().setPremium(true);
                     trialConfig.onPurchased();
                     FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_anyway", new Bundle());
                     FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_trial", new Bundle());
                     FirebaseAnalytics.getInstance(this).logEvent("smart_switch_sub_success_buy_before", new Bundle());
                 }
 
-                App.getManager().onTrialFinished();
+                App.getInstance().onBillingFinished();
                 this.finish();
             }
         }
     }
 
     @Override
-    public void onSubscriptionSkuDetailsLoaded(List<SkuDetails> skuDetails) {
+    public void onSkuDetailsLoaded(List<SkuDetails> skuDetails) {
         binding.progress.setVisibility(View.GONE);
         for (SkuDetails sku : skuDetails) {
-            if (sku.c().equalsIgnoreCase(trialConfig.getSku())) {
+            if (sku.getSku().equalsIgnoreCase(trialConfig.getSku())) {
                 selectedSku = sku;
 
                 // price is given in micro units
-                float weekPrice = (float) ((double) (sku.a() * 1.0f) / Math.pow(10.0, 6.0));
-                String priceString = String.format("%.2f", weekPrice) + " " + selectedSku.b().toLowerCase() + "/" + trialConfig.getPeriodLabel(this);
-                String priceStringWeek = String.format("%.2f", (float) weekPrice / trialConfig.getWeekCount()) + " " + selectedSku.b().toLowerCase() + " " + App.getContext().getResources().getString(R.string.week);
-                String priceStringThree = String.format("%.2f", weekPrice * 100 / trialConfig.getPricePercent()) + " " + selectedSku.b().toLowerCase() + "/" + trialConfig.getPeriodLabel(this);
+                float weekPrice = (float) ((double) (sku.getPriceAmountMicros() * 1.0f) / Math.pow(10.0, 6.0));
+                String priceString = String.format("%.2f", weekPrice) + " " + selectedSku.getPriceCurrencyCode().toLowerCase() + "/" + trialConfig.getPeriodLabel(this);
+                String priceStringWeek = String.format("%.2f", (float) weekPrice / trialConfig.getWeekCount()) + " " + selectedSku.getPriceCurrencyCode().toLowerCase() + " " + App.getInstance().getResources().getString(R.string.week);
+                String priceStringThree = String.format("%.2f", weekPrice * 100 / trialConfig.getPricePercent()) + " " + selectedSku.getPriceCurrencyCode().toLowerCase() + "/" + trialConfig.getPeriodLabel(this);
 
                 binding.priceText.setText(priceString);
                 binding.weekPriceText.setText(priceStringWeek);

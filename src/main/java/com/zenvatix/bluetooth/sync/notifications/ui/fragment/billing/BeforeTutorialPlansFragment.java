@@ -16,7 +16,7 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.FragmentKt;
+import androidx.navigation.fragment.NavHostFragment;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import presenter.BillingPresenter;
+import billing.BillingPresenter;
 
 import databinding.TutorialPlansBinding;
 
@@ -66,7 +66,7 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
         tvAutoLinkText.onAutoLinkClick(new LinkClickHandler());
     }
 
-    final class  LinkClickHandler extends Lambda implements Function1<AutoLinkItem, Unit> {
+    final class  LinkClickHandler extends Lambda<Unit> implements Function1<AutoLinkItem, Unit> {
         LinkClickHandler() {
             super(1);
         }
@@ -131,7 +131,7 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
             Intrinsics.throwUninitializedPropertyAccessException("billingPresenter");
             billingPresenter2 = null;
         }
-        billingPresenter2.querySkus(CollectionsKt.<String>listOf(new String[]{"sub_watch_before_month_trial_6_1"}));
+        billingPresenter2.loadSkuDetails(CollectionsKt.<String>listOf(new String[]{"sub_watch_before_month_trial_6_1"}));
     }
 
     private final void setupClicks() {
@@ -164,12 +164,12 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
             Intrinsics.throwUninitializedPropertyAccessException("billingPresenter");
             billingPresenter = null;
         }
-        billingPresenter.launchPurchaseFlow(beforeTutorialPlansFragment.selectedSku, beforeTutorialPlansFragment.requireActivity());
+        billingPresenter.launchPurchase(beforeTutorialPlansFragment.selectedSku, beforeTutorialPlansFragment.requireActivity());
     }
 
     private static final void onHelpClicked(BeforeTutorialPlansFragment beforeTutorialPlansFragment, View view) {
         Intrinsics.checkNotNullParameter(beforeTutorialPlansFragment, "this$0");
-        ClickUtils.navigate(FragmentKt.findNavController((Fragment) beforeTutorialPlansFragment));
+        ClickUtils.navigate(NavHostFragment.findNavController(beforeTutorialPlansFragment));
     }
 
     private final void checkBinding() {
@@ -179,7 +179,7 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
     }
 
     @Override // presenter.BillingPresenter.BillingView
-    public void onSkuDetailsReady(List<SkuDetails> list) {
+    public void onSkuDetailsLoaded(List<SkuDetails> list) {
         if (list != null) {
             for (SkuDetails skuDetails : list) {
                 if (StringsKt.equals(skuDetails.getSku(), "sub_watch_before_month_trial_6_1", true)) {
@@ -224,7 +224,7 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
     }
 
     @Override // presenter.BillingPresenter.BillingView
-    public void onSkuDetailsReceived(List<SkuDetails> list) {
+    public void onInAppSkuDetailsLoaded(List<SkuDetails> list) {
     }
 
     @Override // presenter.BillingPresenter.BillingView
@@ -238,7 +238,7 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
                     Intrinsics.throwUninitializedPropertyAccessException("billingPresenter");
                     billingPresenter = null;
                 }
-                billingPresenter.consumePurchase(purchase.getPurchaseToken());
+                billingPresenter.acknowledgePurchase(purchase.getPurchaseToken());
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
                         && Intrinsics.areEqual("sub_watch_before_month_trial_6_1", purchase.getSkus().get(0))) {
                     App.getPrefs().setPremium(true);
@@ -258,11 +258,11 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
     }
 
     @Override // presenter.BillingPresenter.BillingView
-    public void onQueryPurchasesError(Throwable th) {
+    public void onSkuDetailsError(Throwable th) {
     }
 
     @Override // presenter.BillingPresenter.BillingView
-    public void onPurchaseFailed(Throwable th) {
+    public void onPurchaseError(Throwable th) {
     }
 
     @Override // presenter.BillingPresenter.BillingView
@@ -292,7 +292,7 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
             Intrinsics.throwUninitializedPropertyAccessException("billingPresenter");
             billingPresenter = null;
         }
-        billingPresenter.disconnect();
+        billingPresenter.dispose();
         super.onDestroyView();
     }
 }

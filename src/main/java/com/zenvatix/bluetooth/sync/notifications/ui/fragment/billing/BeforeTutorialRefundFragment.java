@@ -17,13 +17,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import b2.PurchasesUpdate;
-import b2.RxBillingImpl;
+import com.gen.rxbilling.client.PurchasesUpdate;
+import com.gen.rxbilling.client.RxBillingImpl;
 
-import c2.BillingClientFactory;
-import c2.RepeatConnectionTransformer;
+import com.gen.rxbilling.connection.BillingClientFactory;
+import com.gen.rxbilling.connection.RepeatConnectionTransformer;
 
-import cb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -41,20 +41,20 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import n8.MODE_URL;
+import io.github.armcha.autolink.MODE_URL;
 
-import o7.AnalyticsEvent;
-import o7.AnalyticsLogger;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsLogger;
 
-import p7.BillingPresenter;
+import billing.BillingPresenter;
 
-import qa.Unit;
+import kotlin.Unit;
 
-import ra.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import v7.FragmentBeforeTutorialRefundBinding;
+import databinding.FragmentBeforeTutorialRefundBinding;
 
-import lb.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class BeforeTutorialRefundFragment extends Fragment implements BillingPresenter.BillingView {
     private FragmentBeforeTutorialRefundBinding binding;
@@ -77,7 +77,7 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
         BillingConnectionManager connectionManager = new BillingConnectionManager(config);
         getLifecycle().addObserver(connectionManager);
         this.billingPresenter = new BillingPresenter(this, config);
-        billingPresenter.start();
+        billingPresenter.connect();
         billingPresenter.loadSkuDetails(
                 CollectionsKt.listOf(
                         "sub_watch_before_month_trial_7",
@@ -146,12 +146,12 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
                     AppCompatTextView clazz4 = value.tvBottomTextPrice;
                     Intrinsics.checkNotNullExpressionValue(
                             clazz4, "tvBottomTextPrice");
-                    ClickUtils.visible(clazz4);
+                    ClickUtils.show(clazz4);
 
                     AppCompatTextView clazz5 = value.tvBottomTextPricePeriod;
                     Intrinsics.checkNotNullExpressionValue(
                             clazz5, "tvBottomTextPricePeriod");
-                    ClickUtils.visible(clazz5);
+                    ClickUtils.show(clazz5);
 
                     value.tvMonthlyPrice.setTextColor(getResources().getColor(R.color.white));
                     value.tvTrialPrice.setTextColor(getResources().getColor(R.color._0A2D41));
@@ -188,12 +188,12 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
                     AppCompatTextView clazz3 = value.tvBottomTextPrice;
                     Intrinsics.checkNotNullExpressionValue(
                             clazz3, "tvBottomTextPrice");
-                    ClickUtils.visible(clazz3);
+                    ClickUtils.show(clazz3);
 
                     AppCompatTextView clazz4 = value.tvBottomTextPricePeriod;
                     Intrinsics.checkNotNullExpressionValue(
                             clazz4, "tvBottomTextPricePeriod");
-                    ClickUtils.gone(clazz4);
+                    ClickUtils.hide(clazz4);
 
                     value.tvMonthlyPrice.setTextColor(getResources().getColor(R.color._0A2D41));
                     value.tvTrialPrice.setTextColor(getResources().getColor(R.color.white));
@@ -210,7 +210,7 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
             } else if (Intrinsics.areEqual(selectedSku, this.monthlySkuDetails != null ? this.monthlySkuDetails.getSku() : null)) {
                 AnalyticsLogger.logEvent(AnalyticsEvent.REFUND_MONTHLY_CLICKED);
             }
-            billingPresenter.purchase(this.selectedSkuDetails, requireActivity());
+            billingPresenter.launchPurchase(this.selectedSkuDetails, requireActivity());
         });
     }
 
@@ -226,7 +226,7 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
         autoLinkTextView.onAutoLinkClick(
                 item -> {
                     Intrinsics.checkNotNullParameter(item, "<name for destructuring parameter 0>");
-                    String dataList2 = item.component1();
+                    String dataList2 = item.getOriginalText();
 
                     String actionData = dataList2;
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(actionData)));
@@ -242,7 +242,7 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
     }
 
     private static final void list(BeforeTutorialRefundFragment fragment) {
-        App.getInstance().openNextScreen();
+        App.getInstance().onBillingFinished();
         fragment.requireActivity().finish();
     }
 
@@ -300,21 +300,21 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
     }
 
     @Override
-    public void onConnected() {
+    public void onBillingConnected() {
     }
 
     @Override
-    public void onConnectError(Throwable ex) {
-
-    }
-
-    @Override
-    public void onDisconnected() {
+    public void onConnectionError(Throwable ex) {
 
     }
 
     @Override
-    public void onSkuListLoaded(List<SkuDetails> list) {
+    public void onBillingDisconnected() {
+
+    }
+
+    @Override
+    public void onInAppSkuDetailsLoaded(List<SkuDetails> list) {
 
     }
 
@@ -335,16 +335,16 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
                     if (Intrinsics.areEqual("sub_watch_before_month_trial_7",
                             ((Purchase) dataSpec).getSkus().get(0))) {
                         AnalyticsLogger.logEvent(AnalyticsEvent.REFUND_TRIAL_PURCHASED);
-                        App.getInstance().setSubscribed(true);
+                        App.getPrefs().setSubscribed(true);
                     } else if (
                             Intrinsics.areEqual("sub_watch_before_month_7", ((Purchase) dataSpec).getSkus().get(0))
                     ) {
                         AnalyticsLogger.logEvent(AnalyticsEvent.REFUND_MONTHLY_PURCHASED);
-                        App.getInstance().setSubscribed(true);
+                        App.getPrefs().setSubscribed(true);
                     }
                 }
 
-                App.getInstance().openNextScreen();
+                App.getInstance().onBillingFinished();
                 requireActivity().finish();
             }
         }
@@ -355,7 +355,7 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
     }
 
     @Override
-    public void showErrorSnackbar(Throwable ex) {
+    public void onInternetError(Throwable ex) {
         FragmentBeforeTutorialRefundBinding data = binding;
 
         FragmentBeforeTutorialRefundBinding dataList = data;
@@ -375,7 +375,7 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
     }
 
     @Override
-    public void onSkuError(Throwable ex) {
+    public void onSkuDetailsError(Throwable ex) {
     }
 
     @Override

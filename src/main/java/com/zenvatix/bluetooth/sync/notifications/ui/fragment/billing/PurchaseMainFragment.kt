@@ -18,11 +18,13 @@ import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
 import args.PurchaseViewModel
-import b2.a_2
-import b2.q_2
 import billing.BillingPresenter
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.b_2
+import com.android.billingclient.api.BillingClient
+import com.gen.rxbilling.client.PurchasesUpdate
+import com.gen.rxbilling.client.RxBillingImpl
+import com.gen.rxbilling.connection.BillingClientFactory
+import com.gen.rxbilling.connection.RepeatConnectionTransformer
 import com.gen.rxbilling.lifecycle.BillingConnectionManager
 import com.google.android.material.snackbar.Snackbar
 import com.zenvatix.bluetooth.sync.notifications.App
@@ -30,8 +32,8 @@ import com.zenvatix.bluetooth.sync.notifications.R
 import com.zenvatix.bluetooth.sync.notifications.ui.activity.BillingActivity
 import databinding.FragmentPurchaseMainBinding
 import io.github.armcha.autolink.AutoLinkTextView
+import io.github.armcha.autolink.MODE_URL
 import java.util.Locale
-import n8.d_2
 
 /**
  * Subscription paywall screen. The variant is chosen by the navigation arguments.
@@ -49,25 +51,25 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
     // Purchase updates are handled only once.
     private var purchaseHandled = false
 
-    override fun onBillingReady() {}
-    override fun onConnectFailure(t: Throwable?) {}
+    override fun onBillingConnected() {}
+    override fun onConnectionError(t: Throwable?) {}
     override fun onSkuDetailsError(t: Throwable?) {}
     override fun onPurchaseError(t: Throwable?) {}
 
-    override fun showConnectionError(t: Throwable?) {
+    override fun onInternetError(t: Throwable?) {
         Snackbar.make(binding.layoutContent, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE)
-            .e0(resources.getColor(R.color.white))
+            .setActionTextColor(resources.getColor(R.color.white))
             .setAction(R.string.back) {
-                App.getInstance().startMainService()
+                App.getInstance().onBillingFinished()
                 (requireActivity() as BillingActivity).finish()
             }
             .show()
     }
 
-    override fun onInAppSkuDetailsReceived(skuDetailsList: List<SkuDetails>?) {}
+    override fun onInAppSkuDetailsLoaded(skuDetailsList: List<SkuDetails>?) {}
 
     override fun onDestroyView() {
-        billingPresenter.release()
+        billingPresenter.dispose()
         super.onDestroyView()
     }
 
@@ -97,11 +99,11 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
      * paywall variant.
      */
     private fun setupBilling() {
-        val rxBilling = q_2(c2.d_2(requireContext().applicationContext, c2.e_2<b_2>()))
+        val rxBilling = RxBillingImpl(BillingClientFactory(requireContext().applicationContext, RepeatConnectionTransformer<BillingClient>()))
         lifecycle.addObserver(BillingConnectionManager(rxBilling))
         billingPresenter = BillingPresenter(this, rxBilling)
         billingPresenter.connect()
-        billingPresenter.querySkus(listOf(getSkuId()))
+        billingPresenter.loadSkuDetails(listOf(getSkuId()))
     }
 
     /** Subscription id for the paywall variant; defaults to the inside month trial. */
@@ -114,7 +116,7 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
 
     /** Resolves month/year label for period text. */
     private fun getPeriodLabel(): String {
-        return if (viewModel.getSku() == "tutorial_year") "year" else "month"
+        return if (viewModel.getSku() == "tutorial_after_year") "year" else "month"
     }
 
     /**
@@ -170,14 +172,14 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
      * subscription, acknowledges each purchase, marks ads as removed, writes
      * the ads flag and closes the screen.
      */
-    override fun onPurchasesUpdated(status: a_2?) {
+    override fun onPurchasesUpdated(status: PurchasesUpdate?) {
         // 0 is the OK billing response code
-        if (status!!.a() == 0 && !purchaseHandled) {
+        if (status!!.code == 0 && !purchaseHandled) {
             purchaseHandled = true
             var premiumAnalyticsEventEmitted = false
-            status.b().forEach { purchase ->
+            status.purchases.forEach { purchase ->
                 if (!premiumAnalyticsEventEmitted) {
-                    when (purchase.d()[0]) {
+                    when (purchase.skus[0]) {
                         "sub_swatch_inside_month_trial" -> {
                             AnalyticsLogger.logEvent("s_watch_new_inside_month_success")
                             premiumAnalyticsEventEmitted = true
@@ -194,9 +196,9 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
                         }
                     }
                 }
-                billingPresenter.acknowledge(purchase.b())
-                App.getInstance().setAdsRemoved(true)
-                App.getInstance().startMainService()
+                billingPresenter.acknowledgePurchase(purchase.purchaseToken)
+                App.getPrefs().setPremium(true)
+                App.getInstance().onBillingFinished()
 
                 requireContext().getSharedPreferences("tst${requireContext().packageName}", Context.MODE_PRIVATE)
                     .edit {
@@ -211,20 +213,20 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
      * Stores the matching SKU and shows its price in the offer text and in the
      * legal text with links.
      */
-    override fun onSkuDetailsReceived(skuDetailsList: List<SkuDetails>?) {
+    override fun onSkuDetailsLoaded(skuDetailsList: List<SkuDetails>?) {
         if (skuDetailsList == null) {
             return
         }
         skuDetailsList.forEach { skuDetails ->
-            if (skuDetails.c().equals(getSkuId(), ignoreCase = true)) {
+            if (skuDetails.sku.equals(getSkuId(), ignoreCase = true)) {
                 selectedSku = skuDetails
 
-                val priceString = "${skuDetailsList[0].b()} ${
+                val priceString = "${
                     String.format(
                         "%.2f",
-                        (skuDetailsList[0].a() * 1f / Math.pow(10.0, 6.0)).toFloat()
-                    ).lowercase(Locale.getDefault())
-                } per ${getPeriodLabel()}"
+                        (skuDetailsList[0].priceAmountMicros * 1f / Math.pow(10.0, 6.0)).toFloat()
+                    )
+                } ${skuDetailsList[0].priceCurrencyCode.lowercase(Locale.getDefault())} per ${getPeriodLabel()}"
 
                 binding.tvOpportunity.text = getString(R.string.you_have_the_opportunity, "7", priceString)
 
@@ -243,20 +245,20 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
 
     /** Autolink URL-to-title mapping; a click opens the link. */
     private fun setupLinks(textView: AutoLinkTextView, rawText: String) {
-        val tnc = d_2
-        textView.c(tnc)
-        textView.f { link ->
+        val tnc = MODE_URL
+        textView.addAutoLinkMode(tnc)
+        textView.attachUrlProcessor { link ->
             when {
                 link.equals("https://app-legal.example/smart_watch/terms.php", ignoreCase = true) -> "Terms and Conditions"
                 link.equals("https://app-legal.example/smart_watch/privacy.php", ignoreCase = true) -> "Privacy Policy"
                 else -> "Cancel"
             }
         }
-        textView.e(tnc, StyleSpan(Typeface.NORMAL), UnderlineSpan())
-        textView.setUrlModeColor(textView.currentTextColor)
+        textView.addSpan(tnc, StyleSpan(Typeface.NORMAL), UnderlineSpan())
+        textView.urlModeColor = textView.currentTextColor
         textView.text = rawText
-        textView.j { autoLink ->
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(autoLink.a()))
+        textView.onAutoLinkClick { autoLink ->
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(autoLink.originalText))
             startActivity(intent)
         }
     }

@@ -12,20 +12,20 @@ import android.widget.CompoundButton
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
-import billing.BillingClientWrapper
-import billing.PurchaseResult
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.b_2
+import com.android.billingclient.api.BillingClient
+import com.gen.rxbilling.client.PurchasesUpdate
+import com.gen.rxbilling.client.RxBillingImpl
+import com.gen.rxbilling.connection.BillingClientFactory
+import com.gen.rxbilling.connection.RepeatConnectionTransformer
 import com.gen.rxbilling.lifecycle.BillingConnectionManager
 import com.google.android.material.snackbar.Snackbar
 import com.zenvatix.bluetooth.sync.notifications.App
 import com.zenvatix.bluetooth.sync.notifications.R
 import com.zenvatix.bluetooth.sync.notifications.ui.activity.BillingActivity
-import connection.ClientFactory
-import connection.ConnectionTransformer
 import databinding.FragmentPurchaseMonthYearBinding
 import navargs.PurchaseMonthYearFragmentArgs
-import presenter.BillingPresenter
+import billing.BillingPresenter
 import java.util.Locale
 import kotlin.math.pow
 
@@ -64,24 +64,24 @@ class PurchaseMonthYearFragment : Fragment(), BillingPresenter.BillingView {
         activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, BackPressCallback())
     }
 
-    override fun H0() {
-        billingPresenter.release()
-        super.H0()
+    override fun onDestroyView() {
+        billingPresenter.dispose()
+        super.onDestroyView()
     }
 
-    override fun onProductsLoaded(products: List<SkuDetails>?) {}
+    override fun onInAppSkuDetailsLoaded(products: List<SkuDetails>?) {}
 
-    override fun onSubscriptionFailed(throwable: Throwable?) {}
+    override fun onSkuDetailsError(throwable: Throwable?) {}
 
-    override fun onPurchaseFailed(throwable: Throwable?) {}
+    override fun onPurchaseError(throwable: Throwable?) {}
 
-    override fun onPurchasesUpdated(result: PurchaseResult?) {
-        if (result!!.responseCode == 0 && !purchaseHandled) {
+    override fun onPurchasesUpdated(result: PurchasesUpdate?) {
+        if (result!!.code == 0 && !purchaseHandled) {
             purchaseHandled = true
             var skuSet = false
             result.purchases.forEach {
                 if (!skuSet) {
-                    when (it.d()[0]) {
+                    when (it.skus[0]) {
                         "sub_swatch_after_year_4" -> {
                             skuSet = true
                             AnalyticsLogger.logEvent(
@@ -96,8 +96,8 @@ class PurchaseMonthYearFragment : Fragment(), BillingPresenter.BillingView {
                         }
                     }
                 }
-                billingPresenter.acknowledge(it.b())
-                App.getInstance().setPurchased(true)
+                billingPresenter.acknowledgePurchase(it.purchaseToken)
+                App.getPrefs().setPremium(true)
                 App.getInstance().onBillingFinished()
                 val prefs = requireContext().getSharedPreferences(
                     "tst${requireContext().packageName}", Context.MODE_PRIVATE)
@@ -109,33 +109,33 @@ class PurchaseMonthYearFragment : Fragment(), BillingPresenter.BillingView {
 
     override fun onInternetError(throwable: Throwable?) {
         Snackbar.make(binding.contentLayout, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE)
-            .e0(resources.getColor(R.color.white))
+            .setActionTextColor(resources.getColor(R.color.white))
             .setAction(R.string.back, ::onErrorDismissed)
             .show()
     }
 
-    override fun onConnectionFailed(throwable: Throwable?) {}
+    override fun onConnectionError(throwable: Throwable?) {}
 
     override fun onSkuDetailsLoaded(skus: List<SkuDetails>?) {
         if (skus != null) {
             skus.forEach { sku ->
-                if (sku.c().equals("sub_swatch_after_month_trial_4", true)) {
+                if (sku.sku.equals("sub_swatch_after_month_trial_4", true)) {
                     selectedSku = sku
                     monthlySku = sku
                     // price is given in micros
-                    val round = (sku.a() * 1f) / 10.0.pow(6.0)
+                    val round = (sku.priceAmountMicros * 1f) / 10.0.pow(6.0)
                     val m =
-                        "${sku.b()} ${
-                            String.format("%.2f", round.toFloat()).lowercase(Locale.getDefault())
-                        } per month"
+                        "${
+                            String.format("%.2f", round.toFloat())
+                        } ${sku.priceCurrencyCode.lowercase(Locale.getDefault())} per month"
                     binding.monthPriceText.text = m
-                } else if (sku.c().equals("sub_swatch_after_year_4", true)) {
+                } else if (sku.sku.equals("sub_swatch_after_year_4", true)) {
                     yearlySku = sku
-                    val round = (sku.a() * 1f) / 10.0.pow(6.0)
+                    val round = (sku.priceAmountMicros * 1f) / 10.0.pow(6.0)
                     val m =
-                        "${sku.b()} ${
-                            String.format("%.2f", round.toFloat()).lowercase(Locale.getDefault())
-                        } per year"
+                        "${
+                            String.format("%.2f", round.toFloat())
+                        } ${sku.priceCurrencyCode.lowercase(Locale.getDefault())} per year"
                     binding.yearPriceText.text = m
                 }
             }
@@ -149,9 +149,9 @@ class PurchaseMonthYearFragment : Fragment(), BillingPresenter.BillingView {
 
     private fun setupBilling() {
         val context = requireContext().applicationContext
-        val billingCallbacks = ConnectionTransformer<b_2>()
-        val billingLowLevel = ClientFactory(context, billingCallbacks)
-        val billingWrapper = BillingClientWrapper(billingLowLevel)
+        val billingCallbacks = RepeatConnectionTransformer<BillingClient>()
+        val billingLowLevel = BillingClientFactory(context, billingCallbacks)
+        val billingWrapper = RxBillingImpl(billingLowLevel)
         lifecycle.addObserver(BillingConnectionManager(billingWrapper))
         billingPresenter = BillingPresenter(this, billingWrapper)
         billingPresenter.connect()
@@ -203,7 +203,7 @@ class PurchaseMonthYearFragment : Fragment(), BillingPresenter.BillingView {
 
     private fun onPurchaseClicked(b: View?) {
         if (args.sourceScreen == "tutorial_after_year_month") {
-            when (selectedSku?.c()) {
+            when (selectedSku?.sku) {
                 "sub_swatch_after_year_4" -> {
                     AnalyticsLogger.logEvent("swatch_after_4_year_clk")
                 }
@@ -212,7 +212,7 @@ class PurchaseMonthYearFragment : Fragment(), BillingPresenter.BillingView {
                 }
             }
         }
-        billingPresenter.purchase(
+        billingPresenter.launchPurchase(
             selectedSku,
             requireActivity()
         )
@@ -237,10 +237,10 @@ class PurchaseMonthYearFragment : Fragment(), BillingPresenter.BillingView {
         }
         selectedSku = sku
         sku?.let {
-            when (it.c()) {
+            when (it.sku) {
                 "sub_swatch_after_year_4" -> {
-                    val round = (sku.a() * 1f) / 10.0.pow(6.0)
-                    sku.b()
+                    val round = (sku.priceAmountMicros * 1f) / 10.0.pow(6.0)
+                    sku.priceCurrencyCode
                     val m =
                         String.format("%.2f", round.toFloat()).lowercase(Locale.getDefault())
                     binding.yearPlanView.isSelected = true
@@ -248,8 +248,8 @@ class PurchaseMonthYearFragment : Fragment(), BillingPresenter.BillingView {
                     binding.paymentNoteText.text = getString(R.string.cancel_anytime)
                 }
                 "sub_swatch_after_month_trial_4" -> {
-                    val round = (sku.a() * 1f) / 10.0.pow(6.0)
-                    sku.b()
+                    val round = (sku.priceAmountMicros * 1f) / 10.0.pow(6.0)
+                    sku.priceCurrencyCode
                     val m =
                         String.format("%.2f", round.toFloat()).lowercase(Locale.getDefault())
                     binding.yearPlanView.isSelected = false

@@ -29,7 +29,8 @@ import com.google.android.material.snackbar.Snackbar
 import com.zenvatix.bluetooth.sync.notifications.App
 import com.zenvatix.bluetooth.sync.notifications.R
 import com.zenvatix.bluetooth.sync.notifications.ui.activity.BillingActivity
-import com.zenvatix.bluetooth.sync.notifications.utils.ClickUtils
+import com.zenvatix.bluetooth.sync.notifications.utils.deselect
+import com.zenvatix.bluetooth.sync.notifications.utils.select
 import com.zenvatix.bluetooth.sync.notifications.utils.PriceFormatter
 import databinding.PurchaseMonthYearLongreadBinding
 import io.github.armcha.autolink.AutoLinkTextView
@@ -37,7 +38,7 @@ import io.github.armcha.autolink.MODE_URL
 import java.util.Locale
 import kotlin.math.pow
 import navigation.PurchaseViewModel
-import presenter.BillingPresenter
+import billing.BillingPresenter
 
 class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingView {
 
@@ -59,7 +60,7 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
     }
 
     override fun onDestroyView() {
-        billingPresenter.disconnect()
+        billingPresenter.dispose()
         super.onDestroyView()
     }
 
@@ -82,7 +83,7 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
         lifecycle.addObserver(BillingConnectionManager(billing))
         billingPresenter = BillingPresenter(this, billing)
         billingPresenter.connect()
-        billingPresenter.setProductIds(getProductIds())
+        billingPresenter.loadSkuDetails(getProductIds())
     }
 
     private fun setupAutoLinkText(view: AutoLinkTextView, text: String) {
@@ -127,7 +128,7 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
                 "sub_swatch_after_year_3" -> AnalyticsLogger.logEvent("swatch_after_3_year_clk")
             }
         }
-        billingPresenter.purchase(selectedSku, requireActivity())
+        billingPresenter.launchPurchase(selectedSku, requireActivity())
     }
 
     private fun scheduleButtonReveal() = with(binding) {
@@ -149,9 +150,9 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
         } catch (_: Throwable) {}
     }
 
-    override fun onBillingReady() = Unit
+    override fun onBillingConnected() = Unit
 
-    override fun onProductsUpdated(skus: List<SkuDetails>?) = Unit
+    override fun onInAppSkuDetailsLoaded(skus: List<SkuDetails>?) = Unit
 
     override fun onSkuDetailsLoaded(details: List<SkuDetails>?) {
         if (details == null) return
@@ -161,8 +162,8 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
                     sku.sku.equals("sub_swatch_after_month_trial_3", true) -> {
                         selectedSku = sku
                         monthlySku = sku
-                        val priceValue = (sku.a() * 1.0f / 10.0.pow(6.0)).toFloat()
-                        val priceText = "${sku.b()} ${"%.2f".format(priceValue).lowercase(Locale.getDefault())} per month"
+                        val priceValue = (sku.priceAmountMicros * 1.0f / 10.0.pow(6.0)).toFloat()
+                        val priceText = "${"%.2f".format(priceValue)} ${sku.priceCurrencyCode.lowercase(Locale.getDefault())} per month"
                         tvOpportunity.text = getString(R.string.you_have_the_opportunity, "7", priceText)
                         tvMonthlyPrice.text = priceText
                         setupAutoLinkText(tvAutomaticPay, getString(
@@ -176,8 +177,8 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
 
                     sku.sku.equals("sub_swatch_after_year_3", true) -> {
                         yearlySku = sku
-                        val priceValue1 = (sku.a() * 1.0f / 10.0.pow(6.0)).toFloat()
-                        val text = "${sku.b()} ${"%.2f".format(priceValue1).lowercase(Locale.getDefault())} per year"
+                        val priceValue1 = (sku.priceAmountMicros * 1.0f / 10.0.pow(6.0)).toFloat()
+                        val text = "${"%.2f".format(priceValue1)} ${sku.priceCurrencyCode.lowercase(Locale.getDefault())} per year"
                         tvYearlyPrice.text = text
 
                         tvMonthlyEquivalent.text = "${yearlySku?.let { PriceFormatter.getDividedPrice(it, 12) }} / month"
@@ -217,8 +218,8 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
                     }
                 }
 
-                billingPresenter.acknowledge(purchase.purchaseToken)
-                App.getInstance().setPremium(true)
+                billingPresenter.acknowledgePurchase(purchase.purchaseToken)
+                App.getPrefs().setPremium(true)
                 App.getInstance().onBillingFinished()
                 requireContext()
                     .getSharedPreferences("tst" + requireContext().packageName, Context.MODE_PRIVATE)
@@ -230,18 +231,18 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
         }
     }
 
-    override fun onRestoreFinished() = Unit
+    override fun onBillingDisconnected() = Unit
 
     override fun onConnectionError(error: Throwable?) = Unit
 
-    override fun onQueryError(error: Throwable?) = Unit
+    override fun onSkuDetailsError(error: Throwable?) = Unit
 
     override fun onPurchaseError(error: Throwable?) = Unit
 
     override fun onInternetError(error: Throwable?) = with(binding) {
         Snackbar
             .make(rootView, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE)
-            .e0(resources.getColor(R.color.white))
+            .setActionTextColor(resources.getColor(R.color.white))
             .setAction(R.string.back) { onSnackbarRetryClicked(it) }
             .show()
     }
@@ -264,8 +265,8 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
         selectedSku?.let { sku ->
             when (sku.sku) {
                 "sub_swatch_after_month_trial_3" -> {
-                    val priceValue = (sku.a() * 1.0f / 10.0.pow(6.0)).toFloat()
-                    val priceText = "${sku.b()} ${"%.2f".format(priceValue).lowercase(Locale.getDefault())} per month"
+                    val priceValue = (sku.priceAmountMicros * 1.0f / 10.0.pow(6.0)).toFloat()
+                    val priceText = "${"%.2f".format(priceValue)} ${sku.priceCurrencyCode.lowercase(Locale.getDefault())} per month"
                     setupAutoLinkText(binding.tvAutomaticPay, getString(
                         R.string.trial_7_bottom_text,
                         priceText,
@@ -274,19 +275,19 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
                         CANCEL_POLICY_URL
                     ))
                     binding.tvOpportunity.text = getString(R.string.you_have_the_opportunity, "7", priceText)
-                    ClickUtils.select(binding.clMonth)
-                    ClickUtils.deselect(binding.clYear)
+                    binding.clMonth.select()
+                    binding.clYear.deselect()
                     binding.tvCancel.text = getString(R.string.no_payment_now)
                 }
                 "sub_swatch_after_year_3" -> {
-                    val priceValue = (sku.a() * 1.0f / 10.0.pow(6.0)).toFloat()
-                    val priceText = "${sku.b()} ${"%.2f".format(priceValue).lowercase(Locale.getDefault())} per year"
+                    val priceValue = (sku.priceAmountMicros * 1.0f / 10.0.pow(6.0)).toFloat()
+                    val priceText = "${"%.2f".format(priceValue)} ${sku.priceCurrencyCode.lowercase(Locale.getDefault())} per year"
                     setupAutoLinkText(binding.tvAutomaticPay, getString(
-                        R.string.in_app_bottom_hint))
+                        R.string.in_app_bottom_hint, CANCEL_POLICY_URL))
 
                     binding.tvOpportunity.text = getString(R.string.you_have_the_opportunity_no_trial, priceText)
-                    ClickUtils.select(binding.clYear)
-                    ClickUtils.deselect(binding.clMonth)
+                    binding.clYear.select()
+                    binding.clMonth.deselect()
                     binding.tvCancel.text = getString(R.string.cancel_anytime)
                 }
             }

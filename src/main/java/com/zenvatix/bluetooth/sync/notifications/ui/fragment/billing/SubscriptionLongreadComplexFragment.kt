@@ -15,23 +15,26 @@ import android.view.animation.LinearInterpolator
 import androidx.fragment.app.Fragment
 import com.android.billingclient.api.SkuDetails
 import com.applovin.sdk.AppLovinSdkUtils
+import com.gen.rxbilling.client.PurchasesUpdate
+import com.gen.rxbilling.client.RxBillingImpl
+import com.gen.rxbilling.connection.BillingClientFactory
+import com.gen.rxbilling.connection.RepeatConnectionTransformer
 import com.gen.rxbilling.lifecycle.BillingConnectionManager
 import com.google.android.material.snackbar.Snackbar
 import com.zenvatix.bluetooth.sync.notifications.App
 import com.zenvatix.bluetooth.sync.notifications.R
 import com.zenvatix.bluetooth.sync.notifications.ui.activity.BillingActivity
-import com.zenvatix.bluetooth.sync.notifications.utils.ClickUtils
+import com.zenvatix.bluetooth.sync.notifications.utils.formatCountdown
+import com.zenvatix.bluetooth.sync.notifications.utils.getStartTime
+import com.zenvatix.bluetooth.sync.notifications.utils.hide
+import com.zenvatix.bluetooth.sync.notifications.utils.openLink
+import com.zenvatix.bluetooth.sync.notifications.utils.show
 import com.zenvatix.bluetooth.sync.notifications.utils.PriceFormatter
 import io.github.armcha.autolink.AutoLinkTextView
-import links.LinkMode
-import links.UrlMode
+import io.github.armcha.autolink.MODE_URL
 import analytics.AnalyticsLogger
-import presenter.BillingPresenter
+import billing.BillingPresenter
 import databinding.SubscriptionLongreadComplexBinding
-import purchases.PurchaseResult
-import purchases.BillingService
-import connection.ProviderWrapper
-import connection.ResultSubject
 
 class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.BillingView {
 
@@ -69,10 +72,10 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
         countdownTask = Runnable() {
             // The offer timer runs for one day from the stored start time
             val endTime =
-                ClickUtils.getStartTime(requireContext()) + 86_400_000 - System.currentTimeMillis()
+                getStartTime(requireContext()) + 86_400_000 - System.currentTimeMillis()
             if (endTime > 0) {
                 try {
-                    val time = ClickUtils.formatCountdown(endTime)
+                    val time = formatCountdown(endTime)
                     binding.tvTimerDigit1.text = time[0].toString()
                     binding.tvTimerDigit2.text = time[1].toString()
                     binding.tvTimerDigit3.text = time[3].toString()
@@ -84,7 +87,7 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
                 } catch (_: Throwable) {
                 }
             }
-            ClickUtils.hide(binding.llTimer)
+            binding.llTimer.hide()
             handler.removeCallbacks(countdownTask)
         }
         handler.post(countdownTask)
@@ -92,38 +95,38 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
     }
 
     override fun onDestroy() {
-        billingPresenter.disconnect()
+        billingPresenter.dispose()
         handler.removeCallbacks(countdownTask)
         super.onDestroy()
     }
 
-    override fun onBillingReady() {}
+    override fun onBillingConnected() {}
 
-    override fun onBillingClosed() {}
+    override fun onBillingDisconnected() {}
 
-    override fun onError(error: Throwable?) {
+    override fun onInternetError(error: Throwable?) {
         val mySnackbar = Snackbar.make(
             binding.root,
             getString(R.string.error_internet),
             Snackbar.LENGTH_INDEFINITE
         )
-        mySnackbar.e0(resources.getColor(R.color.white))
+        mySnackbar.setActionTextColor(resources.getColor(R.color.white))
         mySnackbar.setAction(R.string.back) { leaveBillingScreen(it) }
-        mySnackbar.Q()
+        mySnackbar.show()
     }
 
     private fun leaveBillingScreen(view: View) {
-        App.getInstance().onBillingScreenClosed()
+        App.getInstance().onBillingFinished()
         (requireActivity() as BillingActivity).finish()
     }
 
-    override fun onQueryError(error: Throwable?) {}
+    override fun onSkuDetailsError(error: Throwable?) {}
 
-    override fun onAcknowledgeError(error: Throwable?) {}
+    override fun onConnectionError(error: Throwable?) {}
 
     override fun onSkuDetailsLoaded(skuDetailsList: List<SkuDetails>?) {
         skuDetailsList?.forEach { sku ->
-            when (sku.c()) {
+            when (sku.sku) {
                 "sub_swatch_after_week_2" ->
                     requireActivity().runOnUiThread {
                         bindWeeklyPrices(sku)
@@ -140,20 +143,20 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
         }
     }
 
-    override fun onSkuDetailsCleared(emptySet: List<SkuDetails>?) {}
+    override fun onInAppSkuDetailsLoaded(emptySet: List<SkuDetails>?) {}
 
-    override fun onPurchasesUpdated(rxResult: PurchaseResult?) {
-        if (rxResult!!.responseCode == 0) {
+    override fun onPurchasesUpdated(rxResult: PurchasesUpdate?) {
+        if (rxResult!!.code == 0) {
             rxResult.purchases.forEach { purchase ->
-                when (purchase.d()[0]) {
+                when (purchase.skus[0]) {
                     "sub_swatch_after_week_2" -> logWeeklyPurchased()
                     "sub_swatch_after_month_2" -> logMonthlyPurchased()
                     "sub_swatch_after_year_2" -> logYearlyPurchased()
                 }
 
-                billingPresenter.acknowledgePurchase(purchase.b())
-                App.getInstance().setPremium(true)
-                App.getInstance().onBillingScreenClosed()
+                billingPresenter.acknowledgePurchase(purchase.purchaseToken)
+                App.getPrefs().setPremium(true)
+                App.getInstance().onBillingFinished()
                 (requireActivity() as BillingActivity).finish()
             }
         }
@@ -164,7 +167,7 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
     private fun bindWeeklyPrices(sku: SkuDetails) {
         PriceFormatter.run {
 
-            ClickUtils.hide(binding.flProgressBar)
+            binding.flProgressBar.hide()
             weeklySKU = sku
 
             try {
@@ -190,7 +193,7 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
 
     private fun bindMonthlyPrices(sku: SkuDetails) {
         PriceFormatter.run {
-            ClickUtils.hide(binding.flProgressBar)
+            binding.flProgressBar.hide()
             currentSKU = sku
             monthlySKU = sku
 
@@ -218,7 +221,7 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
     private fun bindYearlyPrices(sku: SkuDetails) {
         PriceFormatter.run {
 
-            ClickUtils.hide(binding.flProgressBar)
+            binding.flProgressBar.hide()
             yearlySKU = sku
 
             try {
@@ -287,7 +290,7 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
         binding.tvYearlyWeekPrice2.setTextColor(resources.getColor(R.color.white))
         binding.tvBadge1.setTextColor(resources.getColor(R.color.white))
         binding.tvBadge2.setTextColor(resources.getColor(R.color.white))
-        when (sku.c()) {
+        when (sku.sku) {
             "sub_swatch_after_week_2" -> {
                 binding.weeklyCard1.setBackgroundResource(R.drawable.bg_24_green)
                 binding.weeklyLabel1.alpha = 1f
@@ -402,21 +405,21 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
     }
 
     private fun setupHintLinks(textView: AutoLinkTextView, text: String) {
-        textView.c(
-            arrayOf<LinkMode>(UrlMode)
+        textView.addAutoLinkMode(
+            MODE_URL
         )
-        textView.f(LinkTitleResolver)
-        textView.e(
-            UrlMode,
+        textView.attachUrlProcessor(LinkTitleResolver)
+        textView.addSpan(
+            MODE_URL,
             StyleSpan(Typeface.NORMAL),
             UnderlineSpan()
         )
-        textView.setUrlModeColor(textView.getCurrentTextColor())
+        textView.urlModeColor = textView.getCurrentTextColor()
         textView.text = text
-        textView.j {
-            ClickUtils.openLink(
+        textView.onAutoLinkClick {
+            openLink(
                 requireContext(),
-                it.url,
+                it.originalText,
             )
         }
     }
@@ -448,13 +451,13 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
 
     private fun setupBilling() {
         val context = requireContext().applicationContext
-        val subject = ResultSubject<com.android.billingclient.api.b_2>()
-        val provider = ProviderWrapper(context, subject)
-        val rxBilling = BillingService(provider)
+        val subject = RepeatConnectionTransformer<com.android.billingclient.api.BillingClient>()
+        val provider = BillingClientFactory(context, subject)
+        val rxBilling = RxBillingImpl(provider)
         lifecycle.addObserver(BillingConnectionManager(rxBilling))
         billingPresenter = BillingPresenter(this, rxBilling)
         billingPresenter.connect()
-        billingPresenter.queryProducts(getPlanSkuIds())
+        billingPresenter.loadSkuDetails(getPlanSkuIds())
     }
 
     private fun setupClickListeners() {
@@ -508,7 +511,7 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
 
     private fun onContinueClicked(view: View) {
         currentSKU?.let { sku ->
-            when (sku.c()) {
+            when (sku.sku) {
                 "sub_swatch_after_week_2" -> {
                     logWeeklyTapped()
                 }
@@ -527,13 +530,13 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
     private fun scheduleCloseButtonReveal(): Boolean {
         val screenBinding = binding
         logOfferShown()
-        ClickUtils.hide(screenBinding.ivClose)
+        screenBinding.ivClose.hide()
         return screenBinding.ivClose.postDelayed({ revealCloseButton(screenBinding) }, 3_500L)
     }
 
     private fun revealCloseButton(thisWith: SubscriptionLongreadComplexBinding) {
         try {
-            ClickUtils.show(thisWith.ivClose)
+            thisWith.ivClose.show()
         } catch (_: Throwable) {
         }
     }

@@ -1,11 +1,11 @@
 package com.zenvatix.bluetooth.sync.notifications.ui.fragment.billing;
 
-import bb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import cb.Intrinsics;
-import cb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import lb.StringsKt;
+import kotlin.text.StringsKt;
 
 final class UrlTitleMapper extends Lambda<String> implements Function1<String, String> {
 

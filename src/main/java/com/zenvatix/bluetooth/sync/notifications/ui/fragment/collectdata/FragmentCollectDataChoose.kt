@@ -13,7 +13,7 @@ import com.zenvatix.bluetooth.sync.notifications.ui.activity.CollectDataActivity
 import com.zenvatix.bluetooth.sync.notifications.utils.click
 import databinding.ChooseBinding
 import analytics.AnalyticsLogger
-import navigation.NavigationUtil
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Age and gender step. Every handler casts requireActivity() to CollectDataActivity, so this
@@ -55,7 +55,7 @@ class FragmentCollectDataChoose : Fragment() {
     private fun setupButtons() {
         binding.btnContinue.click {
             AnalyticsLogger.logEvent("s_watch_age_and_gender_next_clk")
-            NavigationUtil.findNavController(this).navigate(CollectDataDirections.toFeatures())
+            NavHostFragment.findNavController(this).navigate(CollectDataDirections.toFeatures())
         }
 
         binding.btnSkip.click {

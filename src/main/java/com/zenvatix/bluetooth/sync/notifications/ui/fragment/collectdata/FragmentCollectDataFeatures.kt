@@ -12,7 +12,7 @@ import com.zenvatix.bluetooth.sync.notifications.utils.hide
 import com.zenvatix.bluetooth.sync.notifications.utils.openFeature
 import com.zenvatix.bluetooth.sync.notifications.utils.show
 import databinding.FeaturesBinding
-import ads.AdPolicy
+import billing.AdPolicy
 import analytics.AnalyticsLogger
 
 /**

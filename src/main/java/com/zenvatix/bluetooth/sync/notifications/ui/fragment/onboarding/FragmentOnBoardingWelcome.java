@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.zenvatix.bluetooth.sync.notifications.App;
 
-import navigation.NavigationExt;
+import androidx.navigation.fragment.NavHostFragment;
 
 import databinding.FragmentOnboardingWelcomeBinding;
 
-import analytics.EventLogger;
+import analytics.AnalyticsLogger;
 
 /**
  * Second onboarding screen. It inflates its layout, logs an open event and hands the Next button
@@ -30,7 +30,7 @@ public final class FragmentOnBoardingWelcome extends Fragment {
         // binding is set only in onCreateView, so calling this before the view exists throws.
         FragmentOnboardingWelcomeBinding binding = this.binding;
         if (binding == null) {
-            NullChecks.throwUninitializedProperty("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
         }
         binding.btnNext.setOnClickListener(new View.OnClickListener() {
@@ -46,38 +46,38 @@ public final class FragmentOnBoardingWelcome extends Fragment {
      * decides where it leads.
      */
     private static final void onNextClicked(FragmentOnBoardingWelcome fragmentOnBoardingWelcome, View view) {
-        NullChecks.checkParameterNotNull(fragmentOnBoardingWelcome, "this$0");
-        NavigationExt.findNavController(fragmentOnBoardingWelcome).navigate(OnboardingDirections.Companion.actionNext());
+        Intrinsics.checkNotNullParameter(fragmentOnBoardingWelcome, "this$0");
+        NavHostFragment.findNavController(fragmentOnBoardingWelcome).navigate(OnboardingDirections.Companion.actionNext());
     }
 
     private final void checkBinding() {
         if (binding == null) {
-            NullChecks.throwUninitializedProperty("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        NullChecks.checkParameterNotNull(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         FragmentOnboardingWelcomeBinding inflatedBinding = FragmentOnboardingWelcomeBinding.inflate(layoutInflater, viewGroup, false);
-        NullChecks.checkExpressionNotNull(inflatedBinding, "inflate(inflater, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflatedBinding, "inflate(inflater, container, false)");
         this.binding = inflatedBinding;
         if (inflatedBinding == null) {
-            NullChecks.throwUninitializedProperty("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflatedBinding = null;
         }
         ConstraintLayout constraintLayout = inflatedBinding.getRoot();
-        NullChecks.checkExpressionNotNull(constraintLayout, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(constraintLayout, "binding.root");
         return constraintLayout;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        NullChecks.checkParameterNotNull(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         checkBinding();
         bindClickListeners();
-        EventLogger.logEvent("s_watch_tutorial_screen2_open");
+        AnalyticsLogger.logEvent("s_watch_tutorial_screen2_open");
         // This runs on every view creation, including a return to this screen, so the step is set
         // back to 2 each time.
         App.onboardingStep = 2;

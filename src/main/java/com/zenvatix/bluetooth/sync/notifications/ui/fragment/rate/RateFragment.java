@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.play.core.review.ReviewInfo;
@@ -21,15 +21,15 @@ import com.zenvatix.bluetooth.sync.notifications.App;
 import com.zenvatix.bluetooth.sync.notifications.R;
 import com.zenvatix.bluetooth.sync.notifications.utils.ClickUtils;
 
-import review.ReviewManager;
+import com.google.android.play.core.review.ReviewManager;
 
-import tasks.PlayTask;
+import com.google.android.gms.tasks.Task;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
-import lang.UnitValue;
+import kotlin.Unit;
 
-import navigation.NavigationExt;
+import androidx.navigation.fragment.NavHostFragment;
 
 import databinding.FragmentRateBinding;
 
@@ -48,24 +48,22 @@ public final class RateFragment extends Fragment {
     private int rating = 5;
 
     private final void navigateToNext() {
-        NavigationExt.findNavController(this).navigate(RateFragmentDirections.Companion.actionNext());
+        NavHostFragment.findNavController(this).navigate(RateFragmentDirections.Companion.actionNext());
     }
 
     private final void bindStarClicks() {
         FragmentRateBinding binding = this.binding;
         if (binding == null) {
-            NullChecks.throwUninitializedProperty("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
         }
         AppCompatImageView ivStar1 = binding.ivStar1;
-        NullChecks.checkExpressionNotNull(ivStar1, "ivStar1");
-        // In this $default call the mask 1 marks the first optional argument as defaulted. The
-        // listener therefore uses the declared default interval, not the 0L passed here.
-        ClickUtils.setOnSingleClickListener$default(ivStar1, 0L, new Callback() {
+        Intrinsics.checkNotNullExpressionValue(ivStar1, "ivStar1");
+        ClickUtils.click(ivStar1, new Function0() {
             @Override
             public Object invoke() {
                 performAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public final void performAction() {
@@ -74,75 +72,75 @@ public final class RateFragment extends Fragment {
                 rating = 1;
                 updateRatingViews();
             }
-        }, 1, (Object) null);
+        });
 
         AppCompatImageView ivStar2 = binding.ivStar2;
-        NullChecks.checkExpressionNotNull(ivStar2, "ivStar2");
-        ClickUtils.setOnSingleClickListener$default(ivStar2, 0L, new Callback() {
+        Intrinsics.checkNotNullExpressionValue(ivStar2, "ivStar2");
+        ClickUtils.click(ivStar2, new Function0() {
             @Override
             public Object invoke() {
                 performAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public final void performAction() {
                 rating = 2;
                 updateRatingViews();
             }
-        }, 1, (Object) null);
+        });
 
         AppCompatImageView ivStar3 = binding.ivStar3;
-        NullChecks.checkExpressionNotNull(ivStar3, "ivStar3");
-        ClickUtils.setOnSingleClickListener$default(ivStar3, 0L, new Callback() {
+        Intrinsics.checkNotNullExpressionValue(ivStar3, "ivStar3");
+        ClickUtils.click(ivStar3, new Function0() {
             @Override
             public Object invoke() {
                 performAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public final void performAction() {
                 rating = 3;
                 updateRatingViews();
             }
-        }, 1, (Object) null);
+        });
 
         AppCompatImageView ivStar4 = binding.ivStar4;
-        NullChecks.checkExpressionNotNull(ivStar4, "ivStar4");
-        ClickUtils.setOnSingleClickListener$default(ivStar4, 0L, new Callback() {
+        Intrinsics.checkNotNullExpressionValue(ivStar4, "ivStar4");
+        ClickUtils.click(ivStar4, new Function0() {
             @Override
             public Object invoke() {
                 performAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public final void performAction() {
                 rating = 4;
                 updateRatingViews();
             }
-        }, 1, (Object) null);
+        });
 
         AppCompatImageView ivStar5 = binding.ivStar5;
-        NullChecks.checkExpressionNotNull(ivStar5, "ivStar5");
-        ClickUtils.setOnSingleClickListener$default(ivStar5, 0L, new Callback() {
+        Intrinsics.checkNotNullExpressionValue(ivStar5, "ivStar5");
+        ClickUtils.click(ivStar5, new Function0() {
             @Override
             public Object invoke() {
                 performAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public final void performAction() {
                 rating = 5;
                 updateRatingViews();
             }
-        }, 1, (Object) null);
+        });
 
         MaterialButton btnOk = binding.btnOk;
-        NullChecks.checkExpressionNotNull(btnOk, "btnOk");
-        ClickUtils.setOnSingleClickListener$default(btnOk, 0L, new Callback() {
+        Intrinsics.checkNotNullExpressionValue(btnOk, "btnOk");
+        ClickUtils.click(btnOk, new Function0() {
             @Override
             public Object invoke() {
                 performAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             // High ratings go to the in-app review, low ones move on
@@ -153,12 +151,12 @@ public final class RateFragment extends Fragment {
                     navigateToNext();
                 }
             }
-        }, 1, (Object) null);
+        });
     }
 
     private final void initRatingViews() {
         if (binding == null) {
-            NullChecks.throwUninitializedProperty("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         // Draws the state for the default rating. Without this call the layout keeps its XML
         // appearance until a star is tapped.
@@ -167,25 +165,25 @@ public final class RateFragment extends Fragment {
 
     private final void requestReview() {
         ReviewManager manager = ReviewManagerFactory.create(requireActivity());
-        NullChecks.checkExpressionNotNull(manager, "create(requireActivity())");
-        PlayTask request = manager.requestReviewFlow();
-        NullChecks.checkExpressionNotNull(request, "manager.requestReviewFlow()");
+        Intrinsics.checkNotNullExpressionValue(manager, "create(requireActivity())");
+        Task request = manager.requestReviewFlow();
+        Intrinsics.checkNotNullExpressionValue(request, "manager.requestReviewFlow()");
         // The same manager that produced the request later launches the flow with the ReviewInfo
         // it returns.
         request.addOnCompleteListener(task -> RateFragment.requestReviewFlowCompleted(manager, this, task));
     }
 
-    private static final void requestReviewFlowCompleted(ReviewManager manager, RateFragment rateFragment, PlayTask task) {
-        NullChecks.checkParameterNotNull(manager, "$manager");
-        NullChecks.checkParameterNotNull(rateFragment, "this$0");
-        NullChecks.checkParameterNotNull(task, "task");
+    private static final void requestReviewFlowCompleted(ReviewManager manager, RateFragment rateFragment, Task task) {
+        Intrinsics.checkNotNullParameter(manager, "$manager");
+        Intrinsics.checkNotNullParameter(rateFragment, "this$0");
+        Intrinsics.checkNotNullParameter(task, "task");
         // If no ReviewInfo arrives, the app is still marked rated and the activity closes. On this
         // path markReviewShown is never called.
         if (task.isSuccessful()) {
             Object result = task.getResult();
-            NullChecks.checkExpressionNotNull(result, "task.result");
-            PlayTask launch = manager.launchReviewFlow(rateFragment.requireActivity(), (ReviewInfo) result);
-            NullChecks.checkExpressionNotNull(launch, "manager.launchReviewFlow…reActivity(), reviewInfo)");
+            Intrinsics.checkNotNullExpressionValue(result, "task.result");
+            Task launch = manager.launchReviewFlow(rateFragment.requireActivity(), (ReviewInfo) result);
+            Intrinsics.checkNotNullExpressionValue(launch, "manager.launchReviewFlow…reActivity(), reviewInfo)");
             // The Play review API does not report whether a review was written. Completion is
             // therefore handled the same for every outcome, and the task's result is ignored.
             launch.addOnCompleteListener(finished -> RateFragment.onReviewFlowFinished(rateFragment, finished));
@@ -195,9 +193,9 @@ public final class RateFragment extends Fragment {
         rateFragment.requireActivity().finish();
     }
 
-    private static final void onReviewFlowFinished(RateFragment rateFragment, PlayTask task) {
-        NullChecks.checkParameterNotNull(rateFragment, "this$0");
-        NullChecks.checkParameterNotNull(task, "<anonymous parameter 0>");
+    private static final void onReviewFlowFinished(RateFragment rateFragment, Task task) {
+        Intrinsics.checkNotNullParameter(rateFragment, "this$0");
+        Intrinsics.checkNotNullParameter(task, "<anonymous parameter 0>");
         App.getPrefs().setRated(true);
         App.getPrefs().markReviewShown();
         rateFragment.requireActivity().finish();
@@ -206,7 +204,7 @@ public final class RateFragment extends Fragment {
     private final void updateRatingViews() {
         FragmentRateBinding binding = this.binding;
         if (binding == null) {
-            NullChecks.throwUninitializedProperty("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
         }
         // All five stars are reset first so that lowering the rating clears the ones above it. For
@@ -273,22 +271,22 @@ public final class RateFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        NullChecks.checkParameterNotNull(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         FragmentRateBinding inflatedBinding = FragmentRateBinding.inflate(layoutInflater, viewGroup, false);
-        NullChecks.checkExpressionNotNull(inflatedBinding, "inflate(inflater, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflatedBinding, "inflate(inflater, container, false)");
         this.binding = inflatedBinding;
         if (inflatedBinding == null) {
-            NullChecks.throwUninitializedProperty("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflatedBinding = null;
         }
         ConstraintLayout constraintLayout = inflatedBinding.getRoot();
-        NullChecks.checkExpressionNotNull(constraintLayout, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(constraintLayout, "binding.root");
         return constraintLayout;
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        NullChecks.checkParameterNotNull(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         bindStarClicks();
         initRatingViews();

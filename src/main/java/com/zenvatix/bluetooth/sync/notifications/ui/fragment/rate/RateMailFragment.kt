@@ -8,9 +8,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import com.zenvatix.bluetooth.sync.notifications.R
 import com.zenvatix.bluetooth.sync.notifications.ui.activity.RateActivity
-import com.zenvatix.bluetooth.sync.notifications.utils.onClick
+import com.zenvatix.bluetooth.sync.notifications.utils.click
 import com.zenvatix.bluetooth.sync.notifications.utils.sendFeedbackEmail
-import v7.RateMailBinding
+import databinding.RateMailBinding
 
 class RateMailFragment : Fragment() {
 
@@ -25,7 +25,7 @@ class RateMailFragment : Fragment() {
         binding.tvOption5.setOnClickListener(::onOption5Clicked)
 
         // Handle feedback submission
-        binding.btnOk.onClick {
+        binding.btnOk.click {
             submitAndFinish()
         }
     }

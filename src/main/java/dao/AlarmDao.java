@@ -1,0 +1,18 @@
+package dao;
+
+import com.zenvatix.bluetooth.sync.notifications.model.Alarm;
+
+import java.util.List;
+
+/** The Alarm table. */
+public interface AlarmDao {
+    List<Alarm> getAll();
+
+    Alarm getById(int id);
+
+    long insert(Alarm alarm);
+
+    void update(Alarm alarm);
+
+    void delete(Alarm alarm);
+}
