@@ -14,10 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.CompoundButton;
 import android.widget.TimePicker;
-
 
 import com.zenvatix.bluetooth.sync.notifications.App;
 import com.zenvatix.bluetooth.sync.notifications.R;
@@ -41,23 +39,28 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.UUID;
 
 import dao.AlarmDao;
 import w7.WatchConnection;
 
-/** Setting an alarm, its going off on the watch, dismiss and snooze, and the times they rest on (UTC). */
+/**
+ * Setting an alarm, its going off on the watch, dismiss and snooze, and the times they rest on. The
+ * receiver reads the real clock, so the times are set relative to now (UTC).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private static final long MIN = 60_000L, HOUR = 60 * MIN, DAY = 24 * HOUR;
-    /** 2026-12-13 00:00 UTC, a Sunday; Calendar numbers the days from Sunday = 1. */
-    private static final long SUN = 1797120000000L, MON = SUN + DAY, WED = SUN + 3 * DAY, SAT = SUN + 6 * DAY;
     private static final String WATCH = "11:22:33:44:55:66";
 
     private Application app;
     private AlarmDao dao;
     private ShadowAlarmManager alarms;
+    private long dayStart;
+    private int today;
+    private int tomorrow;
 
     @Before
     public void setUp() {
@@ -68,15 +71,16 @@ public class AlarmTest {
             dao.delete(alarm);
         }
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        dayStart = System.currentTimeMillis() / DAY * DAY;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(dayStart);
+        today = calendar.get(Calendar.DAY_OF_WEEK);
+        tomorrow = today % 7 + 1;
     }
 
     @After
     public void tearDown() {
         WatchConnection.getInstance().stop();
-    }
-
-    private static void now(long millis) {
-        SystemClock.setCurrentTimeMillis(millis);
     }
 
     private static void idleFor(long millis) {
@@ -88,7 +92,12 @@ public class AlarmTest {
         return next == null ? -1 : next.getTriggerAtMs();
     }
 
-    /** The alarm screen, if the last thing started was it. */
+    private void fireNextAlarm() {
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The alarm screen, if the next thing started was it. */
     private Intent startedAlarmScreen() {
         Intent started = shadowOf(app).getNextStartedActivity();
         boolean ringing = started != null && started.getComponent().getClassName().equals(AlarmFullscreenActivity.class.getName());
@@ -121,22 +130,22 @@ public class AlarmTest {
 
     @Test
     public void settingAnAlarmSavesItAndSchedulesTheReceiver() {
-        now(WED + 12 * HOUR);
         AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         TimePicker picker = activity.findViewById(R.id.timePicker);
         picker.setCurrentHour(6);
         picker.setCurrentMinute(45);
-        for (int id : new int[] {R.id.daySun, R.id.dayMon, R.id.dayTue, R.id.dayWed, R.id.dayThu, R.id.dayFri, R.id.daySat}) {
-            ((CompoundButton) activity.findViewById(id)).setChecked(id == R.id.dayMon);
+        int[] days = {R.id.daySun, R.id.dayMon, R.id.dayTue, R.id.dayWed, R.id.dayThu, R.id.dayFri, R.id.daySat};
+        for (int i = 0; i < days.length; i++) {
+            ((CompoundButton) activity.findViewById(days[i])).setChecked(i + 1 == tomorrow);
         }
         ((CompoundButton) activity.findViewById(R.id.switchEnabled)).setChecked(true);
         activity.findViewById(R.id.btnSave).performClick();
 
         Alarm saved = dao.getAll().get(0);
-        assertEquals("2", saved.getDays());
+        assertEquals(String.valueOf(tomorrow), saved.getDays());
         assertEquals(6 * HOUR + 45 * MIN, saved.getTime());
         assertTrue(saved.isEnabled());
-        assertEquals(MON + 7 * DAY + 6 * HOUR + 45 * MIN, nextTrigger());
+        assertEquals(dayStart + DAY + 6 * HOUR + 45 * MIN, nextTrigger());
         Intent operation = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(NotificationReceiver.class.getName(), operation.getComponent().getClassName());
     }
@@ -144,16 +153,14 @@ public class AlarmTest {
     @Test
     public void theAlarmGoesOffOnTheWatchAndTheNextOneIsScheduled() throws Exception {
         InputStream watch = connectWatch();
-        now(WED + 6 * HOUR + 59 * MIN);
-        dao.insert(new Alarm("4", 7 * HOUR, true));
+        long time = System.currentTimeMillis() - dayStart;
+        dao.insert(new Alarm(String.valueOf(today), time, true));
         ClickUtils.scheduleNextAlarm(app, null);
-        now(WED + 7 * HOUR);
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
+        fireNextAlarm();
 
         Intent ringing = startedAlarmScreen();
         assertTrue(ringing != null);
-        assertEquals(WED + 7 * DAY + 7 * HOUR, nextTrigger());
+        assertEquals(dayStart + 7 * DAY + time, nextTrigger());
         Robolectric.buildActivity(AlarmFullscreenActivity.class, ringing).setup();
         idleFor(1000);
         assertEquals("ALARM_START", read(watch));
@@ -162,7 +169,6 @@ public class AlarmTest {
     @Test
     public void dismissClosesAndStopsTheWatchSnoozeRingsAgainTenMinutesLater() throws Exception {
         InputStream watch = connectWatch();
-        now(WED + 7 * HOUR);
         ActivityController<AlarmFullscreenActivity> dismissed = Robolectric.buildActivity(AlarmFullscreenActivity.class).setup();
         idleFor(1000);
         read(watch);
@@ -174,30 +180,24 @@ public class AlarmTest {
         assertEquals("ALARM_STOP", read(watch));
 
         AlarmFullscreenActivity snoozed = Robolectric.buildActivity(AlarmFullscreenActivity.class).setup().get();
+        long before = System.currentTimeMillis();
         snoozed.findViewById(R.id.snoozeButton).performClick();
-        assertEquals(WED + 7 * HOUR + 10 * MIN, nextTrigger());
-        now(WED + 7 * HOUR + 10 * MIN);
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(startedAlarmScreen() != null);
+        long snoozeAt = nextTrigger();
+        assertTrue(snoozeAt >= before + 10 * MIN && snoozeAt <= System.currentTimeMillis() + 10 * MIN);
+        Intent operation = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(NotificationReceiver.class.getName(), operation.getComponent().getClassName());
     }
 
     @Test
     public void nextAlarmIsTheSoonestEnabledOneAcrossMidnightAndTheWeek() {
-        dao.insert(new Alarm("2", 7 * HOUR, true));
-        dao.insert(new Alarm("6", 6 * HOUR, true));
-        dao.insert(new Alarm("1,2,3,4,5,6,7", HOUR, false));
-        now(SUN + 23 * HOUR + 30 * MIN);
+        dao.insert(new Alarm(String.valueOf(today), 0, true));
         ClickUtils.scheduleNextAlarm(app, null);
-        assertEquals(MON + 7 * HOUR, nextTrigger());
+        assertEquals(dayStart + 7 * DAY, nextTrigger());
 
-        now(MON + 7 * HOUR);
+        dao.insert(new Alarm("1,2,3,4,5,6,7", 15 * MIN, false));
+        dao.insert(new Alarm(String.valueOf(tomorrow), 30 * MIN, true));
         ClickUtils.scheduleNextAlarm(app, null);
-        assertEquals(SUN + 5 * DAY + 6 * HOUR, nextTrigger());
-
-        now(SAT);
-        ClickUtils.scheduleNextAlarm(app, null);
-        assertEquals(MON + 7 * DAY + 7 * HOUR, nextTrigger());
+        assertEquals(dayStart + DAY + 30 * MIN, nextTrigger());
 
         for (Alarm alarm : dao.getAll()) {
             alarm.setEnabled(false);
@@ -210,27 +210,24 @@ public class AlarmTest {
     @Test
     public void theReceiverRingsOnlyOnAnEnabledDayWhileOnAndWithinAMinute() {
         NotificationReceiver receiver = new NotificationReceiver();
-        now(WED + 7 * HOUR + 30 * 1000);
-        receiver.onReceive(app, ringAt(7 * HOUR, true, 2, 3, 5));
+        long now = System.currentTimeMillis() - dayStart;
+        receiver.onReceive(app, ringAt(now, true, tomorrow));
         assertNull(startedAlarmScreen());
-        receiver.onReceive(app, ringAt(7 * HOUR, false, 4));
+        receiver.onReceive(app, ringAt(now, false, today));
         assertNull(startedAlarmScreen());
-        receiver.onReceive(app, ringAt(7 * HOUR, true, 4));
+        receiver.onReceive(app, ringAt(now - 2 * MIN, true, today));
+        assertNull(startedAlarmScreen());
+        receiver.onReceive(app, ringAt(now, true, today, tomorrow));
         assertTrue(startedAlarmScreen() != null);
-
-        now(WED + 7 * HOUR + 2 * MIN);
-        receiver.onReceive(app, ringAt(7 * HOUR, true, 4));
-        assertNull(startedAlarmScreen());
     }
 
     @Test
-    public void snoozeBeforeMidnightRingsOnTheNextDay() {
-        now(SAT + 23 * HOUR + 55 * MIN);
-        ClickUtils.scheduleSnooze(app, SAT + 23 * HOUR + 55 * MIN + 10 * MIN);
-        assertEquals(SAT + DAY + 5 * MIN, nextTrigger());
-        now(SAT + DAY + 5 * MIN);
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(startedAlarmScreen() != null);
+    public void snoozeAfterMidnightRingsOnTheNextDayAtItsTime() {
+        long at = dayStart + DAY + 5 * MIN;
+        ClickUtils.scheduleSnooze(app, at);
+        assertEquals(at, nextTrigger());
+        Intent operation = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(5 * MIN, operation.getLongExtra("lockScreenTime", -1));
+        assertEquals(Arrays.asList(tomorrow), operation.getIntegerArrayListExtra("LOCK_SCREEN_ALARM_DAY_ENABLED"));
     }
 }

@@ -74,6 +74,8 @@ public class MainActivityTest {
         service = Robolectric.buildService(BlueService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BlueService.class), service.get().onBind(new Intent()));
         App.getPrefs().setHintShown(true);
+        // No notification access; a non-null value also renews NotificationManagerCompat's cache.
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
     }
 
     @After
@@ -128,7 +130,7 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(1000, request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(PERMISSIONS)));
-        assertNull(shadow.getNextStartedActivity());
+        assertNull(next(a));
 
         a.onRequestPermissionsResult(1000, request.requestedPermissions, new int[request.requestedPermissions.length]);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, next(a).getAction());
@@ -184,7 +186,7 @@ public class MainActivityTest {
 
         shadowOf(app).denyPermissions("android.permission.BLUETOOTH_ADVERTISE");
         a.binding.discoverButton.performClick();
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next(a));
     }
 
     @Test
@@ -198,6 +200,7 @@ public class MainActivityTest {
 
         resolves(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), "com.android.settings");
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, next(a).getAction());
     }
 
@@ -348,10 +351,16 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
-    /** The first screen the activity started since the last call; any ad screen after it is dropped. */
+    /**
+     * The first screen the activity started since the last call, leaving out the system's
+     * permission requests; any ad screen after it is dropped.
+     */
     private static Intent next(Activity activity) {
-        Intent first = shadowOf(activity).getNextStartedActivity();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
+        Intent first = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (first == null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
+                first = started;
+            }
         }
         return first;
     }

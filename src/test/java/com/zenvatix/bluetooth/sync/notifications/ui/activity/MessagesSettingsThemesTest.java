@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.Process;
@@ -62,6 +63,7 @@ public class MessagesSettingsThemesTest {
             info.applicationInfo.packageName = a[0];
             info.applicationInfo.nonLocalizedLabel = a[1];
             shadowOf(app.getPackageManager()).installPackage(info);
+            shadowOf(app.getPackageManager()).setApplicationIcon(a[0], new ColorDrawable(Color.GREEN));
             ResolveInfo ri = new ResolveInfo();
             ri.activityInfo = new ActivityInfo();
             ri.activityInfo.packageName = a[0];

@@ -201,6 +201,7 @@ public class PaywallsTest {
         assertTrue(App.getPrefs().isMonthSubscribed());
         assertPaidAndClosed(a, BillingClient.SkuType.SUBS);
 
+        App.getPrefs().setMonthSubscribed(false);
         PromoActivity b = start(PromoActivity.class, new Intent().putExtra("SUBS_AB_INDEX", 1));
         assertEquals("49.99 usd", text(b, R.id.thirdOptionPrice));
         assertEquals(View.GONE, b.findViewById(R.id.thirdOptionWeeklyPrice).getVisibility());

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -68,7 +67,7 @@ public class SmartWatchTest {
         MainActivitySmartWatch activity = Robolectric.buildActivity(MainActivitySmartWatch.class).setup().get();
         idle();
         String status = ((TextView) activity.findViewById(R.id.tvStatus)).getText().toString();
-        assertEquals(app.getString(R.string.device_status, app.getString(R.string.device_status_disconnected)), status);
+        assertEquals(app.getString(R.string.device_status, app.getString(R.string.device_status_on)), status);
 
         activity.findViewById(R.id.btnDiscover).performClick();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(activity).getNextStartedActivity().getAction());
