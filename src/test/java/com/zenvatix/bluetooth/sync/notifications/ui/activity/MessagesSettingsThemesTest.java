@@ -3,6 +3,7 @@ package com.zenvatix.bluetooth.sync.notifications.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +17,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 /** Received messages, per-app notification settings (on/off, vibration, theme) and the themes. */
@@ -103,7 +107,10 @@ public class MessagesSettingsThemesTest {
 
     @Test
     public void receivedMessagesAreListedAndOpenInTheirThemesColours() {
-        String frame = NotificationUtils.buildMessage("Chat", "Anna", "See you at 6", " ", " ", "com.chat", 7, "", 1);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String icon = Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
+        String frame = NotificationUtils.buildMessage("Chat", "Anna", "See you at 6", " ", " ", "com.chat", 7, icon, 1);
         BlueService service = Robolectric.buildService(BlueService.class).get();
         service.getMessages().add(frame);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BlueService.class), service.onBind(null));
@@ -116,6 +123,7 @@ public class MessagesSettingsThemesTest {
         Intent open = shadowOf(messages).getNextStartedActivity();
         assertEquals(MessageInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(7, open.getIntExtra("THEME_ID", -1));
+        assertNotNull(open.getByteArrayExtra("ICON"));
         MessageInfoActivity info = Robolectric.buildActivity(MessageInfoActivity.class, open).setup().get();
         TextView title = info.findViewById(R.id.titleText);
         assertEquals("Anna", title.getText().toString());
