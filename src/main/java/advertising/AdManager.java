@@ -2,11 +2,9 @@ package advertising;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxError;
-import com.applovin.mediation.MaxReward;
-import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
+
+import com.zenvatix.bluetooth.sync.notifications.ad.ReloadingAdListener;
 
 import billing.AdPolicy;
 
@@ -28,37 +26,7 @@ public final class AdManager {
         }
         if (rewardedAd == null) {
             rewardedAd = MaxRewardedAd.getInstance(REWARDED_AD_UNIT_ID, activity);
-            rewardedAd.setListener(new MaxRewardedAdListener() {
-                @Override
-                public void onAdHidden(MaxAd ad) {
-                    rewardedAd.loadAd();
-                }
-
-                @Override
-                public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                    rewardedAd.loadAd();
-                }
-
-                @Override
-                public void onUserRewarded(MaxAd ad, MaxReward reward) {
-                }
-
-                @Override
-                public void onAdLoaded(MaxAd ad) {
-                }
-
-                @Override
-                public void onAdDisplayed(MaxAd ad) {
-                }
-
-                @Override
-                public void onAdClicked(MaxAd ad) {
-                }
-
-                @Override
-                public void onAdLoadFailed(String adUnitId, MaxError error) {
-                }
-            });
+            rewardedAd.setListener(new ReloadingAdListener(() -> rewardedAd.loadAd()));
         }
         if (!rewardedAd.isReady()) {
             rewardedAd.loadAd();

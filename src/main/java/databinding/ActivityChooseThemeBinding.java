@@ -4,13 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvatix.bluetooth.sync.notifications.R;
 
 /** Binding of layout/activity_choose_theme.xml: the views that ChooseThemeActivity reads, found by id. */
-public class ActivityChooseThemeBinding extends ViewDataBinding {
+public class ActivityChooseThemeBinding extends LayoutBinding {
   public final ImageView backButton;
   public final ImageView closeButton;
   public final View previewBackground;
@@ -24,7 +23,7 @@ public class ActivityChooseThemeBinding extends ViewDataBinding {
   public final RecyclerView themeRecycler;
 
   public ActivityChooseThemeBinding(DataBindingComponent bindingComponent, View root) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root);
     backButton = root.findViewById(R.id.backButton);
     closeButton = root.findViewById(R.id.closeButton);
     previewBackground = root.findViewById(R.id.previewBackground);
@@ -36,29 +35,5 @@ public class ActivityChooseThemeBinding extends ViewDataBinding {
     vipIcon = root.findViewById(R.id.vipIcon);
     applyButton = root.findViewById(R.id.applyButton);
     themeRecycler = root.findViewById(R.id.themeRecycler);
-    setRootTag(root);
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  public void invalidateAll() {
-  }
-
-  @Override
-  public boolean setVariable(int variableId, Object value) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

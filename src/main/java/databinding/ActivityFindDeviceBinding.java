@@ -5,13 +5,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvatix.bluetooth.sync.notifications.R;
 
 /** Binding of layout/activity_find_device.xml: the views that FindDeviceActivity reads, found by id. */
-public class ActivityFindDeviceBinding extends ViewDataBinding {
+public class ActivityFindDeviceBinding extends LayoutBinding {
   public final View btnClose;
   public final ImageView ivHeader;
   public final View btnScanner;
@@ -23,7 +22,7 @@ public class ActivityFindDeviceBinding extends ViewDataBinding {
   public final FrameLayout adContainer;
 
   public ActivityFindDeviceBinding(DataBindingComponent bindingComponent, View root) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root);
     btnClose = root.findViewById(R.id.btnClose);
     ivHeader = root.findViewById(R.id.ivHeader);
     btnScanner = root.findViewById(R.id.btnScanner);
@@ -33,29 +32,5 @@ public class ActivityFindDeviceBinding extends ViewDataBinding {
     tvNoDevicesFound = root.findViewById(R.id.tvNoDevicesFound);
     rvFoundDevices = root.findViewById(R.id.rvFoundDevices);
     adContainer = root.findViewById(R.id.adContainer);
-    setRootTag(root);
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  public void invalidateAll() {
-  }
-
-  @Override
-  public boolean setVariable(int variableId, Object value) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -9,12 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.zenvatix.bluetooth.sync.notifications.R;
 
 /** Binding of layout/activity_main.xml: the views that MainActivity reads, found by id. */
-public class ActivityMainBinding2 extends ViewDataBinding {
+public class ActivityMainBinding2 extends LayoutBinding {
   public final FrameLayout contentFrame;
   public final View settingsButton;
   public final View websiteButton;
@@ -38,7 +37,7 @@ public class ActivityMainBinding2 extends ViewDataBinding {
   public final FrameLayout adBanner;
 
   public ActivityMainBinding2(DataBindingComponent bindingComponent, View root) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root);
     contentFrame = root.findViewById(R.id.contentFrame);
     settingsButton = root.findViewById(R.id.settingsButton);
     websiteButton = root.findViewById(R.id.websiteButton);
@@ -60,29 +59,5 @@ public class ActivityMainBinding2 extends ViewDataBinding {
     crossPromo = root.findViewById(R.id.crossPromo);
     subscribeBanner = root.findViewById(R.id.subscribeBanner);
     adBanner = root.findViewById(R.id.adBanner);
-    setRootTag(root);
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  public void invalidateAll() {
-  }
-
-  @Override
-  public boolean setVariable(int variableId, Object value) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

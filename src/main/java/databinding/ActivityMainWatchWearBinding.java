@@ -5,12 +5,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.zenvatix.bluetooth.sync.notifications.R;
 
 /** Binding of layout/activity_main_watch_wear.xml: the views that MainActivitySmartWatch reads, found by id. */
-public class ActivityMainWatchWearBinding extends ViewDataBinding {
+public class ActivityMainWatchWearBinding extends LayoutBinding {
   public final View bluetoothStateView;
   public final TextView tvDeviceName;
   public final TextView tvStatus;
@@ -26,7 +25,7 @@ public class ActivityMainWatchWearBinding extends ViewDataBinding {
   public final View tutorialDiscover;
 
   public ActivityMainWatchWearBinding(DataBindingComponent bindingComponent, View root) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root);
     bluetoothStateView = root.findViewById(R.id.bluetoothStateView);
     tvDeviceName = root.findViewById(R.id.tvDeviceName);
     tvStatus = root.findViewById(R.id.tvStatus);
@@ -40,29 +39,5 @@ public class ActivityMainWatchWearBinding extends ViewDataBinding {
     tvMenu = root.findViewById(R.id.tvMenu);
     tutorialBluetooth = root.findViewById(R.id.llTutorialBluetooth);
     tutorialDiscover = root.findViewById(R.id.llTutorialDiscover);
-    setRootTag(root);
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  public void invalidateAll() {
-  }
-
-  @Override
-  public boolean setVariable(int variableId, Object value) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -6,13 +6,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvatix.bluetooth.sync.notifications.R;
 
 /** Binding of layout/activity_notification_settings.xml: the views that NotificationSettingsActivity reads, found by id. */
-public class ActivityNotificationSettingsBinding extends ViewDataBinding {
+public class ActivityNotificationSettingsBinding extends LayoutBinding {
   public final View homeButton;
   public final View themeButton;
   public final View websiteButton;
@@ -25,7 +24,7 @@ public class ActivityNotificationSettingsBinding extends ViewDataBinding {
   public final FrameLayout adContainer;
 
   public ActivityNotificationSettingsBinding(DataBindingComponent bindingComponent, View root) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root);
     homeButton = root.findViewById(R.id.homeButton);
     themeButton = root.findViewById(R.id.themeButton);
     websiteButton = root.findViewById(R.id.websiteButton);
@@ -36,29 +35,5 @@ public class ActivityNotificationSettingsBinding extends ViewDataBinding {
     progressBar = root.findViewById(R.id.progressBar);
     appsList = root.findViewById(R.id.appsList);
     adContainer = root.findViewById(R.id.adContainer);
-    setRootTag(root);
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  public void invalidateAll() {
-  }
-
-  @Override
-  public boolean setVariable(int variableId, Object value) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -4,13 +4,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.zenvatix.bluetooth.sync.notifications.R;
 import io.github.armcha.autolink.AutoLinkTextView;
 
 /** Binding of layout/activity_promo.xml: the views that PromoActivity reads, found by id. */
-public class ActivityPromoBinding extends ViewDataBinding {
+public class ActivityPromoBinding extends LayoutBinding {
   public final View rootLayout;
   public final View closeButton;
   public final View firstOptionButton;
@@ -31,7 +30,7 @@ public class ActivityPromoBinding extends ViewDataBinding {
   public final View loadingView;
 
   public ActivityPromoBinding(DataBindingComponent bindingComponent, View root) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root);
     rootLayout = root.findViewById(R.id.rootLayout);
     closeButton = root.findViewById(R.id.closeButton);
     firstOptionButton = root.findViewById(R.id.firstOptionButton);
@@ -50,29 +49,5 @@ public class ActivityPromoBinding extends ViewDataBinding {
     thirdOptionWeeklyPrice = root.findViewById(R.id.thirdOptionWeeklyPrice);
     bottomText = root.findViewById(R.id.bottomText);
     loadingView = root.findViewById(R.id.loadingView);
-    setRootTag(root);
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  public void invalidateAll() {
-  }
-
-  @Override
-  public boolean setVariable(int variableId, Object value) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

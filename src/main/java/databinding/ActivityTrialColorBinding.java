@@ -5,13 +5,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.zenvatix.bluetooth.sync.notifications.R;
 import io.github.armcha.autolink.AutoLinkTextView;
 
 /** Binding of layout/activity_trial_color.xml: the views that TrialColorActivity reads, found by id. */
-public class ActivityTrialColorBinding extends ViewDataBinding {
+public class ActivityTrialColorBinding extends LayoutBinding {
   public final View container;
   public final View closeButton;
   public final ImageView trialImage;
@@ -25,7 +24,7 @@ public class ActivityTrialColorBinding extends ViewDataBinding {
   public final View progress;
 
   public ActivityTrialColorBinding(DataBindingComponent bindingComponent, View root) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root);
     container = root.findViewById(R.id.container);
     closeButton = root.findViewById(R.id.closeButton);
     trialImage = root.findViewById(R.id.trialImage);
@@ -37,29 +36,5 @@ public class ActivityTrialColorBinding extends ViewDataBinding {
     buyButton = root.findViewById(R.id.buyButton);
     bottomText = root.findViewById(R.id.bottomText);
     progress = root.findViewById(R.id.progress);
-    setRootTag(root);
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  public void invalidateAll() {
-  }
-
-  @Override
-  public boolean setVariable(int variableId, Object value) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

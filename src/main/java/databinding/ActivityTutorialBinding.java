@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenvatix.bluetooth.sync.notifications.R;
@@ -13,7 +12,7 @@ import com.zenvatix.bluetooth.sync.notifications.ui.views.PageIndicatorView;
 import io.github.armcha.autolink.AutoLinkTextView;
 
 /** Binding of layout/activity_tutorial.xml: the views that TutorialActivity reads, found by id. */
-public class ActivityTutorialBinding extends ViewDataBinding {
+public class ActivityTutorialBinding extends LayoutBinding {
   public final ViewPager viewPager;
   public final PageIndicatorView pageIndicator;
   public final View overlay;
@@ -24,7 +23,7 @@ public class ActivityTutorialBinding extends ViewDataBinding {
   public final View buyButton;
 
   public ActivityTutorialBinding(DataBindingComponent bindingComponent, View root) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root);
     viewPager = root.findViewById(R.id.viewPager);
     pageIndicator = root.findViewById(R.id.pageIndicator);
     overlay = root.findViewById(R.id.overlay);
@@ -33,29 +32,5 @@ public class ActivityTutorialBinding extends ViewDataBinding {
     priceText = root.findViewById(R.id.priceText);
     termsText = root.findViewById(R.id.termsText);
     buyButton = root.findViewById(R.id.buyButton);
-    setRootTag(root);
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  public void invalidateAll() {
-  }
-
-  @Override
-  public boolean setVariable(int variableId, Object value) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

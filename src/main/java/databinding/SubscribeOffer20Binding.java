@@ -4,13 +4,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.zenvatix.bluetooth.sync.notifications.R;
 import io.github.armcha.autolink.AutoLinkTextView;
 
 /** Binding of layout/subscribe_offer_20.xml: the views that OfferABActivity reads, found by id. */
-public class SubscribeOffer20Binding extends ViewDataBinding {
+public class SubscribeOffer20Binding extends LayoutBinding {
   public final View container;
   public final TextView priceText;
   public final TextView oldPriceText;
@@ -20,7 +19,7 @@ public class SubscribeOffer20Binding extends ViewDataBinding {
   public final View progress;
 
   public SubscribeOffer20Binding(DataBindingComponent bindingComponent, View root) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root);
     container = root.findViewById(R.id.container);
     priceText = root.findViewById(R.id.priceText);
     oldPriceText = root.findViewById(R.id.oldPriceText);
@@ -28,29 +27,5 @@ public class SubscribeOffer20Binding extends ViewDataBinding {
     skipButton = root.findViewById(R.id.skipButton);
     termsText = root.findViewById(R.id.termsText);
     progress = root.findViewById(R.id.progress);
-    setRootTag(root);
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  public void invalidateAll() {
-  }
-
-  @Override
-  public boolean setVariable(int variableId, Object value) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -35,14 +35,17 @@ public final class BannerAdHelper {
         adView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
+                // A purchase restored while the ad loaded makes the user ad-free: drop the ad.
+                if (AdPolicy.isAdFree()) {
+                    remove(container, adView);
+                    return;
+                }
                 listener.onAdLoaded();
             }
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
-                adView.destroy();
-                container.removeView(adView);
-                container.setVisibility(View.GONE);
+                remove(container, adView);
                 listener.onAdFailed();
             }
 
@@ -74,5 +77,11 @@ public final class BannerAdHelper {
         container.removeAllViews();
         container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         adView.loadAd();
+    }
+
+    private static void remove(ViewGroup container, MaxAdView adView) {
+        adView.destroy();
+        container.removeView(adView);
+        container.setVisibility(View.GONE);
     }
 }

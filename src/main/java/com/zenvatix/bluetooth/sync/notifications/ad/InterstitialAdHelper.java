@@ -2,9 +2,6 @@ package com.zenvatix.bluetooth.sync.notifications.ad;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxAdListener;
-import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 
 import billing.AdPolicy;
@@ -26,33 +23,7 @@ public final class InterstitialAdHelper {
         }
         if (interstitialAd == null) {
             interstitialAd = new MaxInterstitialAd(INTERSTITIAL_AD_UNIT_ID, activity);
-            interstitialAd.setListener(new MaxAdListener() {
-                @Override
-                public void onAdHidden(MaxAd ad) {
-                    interstitialAd.loadAd();
-                }
-
-                @Override
-                public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                    interstitialAd.loadAd();
-                }
-
-                @Override
-                public void onAdLoaded(MaxAd ad) {
-                }
-
-                @Override
-                public void onAdDisplayed(MaxAd ad) {
-                }
-
-                @Override
-                public void onAdClicked(MaxAd ad) {
-                }
-
-                @Override
-                public void onAdLoadFailed(String adUnitId, MaxError error) {
-                }
-            });
+            interstitialAd.setListener(new ReloadingAdListener(() -> interstitialAd.loadAd()));
         }
         if (!interstitialAd.isReady()) {
             interstitialAd.loadAd();

@@ -855,7 +855,6 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         // Only RESULT_OK (-1) with data from request 100 is handled.
         if (intent != null && i2 == -1 && i == 100 && this.blueService != null) {
             this.blueService.connect(intent.getStringExtra("EXTRA_DEVICE_ADDRESS"));
-            App.getPrefs().setWatchAddress(intent.getStringExtra("EXTRA_DEVICE_ADDRESS"));
             EventTracker.getInstance().track(this, 2);
             // After 10 s, failure is logged only if the service is still bound, getLastState is
             // not 1, the activity is not finishing and the client state is not 3.
