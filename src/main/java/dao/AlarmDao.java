@@ -8,11 +8,7 @@ import java.util.List;
 public interface AlarmDao {
     List<Alarm> getAll();
 
-    Alarm getById(int id);
-
     long insert(Alarm alarm);
 
     void update(Alarm alarm);
-
-    void delete(Alarm alarm);
 }

@@ -20,8 +20,6 @@ public final class AlarmDao_Impl implements AlarmDao {
 
   private final EntityInsertionAdapter<Alarm> __insertionAdapterOfAlarm;
 
-  private final EntityDeletionOrUpdateAdapter<Alarm> __deletionAdapterOfAlarm;
-
   private final EntityDeletionOrUpdateAdapter<Alarm> __updateAdapterOfAlarm;
 
   public AlarmDao_Impl(RoomDatabase __db) {
@@ -38,17 +36,6 @@ public final class AlarmDao_Impl implements AlarmDao {
         stmt.bindString(2, value.getDays());
         stmt.bindLong(3, value.getTime());
         stmt.bindLong(4, value.isEnabled() ? 1 : 0);
-      }
-    };
-    this.__deletionAdapterOfAlarm = new EntityDeletionOrUpdateAdapter<Alarm>(__db) {
-      @Override
-      public String createQuery() {
-        return "DELETE FROM `Alarm` WHERE `id` = ?";
-      }
-
-      @Override
-      public void bind(SupportSQLiteStatement stmt, Alarm value) {
-        stmt.bindLong(1, value.getId());
       }
     };
     this.__updateAdapterOfAlarm = new EntityDeletionOrUpdateAdapter<Alarm>(__db) {
@@ -94,28 +81,8 @@ public final class AlarmDao_Impl implements AlarmDao {
   }
 
   @Override
-  public void delete(final Alarm alarm) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
-      __deletionAdapterOfAlarm.handle(alarm);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
   public List<Alarm> getAll() {
     return query(RoomSQLiteQuery.acquire("SELECT * FROM Alarm", 0));
-  }
-
-  @Override
-  public Alarm getById(final int id) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Alarm WHERE id = ?", 1);
-    _statement.bindLong(1, id);
-    final List<Alarm> _result = query(_statement);
-    return _result.isEmpty() ? null : _result.get(0);
   }
 
   private List<Alarm> query(final RoomSQLiteQuery _statement) {

@@ -36,10 +36,10 @@ public final class DisabledPackageDao_Impl implements DisabledPackageDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, NotifyApp value) {
         stmt.bindLong(1, value.getId());
-        if (value.getTitle() == null) {
+        if (value.getPackageName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getTitle());
+          stmt.bindString(2, value.getPackageName());
         }
       }
     };

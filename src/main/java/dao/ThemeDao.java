@@ -7,6 +7,4 @@ import entity.Theme;
 /** The Theme table: the message themes of the watch. */
 public interface ThemeDao {
     List<Theme> getAll();
-
-    void insert(Theme... themes);
 }

@@ -2,12 +2,10 @@ package dao;
 
 import android.database.Cursor;
 
-import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,43 +15,8 @@ import entity.Theme;
 public final class ThemeDao_Impl implements ThemeDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<Theme> __insertionAdapterOfTheme;
-
   public ThemeDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTheme = new EntityInsertionAdapter<Theme>(__db) {
-      @Override
-      public String createQuery() {
-        return "INSERT OR REPLACE INTO `Theme` (`id`,`backgroundColors`,`textColor`) VALUES (?,?,?)";
-      }
-
-      @Override
-      public void bind(SupportSQLiteStatement stmt, Theme value) {
-        stmt.bindLong(1, value.getId());
-        if (value.getBackgroundColors() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getBackgroundColors());
-        }
-        if (value.getTextColor() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getTextColor());
-        }
-      }
-    };
-  }
-
-  @Override
-  public void insert(final Theme... themes) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
-      __insertionAdapterOfTheme.insert(themes);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
   }
 
   @Override

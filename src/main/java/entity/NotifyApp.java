@@ -18,10 +18,6 @@ public class NotifyApp {
         this.id = id;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public String getPackageName() {
         return title;
     }

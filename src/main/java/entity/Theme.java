@@ -24,10 +24,6 @@ public class Theme {
         return id;
     }
 
-    public String getBackgroundColors() {
-        return backgroundColors;
-    }
-
     public String getTextColor() {
         return textColor;
     }

@@ -70,7 +70,8 @@ public class WatchConnection {
         cancelConnect();
         cancelConnected();
         state = STATE_LISTEN;
-        if (acceptThread == null) {
+        // A listener that could not open (adapter off) or whose socket closed has ended: start anew.
+        if (acceptThread == null || !acceptThread.isAlive()) {
             acceptThread = new AcceptThread();
             acceptThread.start();
         }

@@ -22,14 +22,8 @@ sealed class Mode
 /** Web addresses. */
 object MODE_URL : Mode()
 
-/** One link found in the text: where its title stands, the address and the title shown. */
-data class AutoLinkItem(
-    val startPoint: Int,
-    val endPoint: Int,
-    val originalText: String,
-    val transformedText: String,
-    val mode: Mode
-)
+/** One link found in the text: its address. */
+class AutoLinkItem(val originalText: String)
 
 class AutoLinkTextView @JvmOverloads constructor(
     context: Context,
@@ -81,7 +75,7 @@ class AutoLinkTextView @JvmOverloads constructor(
             val title = urlProcessor?.invoke(url) ?: url
             val start = out.length
             out.append(title)
-            val item = AutoLinkItem(start, out.length, url, title, MODE_URL)
+            val item = AutoLinkItem(url)
             spans?.get(MODE_URL)?.forEach { out.setSpan(CharacterStyle.wrap(it), start, out.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
             out.setSpan(ForegroundColorSpan(urlModeColor), start, out.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             out.setSpan(LinkSpan(item), start, out.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

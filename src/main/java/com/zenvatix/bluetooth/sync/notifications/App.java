@@ -31,7 +31,7 @@ public class App extends Application {
     public static int variant = -1;
     /** The tutorial offer's SKU when one is configured; null picks the default one. */
     public static String offerConfig;
-    /** Set when the tutorial is skipped, so the paywall follows. */
+    /** Set when the tutorial is skipped. */
     public static boolean showPaywall;
     /** -1 while no device discovery runs. */
     public static int discoveryState = -1;
@@ -94,10 +94,6 @@ public class App extends Application {
 
     public boolean isAdEventMuted() {
         return false;
-    }
-
-    public boolean isAppOpenAdEnabled() {
-        return true;
     }
 
     /** The paywall or onboarding is done: continue the launch flow from the launcher screen. */

@@ -151,10 +151,6 @@ public class Prefs {
         put("rated", rated);
     }
 
-    public boolean isReviewShown() {
-        return get("review_shown");
-    }
-
     public void markReviewShown() {
         put("review_shown", true);
     }

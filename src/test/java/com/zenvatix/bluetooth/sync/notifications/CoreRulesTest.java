@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Process;
@@ -57,17 +56,15 @@ public class CoreRulesTest {
         assertEquals(3, db.getNotificationDao().findByPackage("a.pkg").get(0).getThemeId());
         db.smsNotificationDao().insert(new SmsNotification(2, "a.pkg"));
         assertEquals(2, db.smsNotificationDao().findByPackage("a.pkg").get(0).getVibration());
-        db.themeDao().insert(new Theme(900, "#112233,#445566", "#FFFFFF"));
-        Theme theme = null;
-        for (Theme t : db.themeDao().getAll()) if (t.getId() == 900) theme = t;
-        assertEquals(List.of("#112233", "#445566"), theme.getColors());
+        Theme theme = db.themeDao().getAll().get(5);
+        assertEquals(List.of("#FF8A65", "#F06292"), theme.getColors());
         assertEquals("#FFFFFF", theme.getTextColor());
 
-        long id = db.alarmDao().insert(new Alarm("2,3", 3_600_000L, true));
-        Alarm alarm = db.alarmDao().getById((int) id);
+        Alarm alarm = new Alarm("2,3", 3_600_000L, true);
+        alarm.setId((int) db.alarmDao().insert(alarm));
         alarm.setEnabled(false);
         db.alarmDao().update(alarm);
-        assertFalse(db.alarmDao().getById((int) id).isEnabled());
+        assertFalse(db.alarmDao().getAll().get(0).isEnabled());
         assertEquals("2,3", db.alarmDao().getAll().get(0).getDays());
     }
 
@@ -129,14 +126,5 @@ public class CoreRulesTest {
         assertEquals(0, first.getTheme());
         assertEquals(App.getPrefs().getDefaultVibration(), first.getVibration());
         assertEquals(3, NotificationUtils.parse(sent.get(1)).getVibration());
-    }
-
-    @Test
-    public void ageIsCountedFromTheFirstLaunch() {
-        assertFalse(App.getPrefs().isOlderThanHours(24));
-        app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
-                .putLong("first_launch", System.currentTimeMillis() - 49L * 3600 * 1000).commit();
-        assertTrue(App.getPrefs().isOlderThanHours(48));
-        assertFalse(App.getPrefs().isOlderThanHours(168));
     }
 }

@@ -6,7 +6,7 @@ import billing.AdPolicy;
  * Whether an action may be followed by a full-screen ad.
  */
 public final class AdConfig {
-    /** Actions asked about since the tutorial last closed; the tutorial resets it. */
+    /** Reset by the tutorial when it closes; nothing reads it. */
     public static int counter;
 
     private AdConfig() {
@@ -14,10 +14,6 @@ public final class AdConfig {
 
     /** Never for an ad-free user. */
     public static boolean isEnabled() {
-        if (AdPolicy.isAdFree()) {
-            return false;
-        }
-        counter++;
-        return true;
+        return !AdPolicy.isAdFree();
     }
 }

@@ -123,7 +123,8 @@ public class BlueServiceTest {
     public void connectSendReceiveAndDrop() throws Exception {
         BlueService service = linked();
         assertEquals(WATCH, service.getConnectedAddress());
-        assertEquals(WATCH, App.getPrefs().getWatchAddress());
+        // The link's own thread saves the address just after the link is up.
+        await(() -> WATCH.equals(App.getPrefs().getWatchAddress()));
         BluetoothSocket socket = watchSocket();
 
         String out = frame("Hi", "from the phone");

@@ -292,7 +292,7 @@ public class FindDeviceActivity extends SmartWatchBaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("com.barcode.picture.scanner.reader");
             intent.putExtra("OPENED_APP", getPackageName());
-            // Once the scanner is resolved, this activity finishes and HomeActivity is brought up
+            // Once the scanner is resolved, this activity finishes and MainActivity is brought up
             // beneath the scanner, which the user then returns to.
             if (intent.resolveActivity(getPackageManager()) != null) {
                 finish();

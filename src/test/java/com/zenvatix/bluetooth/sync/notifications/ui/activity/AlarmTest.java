@@ -67,9 +67,6 @@ public class AlarmTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         app = RuntimeEnvironment.getApplication();
         dao = App.getDatabase().alarmDao();
-        for (Alarm alarm : dao.getAll()) {
-            dao.delete(alarm);
-        }
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         dayStart = System.currentTimeMillis() / DAY * DAY;
         Calendar calendar = Calendar.getInstance();

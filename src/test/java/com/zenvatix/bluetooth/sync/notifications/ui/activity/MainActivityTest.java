@@ -154,7 +154,8 @@ public class MainActivityTest {
 
         shadow.receiveResult(find.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> WATCH.equals(a.blueService.getConnectedAddress()));
-        assertEquals(WATCH, App.getPrefs().getWatchAddress());
+        // BlueService saves the address on the link's own thread, just after the link is up.
+        waitFor(() -> WATCH.equals(App.getPrefs().getWatchAddress()));
     }
 
     @Test
