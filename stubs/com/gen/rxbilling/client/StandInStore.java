@@ -1,6 +1,7 @@
 // Stand-in store behind the RxBilling stand-in (there is no Google Play here). Product details
 // come from StoreCatalog as real Play Billing SkuDetails; every purchase flow answers unpaid
-// (USER_CANCELED); the user owns nothing unless a test adds a purchase with addPurchase.
+// (USER_CANCELED), unless a test has called payNextFlow; the user owns nothing unless a test adds
+// a purchase with addPurchase or payNextFlow. No product code calls either of them.
 package com.gen.rxbilling.client;
 
 import com.android.billingclient.api.BillingClient;
@@ -13,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class StandInStore {
@@ -22,6 +24,7 @@ public final class StandInStore {
     public static Exception purchaseError;
 
     private static final List<Purchase> OWNED = new ArrayList<>();
+    private static String nextPaidSku;
 
     private StandInStore() {
     }
@@ -42,9 +45,19 @@ public final class StandInStore {
         return purchase;
     }
 
+    /**
+     * For tests only: the next purchase flow answers OK with a new, unacknowledged purchase of this
+     * catalog SKU, which the user then owns (Play Billing's BillingFlowParams does not tell the SKU).
+     */
+    public static void payNextFlow(String sku) {
+        catalogRow(sku);
+        nextPaidSku = sku;
+    }
+
     /** For tests only: no purchases and no failures. */
     public static void reset() {
         OWNED.clear();
+        nextPaidSku = null;
         connectError = null;
         skuDetailsError = null;
         purchaseError = null;
@@ -87,6 +100,13 @@ public final class StandInStore {
     static void launchFlow(PurchasesUpdatedListener listener) throws Exception {
         if (purchaseError != null) {
             throw purchaseError;
+        }
+        if (nextPaidSku != null) {
+            Purchase purchase = addPurchase(nextPaidSku);
+            nextPaidSku = null;
+            listener.onPurchasesUpdated(BillingResult.newBuilder()
+                    .setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(purchase));
+            return;
         }
         listener.onPurchasesUpdated(BillingResult.newBuilder()
                 .setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED)

@@ -950,6 +950,10 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
             showHint();
         }
         updateBannerVisibility();
+        if (App.showPaywall) {
+            App.showPaywall = false;
+            AdPolicy.openPurchaseScreen(this);
+        }
     }
 
     @Override

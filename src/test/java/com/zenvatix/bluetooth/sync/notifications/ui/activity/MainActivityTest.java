@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -285,16 +286,28 @@ public class MainActivityTest {
         assertTrue(pages.isFinishing());
         assertTrue(App.getPrefs().isTutorialCompleted());
 
-        TutorialActivity skipped = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
-        page(skipped, skipped.findViewById(R.id.viewPager), 0).findViewById(R.id.skipButton).performClick();
-        assertTrue(skipped.isFinishing());
-        assertTrue(App.getPrefs().isTutorialSkipped());
-
         a.onRequestPermissionsResult(1000, PERMISSIONS, new int[PERMISSIONS.length]);
         a.binding.connectButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(App.getPrefs().isHintShown());
         assertEquals(1, a.binding.contentFrame.getChildCount());
+    }
+
+    @Test
+    public void skippingTheTutorialUnpaidOpensThePurchaseScreenOnceBackOnTheMainScreen() {
+        grantAccess();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TutorialActivity skipped = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        page(skipped, skipped.findViewById(R.id.viewPager), 0).findViewById(R.id.skipButton).performClick();
+        assertTrue(skipped.isFinishing());
+        assertTrue(App.getPrefs().isTutorialSkipped());
+        next(main.get());
+        main.pause().resume();
+        Intent paywall = next(main.get());
+        assertEquals(BillingActivity.class.getName(), paywall.getComponent().getClassName());
+        assertEquals("inside", paywall.getStringExtra("OPEN_TYPE"));
+        main.pause().resume();
+        assertNull(next(main.get()));
     }
 
     @Test

@@ -23,7 +23,6 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.gen.rxbilling.client.PurchasesUpdate;
 import com.gen.rxbilling.client.RxBillingImpl;
 import com.gen.rxbilling.client.StandInStore;
 import com.gen.rxbilling.connection.BillingClientFactory;
@@ -50,15 +49,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
 import billing.AdPolicy;
-import billing.BillingPresenter;
 
 /**
- * The paywalls over the stand-in store: routing, prices from the store, the buy button answered unpaid, a
- * purchase the store reports (the test's own call) acknowledged and paid for, the error snackbar and the links.
+ * The paywalls over the stand-in store: routing, prices from the store, the buy button answered paid (after the
+ * test's own call to the store) and the purchase acknowledged, the error snackbar and the links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallsTest {
@@ -93,8 +90,7 @@ public class PaywallsTest {
     public void purchaseMainShowsTheAmountBeforeTheCurrencyAndPaysOnlyOnTheStoresReport() {
         BillingActivity screen = billing("tutorial_after_month");
         assertEquals("Try all features free for 7 days, then 6.99 usd per month", text(screen, R.id.tvOpportunity));
-        assertBuyAnsweredUnpaid(screen, R.id.btnMonth);
-        report(paywall(screen), "sub_swatch_after_month_trial_6");
+        buy(screen, R.id.btnMonth, "sub_swatch_after_month_trial_6");
         assertTrue(App.getPrefs().isPremium());
         assertPaidAndClosed(screen, BillingClient.SkuType.SUBS);
         assertLauncherStarted();
@@ -109,8 +105,7 @@ public class PaywallsTest {
         screen.findViewById(R.id.yearPlanView).performClick();
         assertTrue(screen.findViewById(R.id.yearPlanView).isSelected());
         assertEquals("Cancel anytime", text(screen, R.id.paymentNoteText));
-        assertBuyAnsweredUnpaid(screen, R.id.purchaseButton);
-        report(paywall(screen), "sub_swatch_after_year_4");
+        buy(screen, R.id.purchaseButton, "sub_swatch_after_year_4");
         assertTrue(App.getPrefs().isPremium());
         assertPaidAndClosed(screen, BillingClient.SkuType.SUBS);
     }
@@ -124,8 +119,7 @@ public class PaywallsTest {
         assertTrue(screen.findViewById(R.id.clYear).isSelected());
         assertEquals("Get all features for 29.99 usd per year", text(screen, R.id.tvOpportunity));
         assertEquals(CANCEL_URL, clickLink(screen, R.id.tvAutomaticPay, "Cancel"));
-        assertBuyAnsweredUnpaid(screen, R.id.btnPurchase);
-        report(paywall(screen), "sub_swatch_after_year_3");
+        buy(screen, R.id.btnPurchase, "sub_swatch_after_year_3");
         assertTrue(App.getPrefs().isPremium());
         assertPaidAndClosed(screen, BillingClient.SkuType.SUBS);
     }
@@ -150,8 +144,7 @@ public class PaywallsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.llTimer).getVisibility());
 
         screen.findViewById(R.id.weeklyCard1).performClick();
-        assertBuyAnsweredUnpaid(screen, R.id.btnContinue);
-        report(paywall(screen), "sub_swatch_after_week_2");
+        buy(screen, R.id.btnContinue, "sub_swatch_after_week_2");
         assertTrue(App.getPrefs().isPremium());
         assertPaidAndClosed(screen, BillingClient.SkuType.SUBS);
     }
@@ -161,8 +154,7 @@ public class PaywallsTest {
         BillingActivity screen = billing("inside");
         navigate(screen, R.id.beforeTutorialPlansFragment);
         assertEquals("9.99 usd per month (2.50 usd per week)", text(screen, R.id.tvPrice));
-        assertBuyAnsweredUnpaid(screen, R.id.btnSubscribe);
-        report(paywall(screen), "sub_watch_before_month_trial_6_1");
+        buy(screen, R.id.btnSubscribe, "sub_watch_before_month_trial_6_1");
         assertTrue(App.getPrefs().isPremium());
         assertTrue(App.getPrefs().isPlansShown());
         assertPaidAndClosed(screen, BillingClient.SkuType.SUBS);
@@ -182,8 +174,7 @@ public class PaywallsTest {
         screen.findViewById(R.id.btnMonthly).performClick();
         assertEquals("Continue", text(screen, R.id.btnContinue));
         assertEquals(View.GONE, screen.findViewById(R.id.tvBottomTextPricePeriod).getVisibility());
-        assertBuyAnsweredUnpaid(screen, R.id.btnContinue);
-        report(paywall(screen), "sub_watch_before_month_7");
+        buy(screen, R.id.btnContinue, "sub_watch_before_month_7");
         assertTrue(App.getPrefs().isSubscribed());
         assertPaidAndClosed(screen, BillingClient.SkuType.SUBS);
         assertLauncherStarted();
@@ -196,8 +187,7 @@ public class PaywallsTest {
         assertEquals("1.75 usd/week", text(a, R.id.secondOptionWeeklyPrice));
         assertEquals("39.99 usd/year", text(a, R.id.thirdOptionOldPrice));
         assertEquals(CANCEL_URL, clickLink(a, R.id.bottomText, "Cancel"));
-        assertBuyAnsweredUnpaid(a, R.id.secondOptionButton);
-        report(a, "sub_swatch_promo_month");
+        buy(a, R.id.secondOptionButton, "sub_swatch_promo_month");
         assertTrue(App.getPrefs().isMonthSubscribed());
         assertPaidAndClosed(a, BillingClient.SkuType.SUBS);
 
@@ -205,8 +195,7 @@ public class PaywallsTest {
         PromoActivity b = start(PromoActivity.class, new Intent().putExtra("SUBS_AB_INDEX", 1));
         assertEquals("49.99 usd", text(b, R.id.thirdOptionPrice));
         assertEquals(View.GONE, b.findViewById(R.id.thirdOptionWeeklyPrice).getVisibility());
-        assertBuyAnsweredUnpaid(b, R.id.thirdOptionButton);
-        report(b, "inapp_swatch_promo_unlimited");
+        buy(b, R.id.thirdOptionButton, "inapp_swatch_promo_unlimited");
         assertTrue(App.getPrefs().isUnlimitedSubscribed());
         assertPaidAndClosed(b, BillingClient.SkuType.INAPP);
     }
@@ -218,8 +207,7 @@ public class PaywallsTest {
         assertEquals("0.58 usd week", text(screen, R.id.weekPriceText));
         assertEquals("39.99 usd/year", text(screen, R.id.oldPriceText));
         assertEquals("https://legal-pages.example/smart_watch/privacy.php", clickLink(screen, R.id.bottomText, "Privacy Policy"));
-        assertBuyAnsweredUnpaid(screen, R.id.buyButton);
-        report(screen, "sub_swatch_trial_year_1");
+        buy(screen, R.id.buyButton, "sub_swatch_trial_year_1");
         assertTrue(App.getPrefs().isPremium());
         assertPaidAndClosed(screen, BillingClient.SkuType.SUBS);
         assertLauncherStarted();
@@ -236,8 +224,7 @@ public class PaywallsTest {
         TrialColorActivity screen = start(TrialColorActivity.class, new Intent().putExtra("TRIAL_AB_INDEX", 1));
         assertEquals("7.99 usd/month", text(screen, R.id.priceText));
         assertEquals("then 7.99 usd/month", text(screen, R.id.thenText));
-        assertBuyAnsweredUnpaid(screen, R.id.subscribeButton);
-        report(screen, "sub_swatch_trial_month_2");
+        buy(screen, R.id.subscribeButton, "sub_swatch_trial_month_2");
         assertTrue(App.getPrefs().isPremium());
         assertPaidAndClosed(screen, BillingClient.SkuType.SUBS);
         assertLauncherStarted();
@@ -249,7 +236,7 @@ public class PaywallsTest {
         assertEquals("26.24 usd/year", text(screen, R.id.priceText));
         assertEquals("https://legal.example/terms.php", clickLink(screen, R.id.termsText, "Terms of Use"));
         assertEquals(CANCEL_URL, clickLink(screen, R.id.termsText, "Cancel"));
-        report(screen, "sub_swatch_offer_year_2");
+        buy(screen, R.id.buttonBuy, "sub_swatch_offer_year_2");
         assertTrue(App.getPrefs().isOfferPurchased());
         assertPaidAndClosed(screen, BillingClient.SkuType.SUBS);
     }
@@ -300,29 +287,17 @@ public class PaywallsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Clicks the buy button: the stand-in store answers unpaid, so nothing is paid and the screen stays. */
-    private static void assertBuyAnsweredUnpaid(Activity activity, int button) {
+    /** The store will answer the next purchase flow paid with the SKU; the test clicks the buy button that starts it. */
+    private static void buy(Activity activity, int button, String sku) {
+        StandInStore.payNextFlow(sku);
         activity.findViewById(button).performClick();
-        idle();
-        assertFalse(activity.isFinishing());
-        assertFalse(AdPolicy.isAdFree());
-    }
-
-    /** The store reports a purchase of the SKU to the screen, as its purchase flow would. */
-    private static void report(Object screen, String sku) {
-        try {
-            Purchase purchase = StandInStore.addPurchase(sku);
-            ((BillingPresenter.BillingView) screen).onPurchasesUpdated(new PurchasesUpdate(BillingClient.BillingResponseCode.OK,
-                    Collections.singletonList(purchase)));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
         idle();
     }
 
     private void assertPaidAndClosed(Activity activity, String type) {
         List<Purchase> owned = new RxBillingImpl(new BillingClientFactory(app, new RepeatConnectionTransformer<>()))
                 .getPurchases(type).blockingGet();
+        assertFalse(owned.isEmpty());
         for (Purchase purchase : owned) {
             assertTrue(purchase.getSkus() + " acknowledged", purchase.isAcknowledged());
         }

@@ -116,7 +116,7 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
 
     /** Resolves month/year label for period text. */
     private fun getPeriodLabel(): String {
-        return if (viewModel.getSku() == "tutorial_after_year") "year" else "month"
+        return if (viewModel.getSku() == "tutorial_year") "year" else "month"
     }
 
     /**
