@@ -30,7 +30,7 @@ open class ApiClient {
 
         val client = createClient(rootUrl, minDelay, clientKey)
 
-        return client.post(baseUrl, block)
+        return client.use { it.post(baseUrl, block) }
     }
 
     protected suspend inline fun <reified T> fetch(
@@ -52,10 +52,10 @@ open class ApiClient {
 
         val client = createClient(defaultSuffix, extraDelay, defaultSuffix)
 
-        return client.get(baseUrl, block)
+        return client.use { it.get(baseUrl, block) }
     }
 
-    // Updates the shared state and builds a new OkHttp-backed client
+    // Updates the shared state and builds a new OkHttp-backed client, which each call closes
     protected fun createClient(endpoint: String, retryCount: Long, token: String): HttpClient {
         totalLength += connectTimeout + retryCount
 

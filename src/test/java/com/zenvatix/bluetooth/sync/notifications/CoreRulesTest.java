@@ -95,9 +95,13 @@ public class CoreRulesTest {
     }
 
     private static StatusBarNotification posted(String pkg, String title, String text) {
+        return posted(pkg, 1, title, text);
+    }
+
+    private static StatusBarNotification posted(String pkg, int id, String title, String text) {
         Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
                 .setContentTitle(title).setContentText(text).build();
-        return new StatusBarNotification(pkg, pkg, 1, null, 1000, 0, n, Process.myUserHandle(), null, 0L);
+        return new StatusBarNotification(pkg, pkg, id, null, 1000, 0, n, Process.myUserHandle(), null, 0L);
     }
 
     private List<String> forwarded() {
@@ -126,5 +130,22 @@ public class CoreRulesTest {
         assertEquals(0, first.getTheme());
         assertEquals(App.getPrefs().getDefaultVibration(), first.getVibration());
         assertEquals(3, NotificationUtils.parse(sent.get(1)).getVibration());
+    }
+
+    @Test
+    public void listenerSendsNewTextsAnEarlierPayloadHoldsAndForgetsRemovedNotifications() {
+        NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
+        StatusBarNotification lunch = posted("some.pkg", 1, "Bob", "Lunch at noon?");
+        listener.onNotificationPosted(lunch);
+        listener.onNotificationPosted(posted("some.pkg", 2, "Ann", "Lunch"));
+        listener.onNotificationPosted(posted("other.pkg", 3, "Backup done", null));
+        listener.onNotificationPosted(posted("other.pkg", 4, "Update ready", null));
+        listener.onNotificationRemoved(lunch);
+        listener.onNotificationPosted(lunch);
+
+        List<String> sent = forwarded();
+        assertEquals(5, sent.size());
+        assertEquals("Lunch", NotificationUtils.parse(sent.get(1)).getText());
+        assertEquals("Update ready", NotificationUtils.parse(sent.get(3)).getTitle());
     }
 }

@@ -17,9 +17,9 @@ import com.zenvatix.bluetooth.sync.notifications.utils.NotificationUtils;
 import com.zenvatix.bluetooth.sync.notifications.utils.ContextUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import entity.AppNotification;
 import entity.SmsNotification;
@@ -32,14 +32,14 @@ public class NotificationService extends NotificationListenerService
 {
 
     /**
-     * Sent payloads stay in memory for the lifetime of the listener and are never pruned, so this
-     * set only grows.
+     * The payload last sent for each notification still shown, by its key; a removed
+     * notification's payload is dropped.
      */
-    private Set<String> sentNotifications;
+    private Map<String, String> sentNotifications;
 
     public NotificationService()
     {
-        sentNotifications = new HashSet<String>();
+        sentNotifications = new HashMap<String, String>();
     }
 
     private Bitmap drawableToBitmap(Drawable drawable)
@@ -119,21 +119,21 @@ public class NotificationService extends NotificationListenerService
             List<AppNotification> notificationSettings = App.getDatabase().getNotificationDao().findByPackage(notificationPackage);
             int notificationCategory = notificationSettings.size() > 0 ? notificationSettings.get(0).getThemeId() : App.getPrefs().getSelectedTheme();
             String message = NotificationUtils.buildMessage(appname, notificationTitle, notificationText, notificationSubText, notificationSummaryText, notificationPackage, notificationCategory, icon, appVibrate);
-            // Drops exact repeat payloads and any notification whose trimmed text appears inside
-            // an earlier payload. An empty text is contained in every string, so once anything has
-            // been sent, a notification with empty text is always dropped.
-            if (sentNotifications.contains(message) || sentNotifications.contains(notificationText.trim()))
+            // Drops exact repeat payloads and any notification whose app, title and trimmed text
+            // match a notification already sent.
+            if (sentNotifications.containsValue(message) || sentNotifications.containsValue(notificationText.trim()))
             {
                 return;
             }
-            for (String s : sentNotifications)
+            for (String s : sentNotifications.values())
             {
-                if(s.contains(notificationText.trim()))
+                NotificationUtils.Message sent = NotificationUtils.parse(s);
+                if(sent != null && sent.getPackageName().equals(notificationPackage) && sent.getTitle().equals(notificationTitle) && sent.getText().trim().equals(notificationText.trim()))
                 {
                     return;
                 }
             }
-            sentNotifications.add(message);
+            sentNotifications.put(sbn.getKey(), message);
             Log.d("NotificationService", "New notification from " + notificationPackage);
             Intent messageIntent = new Intent("com.color.smart.watch.ACTION_NEW_NOTIFICATION");
             // Sent only to this package, matching the non-exported receiver in the Bluetooth
@@ -152,5 +152,6 @@ public class NotificationService extends NotificationListenerService
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn)
     {
+        sentNotifications.remove(sbn.getKey());
     }
 }

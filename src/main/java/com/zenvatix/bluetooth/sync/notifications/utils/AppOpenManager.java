@@ -24,7 +24,7 @@ import policy.AdPolicy;
 
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     private static boolean showingAd = false;
-    private App app;
+    private App app = App.getInstance();
     private OpenAd appOpenAd;
     private Activity currentActivity;
     private OpenAd.LoadListener loadCallback;
