@@ -205,15 +205,14 @@ public class BlueService extends Service
                             String packageName = intent.getStringExtra("EXTRA_PACKAGE_NAME");
                             String text = intent.getStringExtra("EXTRA_TEXT");
                             // Skips this app's own notifications, so the foreground notification
-                            // is never echoed to the watch. A broadcast without a package extra
-                            // throws here.
-                            if (packageName.equals(getPackageName()))
+                            // is never echoed to the watch.
+                            if (getPackageName().equals(packageName))
                             {
                                 return;
                             }
-                            // Only payloads carrying the marker are sent. A null text falls
-                            // through this check and then fails when it is encoded.
-                            if(text != null && !text.contains("123vsd2f123"))
+                            // Only payloads carrying the marker are sent; a broadcast without a
+                            // text is dropped.
+                            if(text == null || !text.contains("123vsd2f123"))
                             {
                                 return;
                             }
@@ -270,7 +269,7 @@ public class BlueService extends Service
                 {
                     messages.add(message);
                 }
-                else if (message.lastIndexOf("123vsd2f123") == (message.length() - 11))
+                else if (message.endsWith("123vsd2f123"))
                 {
                     // A closing chunk with no earlier opening chunk is discarded. Otherwise it is
                     // appended to the last entry, and that combined text is what gets stored and
@@ -360,6 +359,11 @@ public class BlueService extends Service
                     @Override
                     public void onReceive(Context context, Intent intent)
                     {
+                        // Only a scan answered for this app, as named in its package extra.
+                        if (!getPackageName().equalsIgnoreCase(intent.getStringExtra("bl_app")))
+                        {
+                            return;
+                        }
                         Intent pickIntent = new Intent(BlueService.this, MainActivity.class);
                         pickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(pickIntent);

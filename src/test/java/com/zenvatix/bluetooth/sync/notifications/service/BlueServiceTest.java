@@ -2,6 +2,7 @@ package com.zenvatix.bluetooth.sync.notifications.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,16 +131,23 @@ public class BlueServiceTest {
         String out = frame("Hi", "from the phone");
         service.sendMessage(out);
         service.sendMessage("not a frame");
+        app.sendBroadcast(new Intent("com.color.smart.watch.ACTION_NEW_NOTIFICATION").setPackage(app.getPackageName())
+                .putExtra("EXTRA_PACKAGE_NAME", "some.pkg"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(out, readSent(socket));
 
-        // A frame split over two reads is reassembled, kept for the messages screen and shown.
+        // A frame split over three reads, one of them ten characters long, is reassembled, kept
+        // for the messages screen and shown once.
         String in = frame("Reply", "from the watch");
         shadowOf(socket).getInputStreamFeeder().write(in.substring(0, 20).getBytes(StandardCharsets.UTF_8));
         await(() -> service.getMessages().size() == 1);
-        shadowOf(socket).getInputStreamFeeder().write(in.substring(20).getBytes(StandardCharsets.UTF_8));
+        shadowOf(socket).getInputStreamFeeder().write(in.substring(20, 30).getBytes(StandardCharsets.UTF_8));
+        await(() -> service.getMessages().get(0).length() == 30);
+        shadowOf(socket).getInputStreamFeeder().write(in.substring(30).getBytes(StandardCharsets.UTF_8));
         await(() -> in.equals(service.getMessages().get(0)));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MessagesActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         states.clear();
         shadowOf(socket).getInputStreamFeeder().close();

@@ -55,7 +55,7 @@ public class BarcodeActivity extends BaseActivity {
 
                 String address = intent.getStringExtra("bl_address");
                 String appPackage = intent.getStringExtra("bl_app");
-                if (appPackage == null || appPackage.equalsIgnoreCase(activity.getPackageName())) {
+                if (activity.blueService != null && activity.getPackageName().equalsIgnoreCase(appPackage)) {
                     activity.blueService.connect(address);
                 }
                 activity.finish();

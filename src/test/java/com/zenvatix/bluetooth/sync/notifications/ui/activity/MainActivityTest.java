@@ -122,6 +122,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void connectDoesNothingWhileTheServiceIsNotBound() {
+        grantAccess();
+        MainActivity a = start();
+        a.serviceConnection.onServiceDisconnected(null);
+        a.binding.connectButton.performClick();
+        assertNull(next(a));
+    }
+
+    @Test
     public void connectAsksPermissionThenBluetoothThenPicksADevice() throws Exception {
         grantAccess();
         adapterState(BluetoothAdapter.STATE_OFF);
@@ -261,7 +270,7 @@ public class MainActivityTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.qr.barcode.scanner.demo", next(picker).getDataString());
 
         watch();
-        app.sendBroadcast(new Intent("ON_SCAN_BLUETOOTH").putExtra("bl_address", WATCH));
+        app.sendBroadcast(new Intent("ON_SCAN_BLUETOOTH").putExtra("bl_address", WATCH).putExtra("bl_app", app.getPackageName()));
         idle();
         waitFor(() -> WATCH.equals(a.blueService.getConnectedAddress()));
     }

@@ -77,6 +77,17 @@ public class SmartWatchTest {
     }
 
     @Test
+    public void bluetoothToggleAndTutorialWaitForTheService() {
+        MainActivitySmartWatch activity = Robolectric.buildActivity(MainActivitySmartWatch.class).setup().get();
+        idle();
+        activity.serviceConnection.onServiceDisconnected(null);
+        activity.findViewById(R.id.btnBluetooth).performClick();
+        activity.findViewById(R.id.llTutorialBluetooth).performClick();
+        assertTrue(adapter.isEnabled());
+        assertTrue(App.getPrefs().isBluetoothTutorialDone());
+    }
+
+    @Test
     public void tutorialTilesShowOneAtATimeAndCompleteOnTap() {
         MainActivitySmartWatch activity = Robolectric.buildActivity(MainActivitySmartWatch.class).setup().get();
         idle();
@@ -107,7 +118,12 @@ public class SmartWatchTest {
         assertEquals("AA:BB:CC:DD:EE:FF", new QRCodeReader().decode(image).getText());
         assertFalse(activity.isFinishing());
 
+        // Only an answer that names this app connects.
         app.sendBroadcast(new Intent("ON_SCAN_BLUETOOTH").putExtra("bl_address", "11:22:33:44:55:66"));
+        idle();
+        assertTrue(WatchConnection.getInstance().getState() < WatchConnection.STATE_CONNECTING);
+
+        app.sendBroadcast(new Intent("ON_SCAN_BLUETOOTH").putExtra("bl_address", "11:22:33:44:55:66").putExtra("bl_app", app.getPackageName()));
         idle();
         assertTrue(activity.isFinishing());
         assertTrue(WatchConnection.getInstance().getState() >= WatchConnection.STATE_CONNECTING);
