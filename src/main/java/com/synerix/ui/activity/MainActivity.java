@@ -79,6 +79,10 @@ public class MainActivity
      */
     private boolean permissionRequested;
     /**
+     * Set once the last message has been resent on the current connection; kept across screens.
+     */
+    private static boolean lastMessageResent;
+    /**
      * Built lazily on first use. The binding must already be inflated when that happens.
      */
     private ArrayList<View> buttons;
@@ -309,9 +313,6 @@ public class MainActivity
                     binding.purchaseBanner.setVisibility(View.GONE);
                     binding.appPromo.setVisibility(View.VISIBLE);
                 }
-                binding.adBanner.setVisibility(View.VISIBLE);
-                binding.purchaseBanner.setVisibility(View.GONE);
-                binding.appPromo.setVisibility(View.GONE);
 
                 break;
 
@@ -1103,12 +1104,13 @@ public class MainActivity
 
     protected void connectDevice()
     {
+        // Asked through request 1000, whose result resumes this connect.
         if (d.h.e.a.a(this, permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{permission.ACCESS_FINE_LOCATION},
-                    123);
+            permissionRequested = true;
+            requestLocationPermission();
+            return;
         }
 
         // Connection states 2 (connecting) and 3 (connected) both make this button a disconnect.
@@ -1244,9 +1246,13 @@ public class MainActivity
                     binding.deviceNameText.setText(blueService.getDeviceName());
                     binding.statusIcon.setImageResource(2131165487);
 
-                    // Every connected update that carries a device name schedules another resend
-                    // of the last message.
-                    reconnectLastDevice();
+                    // The last message is resent once per connection, on the first connected
+                    // update that carries a device name.
+                    if (!lastMessageResent)
+                    {
+                        reconnectLastDevice();
+                    }
+                    lastMessageResent = true;
                 }
             }
         } else if (state == BluetoothAdapter.STATE_TURNING_ON)
@@ -1271,6 +1277,11 @@ public class MainActivity
         {
             strConnStatus = getString(R.string.device_status_on_connect);
             binding.bluetoothButton.setText(R.string.button_disable_bluetooth);
+        }
+
+        if (!connected)
+        {
+            lastMessageResent = false;
         }
 
         // With Bluetooth off the button always reads "connect", even if the connection state says

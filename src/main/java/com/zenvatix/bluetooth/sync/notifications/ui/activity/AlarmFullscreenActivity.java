@@ -124,7 +124,7 @@ public final class AlarmFullscreenActivity extends BaseActivity {
     }
 
     public void sendAlarmStopIfConnected() {
-        if (blueService.getConnectedAddress() != null && !blueService.getConnectedAddress().isEmpty()) {
+        if (blueService != null && blueService.getConnectedAddress() != null && !blueService.getConnectedAddress().isEmpty()) {
             // Held here: unbinding on close clears the field before this runs.
             final BlueService service = blueService;
             App.getHandler().postDelayed(() -> {
@@ -161,7 +161,7 @@ public final class AlarmFullscreenActivity extends BaseActivity {
         sendAlarmStopIfConnected();
         unbindBlueService();
 
-        player.stop();
+        if (player.isPlaying()) player.stop();
         player.release();
 
         ClickUtils.restoreSystemUi(this);

@@ -112,6 +112,6 @@ public class CollectDataActivity extends AppCompatActivity implements NavControl
     @Override
     protected void onResume() {
         super.onResume();
-        requestNotificationPermission();
+        if (App.getPrefs().shouldRequestNotificationPermission()) requestNotificationPermission();
     }
 }

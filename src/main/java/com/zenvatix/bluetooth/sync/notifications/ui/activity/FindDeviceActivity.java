@@ -314,6 +314,8 @@ public class FindDeviceActivity extends SmartWatchBaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // 111 is the request code used for the location settings screen in checkGpsAndDiscover.
         if (requestCode == 111) {
+            binding.progressScanning.setVisibility(View.VISIBLE);
+            binding.tvNoDevicesFound.setVisibility(View.GONE);
             bluetoothAdapter.startDiscovery();
         }
     }

@@ -528,10 +528,13 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
     }
 
     /**
-     * Requires a bound blueService, since getClientState is called without a null check. The
-     * permissions are asked for by the one request 1000 below.
+     * Does nothing until blueService is bound. The permissions are asked for by the one request
+     * 1000 below.
      */
     protected void toggleConnection() {
+        if (this.blueService == null) {
+            return;
+        }
         // Client states 2 and 3 take the disconnect path, which also clears the stored last device
         // address.
         if (this.blueService.getClientState() == 3 || this.blueService.getClientState() == 2) {

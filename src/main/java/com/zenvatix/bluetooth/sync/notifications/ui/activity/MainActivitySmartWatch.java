@@ -154,9 +154,12 @@ public class MainActivitySmartWatch extends BaseActivity {
 
     /**
      * Reads the current state and asks for the opposite; the label and icon change later through
-     * onStateChanged. blueService is null until bound, so an early tap throws.
+     * onStateChanged. Does nothing until blueService is bound.
      */
     protected void toggleBluetooth() {
+        if (this.blueService == null) {
+            return;
+        }
         boolean isOn = this.blueService.isBluetoothEnabled();
         new BluetoothStateIndicator(this.binding.bluetoothStateView, isOn ? (byte) 1 : (byte) 0);
         this.blueService.setBluetoothEnabled(!isOn);
@@ -246,13 +249,12 @@ public class MainActivitySmartWatch extends BaseActivity {
     }
 
     /**
-     * Marking the Bluetooth tutorial done also switches Bluetooth on. blueService has no null
-     * check in that branch.
+     * Marking the Bluetooth tutorial done also switches Bluetooth on, once blueService is bound.
      */
     protected void onTutorialClicked(View view) {
         if (view == binding.tutorialBluetooth) {
             App.getPrefs().setBluetoothTutorialDone(true);
-            if (!blueService.isBluetoothEnabled()) {
+            if (blueService != null && !blueService.isBluetoothEnabled()) {
                 blueService.setBluetoothEnabled(true);
             }
         } else if (view == binding.tutorialDiscover) {
@@ -292,11 +294,11 @@ public class MainActivitySmartWatch extends BaseActivity {
             binding.tvBluetoothToggle.setText(R.string.turn_on);
             binding.btnBluetooth.setImageResource(blueService.isBluetoothEnabled() ? R.drawable.bluetooth_on : R.drawable.bluetooth_off);
             // Runs one second later so the adapter state has settled before the device name is
-            // read; blueService is not checked again there.
+            // read, unless the screen has been closed and unbound by then.
             App.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (binding.tvDeviceName != null) {
+                    if (blueService != null && binding.tvDeviceName != null) {
                         binding.tvDeviceName.setVisibility(blueService.isBluetoothEnabled() ? View.VISIBLE : View.GONE);
                         if (blueService.isBluetoothEnabled()) {
                             binding.tvDeviceName.setText(blueService.getLocalDeviceName());
@@ -312,7 +314,7 @@ public class MainActivitySmartWatch extends BaseActivity {
             App.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (binding.tvDeviceName != null) {
+                    if (blueService != null && binding.tvDeviceName != null) {
                         binding.tvDeviceName.setVisibility(blueService.isBluetoothEnabled() ? View.VISIBLE : View.GONE);
                         if (blueService.isBluetoothEnabled()) {
                             binding.tvDeviceName.setText(blueService.getLocalDeviceName());
@@ -326,9 +328,8 @@ public class MainActivitySmartWatch extends BaseActivity {
             binding.btnBluetooth.setImageResource(blueService.isBluetoothEnabled() ? R.drawable.bluetooth_on : R.drawable.bluetooth_off);
         }
         binding.tvDiscover.setEnabled(!blueService.isDiscoverable());
-        // The button is enabled again on every state change, even while a scan is running; only
-        // the label follows isDiscovering.
-        binding.btnDiscover.setEnabled(true);
+        // Like the label, the button stays disabled while the device is discoverable.
+        binding.btnDiscover.setEnabled(!blueService.isDiscoverable());
         binding.tvStatus.setText(getString(R.string.device_status, statusText));
         // Kept last so openBarcodeOrWarn sees the newest adapter state.
         bluetoothOn = blueService.isBluetoothEnabled();

@@ -150,12 +150,12 @@ public class MessagesActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Leaving this screen clears the service's stored messages as well as removing the
-        // listener.
+        // listener, and unbinds even if the bind has not completed.
         if (blueService != null) {
             blueService.clearMessages();
             blueService.removeListener(serviceListener);
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
 
         super.onDestroy();
     }

@@ -327,6 +327,7 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
             allApps.addAll(apps);
         } catch (OutOfMemoryError e) {
             finish();
+            return;
         }
 
         runOnUiThread(new Runnable() {

@@ -147,6 +147,6 @@ open class OnBoardingActivity : AppCompatActivity(), NavController.OnDestination
 
     override fun onResume() {
         super.onResume()
-        requestNotificationPermission()
+        if (App.getPrefs().shouldRequestNotificationPermission()) requestNotificationPermission()
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -118,6 +119,13 @@ public class OnBoardingActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(App.getPrefs().shouldRequestNotificationPermission());
+
+        // Back on the screen, the refused permission is not asked for again, here or in the
+        // collect-data screen.
+        ActivityController<OnBoardingActivity> again = Robolectric.buildActivity(OnBoardingActivity.class).setup();
+        again.pause().resume();
+        assertNull(shadowOf(again.get()).getLastRequestedPermission());
+        assertNull(shadowOf(Robolectric.buildActivity(CollectDataActivity.class).setup().get()).getLastRequestedPermission());
     }
 
     @Test

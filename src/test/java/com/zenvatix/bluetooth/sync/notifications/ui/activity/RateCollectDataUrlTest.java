@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,6 +72,14 @@ public class RateCollectDataUrlTest {
         click(activity, R.id.btnOk);
         assertTrue(App.getPrefs().isRated());
         assertTrue(activity.isFinishing());
+
+        // Closed before Play answers: the answer still marks the app rated.
+        App.getPrefs().setRated(false);
+        ActivityController<RateActivity> closed = Robolectric.buildActivity(RateActivity.class).setup();
+        closed.get().findViewById(R.id.btnOk).performClick();
+        closed.pause().stop().destroy();
+        idle();
+        assertTrue(App.getPrefs().isRated());
     }
 
     @Test

@@ -177,9 +177,9 @@ public final class RateFragment extends Fragment {
         Intrinsics.checkNotNullParameter(manager, "$manager");
         Intrinsics.checkNotNullParameter(rateFragment, "this$0");
         Intrinsics.checkNotNullParameter(task, "task");
-        // If no ReviewInfo arrives, the app is still marked rated and the activity closes. On this
-        // path markReviewShown is never called.
-        if (task.isSuccessful()) {
+        // If no ReviewInfo arrives, or the screen was closed meanwhile, the app is still marked
+        // rated and the activity, if any, closes. On this path markReviewShown is never called.
+        if (task.isSuccessful() && rateFragment.isAdded()) {
             Object result = task.getResult();
             Intrinsics.checkNotNullExpressionValue(result, "task.result");
             Task launch = manager.launchReviewFlow(rateFragment.requireActivity(), (ReviewInfo) result);
@@ -190,7 +190,7 @@ public final class RateFragment extends Fragment {
             return;
         }
         App.getPrefs().setRated(true);
-        rateFragment.requireActivity().finish();
+        if (rateFragment.isAdded()) rateFragment.requireActivity().finish();
     }
 
     private static final void onReviewFlowFinished(RateFragment rateFragment, Task task) {
@@ -198,7 +198,7 @@ public final class RateFragment extends Fragment {
         Intrinsics.checkNotNullParameter(task, "<anonymous parameter 0>");
         App.getPrefs().setRated(true);
         App.getPrefs().markReviewShown();
-        rateFragment.requireActivity().finish();
+        if (rateFragment.isAdded()) rateFragment.requireActivity().finish();
     }
 
     private final void updateRatingViews() {
