@@ -10,7 +10,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import com.zenvatix.bluetooth.sync.notifications.utils.ClickUtils;
 
@@ -54,11 +53,6 @@ public final class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        Calendar startOfDay = Calendar.getInstance(TimeZone.getDefault());
-        startOfDay.set(11, 0);
-        startOfDay.set(12, 0);
-        startOfDay.set(13, 0);
         // This is read as milliseconds after the start of the day. For example, 07:30 is
         // 27,000,000. A missing extra gives 0, which is midnight.
         long lockScreenTime = intent.getLongExtra("lockScreenTime", 0L);
@@ -70,27 +64,27 @@ public final class NotificationReceiver extends BroadcastReceiver {
             ClickUtils.startLockScreen(context);
         } else if (isTodayEnabled(daysEnabled) && alarmEnabled) {
             // Only show while no more than a minute has passed since the alarm time
-            if (((long) 60000) + ClickUtils.getDayStartMillis() + lockScreenTime >= System.currentTimeMillis()) {
+            if (60000L + ClickUtils.getDayStartMillis() + lockScreenTime >= System.currentTimeMillis()) {
                 ClickUtils.startLockScreen(context);
             }
         }
         // Below API 21 nothing is rescheduled.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (daysEnabled != null) {
             ClickUtils.scheduleNextAlarm(context, null);
         } else {
             // 600000 ms is ten minutes from now.
-            ClickUtils.scheduleNextAlarm(context, Long.valueOf(System.currentTimeMillis() + ((long) 600000)));
+            ClickUtils.scheduleNextAlarm(context, System.currentTimeMillis() + 600000L);
         }
     }
 
     private final boolean isTodayEnabled(ArrayList<Integer> daysEnabled) {
-        // Field 7 is Calendar.DAY_OF_WEEK. It is read in the default time zone.
-        int today = Calendar.getInstance().get(7);
+        // It is read in the default time zone.
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         if (daysEnabled != null) {
-            return daysEnabled.contains(Integer.valueOf(today));
+            return daysEnabled.contains(today);
         }
         return false;
     }

@@ -3,6 +3,7 @@ package com.zenvatix.bluetooth.sync.notifications.service;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -141,7 +142,7 @@ public class BlueService extends Service
                             case BluetoothDevice.ACTION_ACL_CONNECTED:
                                 // Any ACL link from any device counts as connected here; the state
                                 // is not tied to the saved watch address.
-                                setState(2);
+                                setState(BluetoothProfile.STATE_CONNECTED);
 
                                 try
                                 {
@@ -159,12 +160,12 @@ public class BlueService extends Service
                                 }
                                 break;
                             case BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED:
-                                setState(3);
+                                setState(BluetoothProfile.STATE_DISCONNECTING);
                                 break;
                             // With no bound client, the service stops itself on disconnect. A
                             // bound UI keeps it alive until unbind.
                             case BluetoothDevice.ACTION_ACL_DISCONNECTED:
-                                setState(0);
+                                setState(BluetoothProfile.STATE_DISCONNECTED);
                                 if (!bound)
                                 {
                                     stopSelf();
@@ -200,7 +201,7 @@ public class BlueService extends Service
                     {
                         // Notifications are forwarded only while the connection state is 3.
                         // Anything broadcast in another state is dropped and not queued.
-                        if (connection.getState() == 3)
+                        if (connection.getState() == WatchConnection.STATE_CONNECTED)
                         {
                             String packageName = intent.getStringExtra("EXTRA_PACKAGE_NAME");
                             String text = intent.getStringExtra("EXTRA_TEXT");
@@ -341,7 +342,7 @@ public class BlueService extends Service
             {
                 // Reports the stored service state again, not a new value, and only when the
                 // connection's state is non-zero.
-                if (connection.getState() != 0)
+                if (connection.getState() != WatchConnection.STATE_NONE)
                 {
                     handler.post(() -> notifyCurrentState());
                 }
@@ -529,14 +530,14 @@ public class BlueService extends Service
             // Skips when the client state is 2, or when the link is already up (service state 2)
             // and the client state is 1. Only a bonded device matching the saved address, ignoring
             // case, is dialled.
-            if(isBluetoothEnabled() && (getConnectedAddress() == null || getConnectedAddress().isEmpty()) && getClientState() != 2 && !(getState() == 2 && getClientState() == 1))
+            if(isBluetoothEnabled() && (getConnectedAddress() == null || getConnectedAddress().isEmpty()) && getClientState() != WatchConnection.STATE_CONNECTING && !(getState() == BluetoothProfile.STATE_CONNECTED && getClientState() == WatchConnection.STATE_LISTEN))
             {
                 Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
                 for (BluetoothDevice device : pairedDevices)
                 {
                     if(device.getAddress().equalsIgnoreCase(App.getPrefs().getWatchAddress()))
                     {
-                        if(getClientState() != 2 && !(getState() == 2 && getClientState() == 1))
+                        if(getClientState() != WatchConnection.STATE_CONNECTING && !(getState() == BluetoothProfile.STATE_CONNECTED && getClientState() == WatchConnection.STATE_LISTEN))
                         {
                             connect(App.getPrefs().getWatchAddress());
                         }
@@ -584,7 +585,7 @@ public class BlueService extends Service
     {
         String out = "";
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             String mServiceField = "mService";
             String mAddressMethod = "getAddress";
@@ -634,10 +635,10 @@ public class BlueService extends Service
 
     public String getBluetoothId()
     {
-        final String deviceName = Settings.Secure.getString(getContentResolver(), "bluetooth_address");
-        if(deviceName != null && !deviceName.isEmpty())
+        final String address = Settings.Secure.getString(getContentResolver(), "bluetooth_address");
+        if(address != null && !address.isEmpty())
         {
-            return deviceName;
+            return address;
         }
         return getLocalAddress();
     }
@@ -739,9 +740,9 @@ public class BlueService extends Service
                 // the service, and never enters the foreground.
                 if ("STOP_BLUE_SERVICE".equalsIgnoreCase(intent.getAction()))
                 {
-                    Intent intent1 = new Intent();
-                    intent1.setAction("CLOSE_MAIN_ACTIVITY");
-                    sendBroadcast(intent1);
+                    Intent closeIntent = new Intent();
+                    closeIntent.setAction("CLOSE_MAIN_ACTIVITY");
+                    sendBroadcast(closeIntent);
                     stopSelf();
                     return super.onStartCommand(intent, flags, startId);
                 }

@@ -117,8 +117,8 @@ public class NotificationService extends NotificationListenerService
         try
         {
             List<AppNotification> notificationSettings = App.getDatabase().getNotificationDao().findByPackage(notificationPackage);
-            int notificationCategory = notificationSettings.size() > 0 ? notificationSettings.get(0).getThemeId() : App.getPrefs().getSelectedTheme();
-            String message = NotificationUtils.buildMessage(appname, notificationTitle, notificationText, notificationSubText, notificationSummaryText, notificationPackage, notificationCategory, icon, appVibrate);
+            int themeId = notificationSettings.size() > 0 ? notificationSettings.get(0).getThemeId() : App.getPrefs().getSelectedTheme();
+            String message = NotificationUtils.buildMessage(appname, notificationTitle, notificationText, notificationSubText, notificationSummaryText, notificationPackage, themeId, icon, appVibrate);
             // Drops exact repeat payloads and any notification whose app, title and trimmed text
             // match a notification already sent.
             if (sentNotifications.containsValue(message) || sentNotifications.containsValue(notificationText.trim()))
