@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -73,7 +74,7 @@ public class FindDeviceActivity extends SmartWatchBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate, since window features cannot be requested once content
         // exists.
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_find_device, null, false);
         setContentView(binding.getRoot());
@@ -296,9 +297,9 @@ public class FindDeviceActivity extends SmartWatchBaseActivity {
             // beneath the scanner, which the user then returns to.
             if (intent.resolveActivity(getPackageManager()) != null) {
                 finish();
-                Intent intent1 = new Intent(this, MainActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                Intent mainIntent = new Intent(this, MainActivity.class);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(mainIntent);
                 startActivity(intent);
                 return;
             } else {

@@ -1,10 +1,11 @@
 package com.zenvatix.bluetooth.sync.notifications.ui.activity;
 
-import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -180,11 +181,10 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
      * Enables or disables every interactive view at once. The list is built on the first call, so
      * the binding must already be inflated, and it is fixed after that.
      */
-    private void setViewsEnabled(boolean z) {
+    private void setViewsEnabled(boolean enabled) {
         if (this.clickableViews == null) {
-            ArrayList<View> arrayList = new ArrayList<>();
-            this.clickableViews = arrayList;
-            arrayList.add(this.binding.messageInput);
+            this.clickableViews = new ArrayList<>();
+            this.clickableViews.add(this.binding.messageInput);
             this.clickableViews.add(this.binding.adBanner);
             this.clickableViews.add(this.binding.premiumLayout);
             this.clickableViews.add(this.binding.subscribeBanner);
@@ -200,8 +200,8 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         Iterator<View> it = this.clickableViews.iterator();
         while (it.hasNext()) {
             View next = it.next();
-            next.setClickable(z);
-            next.setEnabled(z);
+            next.setClickable(enabled);
+            next.setEnabled(enabled);
         }
     }
 
@@ -209,14 +209,14 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
      * Request code 1000 is the only one onRequestPermissionsResult acts on.
      */
     private void requestLocationPermission() {
-        ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= 31 ? new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE"} : new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1000);
+        ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE"} : new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1000);
     }
 
     /**
      * Runs only for a non-empty connected name and sends that name as a message one second later.
      * Any exception is ignored, including a service that was unbound in the meantime.
      */
-    private void reconnectLastDevice() {
+    private void sendConnectedName() {
         if (this.blueService.getConnectedName() != null && !this.blueService.getConnectedName().isEmpty()) {
             App.getHandler().postDelayed(new Runnable() {
                 @Override
@@ -233,19 +233,19 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
     /**
      * Disabled while discovering; otherwise enabled only with notification access.
      */
-    private void updateDiscoverButton(boolean z) {
+    private void updateDiscoverButton(boolean discoverable) {
         Button button;
-        boolean z2;
-        if (z) {
+        boolean enabled;
+        if (discoverable) {
             this.binding.discoverButton.setText(R.string.button_discovering);
             button = this.binding.discoverButton;
-            z2 = false;
+            enabled = false;
         } else {
             this.binding.discoverButton.setText(R.string.button_discover);
             button = this.binding.discoverButton;
-            z2 = hasNotificationAccess();
+            enabled = hasNotificationAccess();
         }
-        button.setEnabled(z2);
+        button.setEnabled(enabled);
     }
 
     private void updateBannerVisibility() {
@@ -311,22 +311,21 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
 
     /**
      * No-op until the service is bound. Access means premium or this package being listed among
-     * the enabled notification listeners. The flag z only decides whether the rate dialog may open
+     * the enabled notification listeners. allowRateDialog only decides whether the rate dialog may open
      * when access is missing.
      */
-    private void updateAccessState(boolean z) {
+    private void updateAccessState(boolean allowRateDialog) {
         if (this.blueService != null) {
             if (!isPremium() && !NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
                 setNotificationsGranted(false);
                 updateDeviceStatus(this.blueService.getState());
                 // Any open dialog is cancelled first, so at most one is showing.
-                Dialog dialog = this.rateDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (this.rateDialog != null && this.rateDialog.isShowing()) {
                     this.rateDialog.cancel();
                 }
-                // The dialog needs z and either the hint already shown or the tutorial opened.
+                // The dialog needs allowRateDialog and either the hint already shown or the tutorial opened.
                 if (!isAdsAllowed() || this.tutorialPending) {
-                    if (z) {
+                    if (allowRateDialog) {
                         this.rateDialog = new RateDialog(this, new Runnable() {
                             @Override
                             public void run() {
@@ -338,8 +337,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
                 }
             } else {
                 setNotificationsGranted(true);
-                Dialog dialog2 = this.rateDialog;
-                if (dialog2 != null && dialog2.isShowing()) {
+                if (this.rateDialog != null && this.rateDialog.isShowing()) {
                     this.rateDialog.cancel();
                 }
                 updateDeviceStatus(this.blueService.getState());
@@ -388,8 +386,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
                 App.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity mainActivity = MainActivity.this;
-                        ViewUtils.showHighlight(mainActivity, mainActivity.binding.contentFrame, button, view);
+                        ViewUtils.showHighlight(MainActivity.this, MainActivity.this.binding.contentFrame, button, view);
                     }
                 }, 500);
             }
@@ -417,8 +414,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         EditText editText = this.binding.messageInput;
         if (editText != null) {
             editText.clearFocus();
-            // "input_method" is Context.INPUT_METHOD_SERVICE.
-            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(this.binding.messageInput.getWindowToken(), 0);
             }
@@ -500,31 +496,30 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
             // when the app is missing or the action resolves to nothing.
             if (ContextUtils.isAppInstalled("com.qr.barcode.scanner.sample", getPackageManager())) {
                 intent = new Intent();
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("com.barcode.picture.scanner.reader");
                 intent.putExtra("OPENED_APP", getPackageName());
                 if (intent.resolveActivity(getPackageManager()) == null) {
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.qr.barcode.scanner.sample"));
                 }
             } else if (ContextUtils.isAppInstalled("com.qr.barcode.scanner.demo", getPackageManager())) {
                 intent = new Intent();
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("com.barcode.picture.scanner.reader");
                 intent.putExtra("OPENED_APP", getPackageName());
                 if (intent.resolveActivity(getPackageManager()) == null) {
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.qr.barcode.scanner.sample"));
                 }
             } else {
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.qr.barcode.scanner.sample"));
             }
             startActivity(intent);
             return;
         }
-        Snackbar.make(this.binding.contentFrame, getString(R.string.please_enable_bt), 0).show();
+        Snackbar.make(this.binding.contentFrame, getString(R.string.please_enable_bt), Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -584,9 +579,9 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
      * BLUETOOTH_ADVERTISE (asked for by request 1000) the method returns silently.
      */
     protected void requestDiscoverable() {
-        Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
+        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         AnalyticsLogger.logEvent(AnalyticsEvent.MAKE_DISCOVERABLE);
-        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADVERTISE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADVERTISE") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         startActivity(intent);
@@ -618,8 +613,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         } else {
             AnalyticsLogger.logEvent(AnalyticsEvent.BLUETOOTH_ENABLE);
         }
-        // true ^ isAdapterEnabled is the negation: on becomes off and off becomes on.
-        this.blueService.setBluetoothEnabled(true ^ isAdapterEnabled);
+        this.blueService.setBluetoothEnabled(!isAdapterEnabled);
     }
 
     protected void refreshAccessState() {
@@ -662,21 +656,21 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         if (editText == null || TextUtils.isEmpty(editText.getText())) {
             Toast.makeText(this, "Please enter a message", Toast.LENGTH_SHORT).show();
         } else if (this.blueService != null) {
-            List<AppNotification> a = App.getDatabase().getNotificationDao().findByPackage(getPackageName());
-            List<SmsNotification> a2 = App.getDatabase().smsNotificationDao().findByPackage(getPackageName());
+            List<AppNotification> themeRows = App.getDatabase().getNotificationDao().findByPackage(getPackageName());
+            List<SmsNotification> vibrationRows = App.getDatabase().smsNotificationDao().findByPackage(getPackageName());
             // The first stored row for this package wins; with no row, the defaults from prefs are
             // used.
-            int i = a.size() > 0 ? a.get(0).getThemeId() : App.getPrefs().getSelectedTheme();
-            int e = a2.size() > 0 ? a2.get(0).getVibration() : App.getPrefs().getDefaultVibration();
-            Bitmap drawableToBitmap = drawableToBitmap(getResources().getDrawable(R.mipmap.ic_launcher));
+            int themeId = themeRows.size() > 0 ? themeRows.get(0).getThemeId() : App.getPrefs().getSelectedTheme();
+            int vibration = vibrationRows.size() > 0 ? vibrationRows.get(0).getVibration() : App.getPrefs().getDefaultVibration();
+            Bitmap icon = drawableToBitmap(getResources().getDrawable(R.mipmap.ic_launcher));
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 70 is ignored.
-            drawableToBitmap.compress(Bitmap.CompressFormat.PNG, 70, byteArrayOutputStream);
-            // Flag 0 is Base64.DEFAULT, which wraps lines and ends the output with a newline.
-            String encodeToString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+            icon.compress(Bitmap.CompressFormat.PNG, 70, byteArrayOutputStream);
+            // Base64.DEFAULT wraps lines and ends the output with a newline.
+            String iconBase64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             Log.d("d", "d");
-            String d = NotificationUtils.buildMessage(getString(R.string.app_name), getString(R.string.messages_title_1), this.binding.messageInput.getText().toString(), "", "", getPackageName(), i, encodeToString, e);
-            this.blueService.sendMessage(d);
+            String message = NotificationUtils.buildMessage(getString(R.string.app_name), getString(R.string.messages_title_1), this.binding.messageInput.getText().toString(), "", "", getPackageName(), themeId, iconBase64, vibration);
+            this.blueService.sendMessage(message);
             if (AdConfig.isEnabled()) {
                 if (App.getPrefs().isOlderThanHours(48)) {
                     InterstitialAdHelper.show(this);
@@ -700,9 +694,8 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         if (this.blueService == null) {
             return;
         }
-        // 12 is BluetoothAdapter.STATE_ON; a pending Connect proceeds to device search exactly
-        // once.
-        if (i == 12 && this.connectRequested) {
+        // A pending Connect proceeds to device search exactly once.
+        if (i == BluetoothAdapter.STATE_ON && this.connectRequested) {
             this.connectRequested = false;
             openFindDevice();
         }
@@ -710,7 +703,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         int clientState = this.blueService.getClientState();
         boolean connected = clientState == 3;
         // 10 and 13: the adapter is off or turning off
-        if (i != 10 && i != 13) {
+        if (i != BluetoothAdapter.STATE_OFF && i != BluetoothAdapter.STATE_TURNING_OFF) {
             if (i == 1 || clientState == 2) {
                 string = getString(R.string.device_status_connecting);
                 waiting = false;
@@ -728,7 +721,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
                         string = getString(R.string.device_status_connected_with_name, this.blueService.getConnectedName());
                         this.binding.deviceNameText.setText(this.blueService.getConnectedName());
                         this.binding.deviceImage.setImageResource(R.drawable.smartwatch_img_connected);
-                        reconnectLastDevice();
+                        sendConnectedName();
                     }
                     waiting = false;
                 }
@@ -736,12 +729,12 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
                 connected = true;
             } else {
                 // 11 is BluetoothAdapter.STATE_TURNING_ON; it also schedules the hint 1 s later.
-                if (i != 11) {
+                if (i != BluetoothAdapter.STATE_TURNING_ON) {
                     if (i == 0) {
                         string = getString(R.string.device_status_on_connect);
                     } else if (i == 3) {
                         string = getString(R.string.device_status_disconnecting);
-                    } else if (i == 12) {
+                    } else if (i == BluetoothAdapter.STATE_ON) {
                         string = getString(R.string.device_status_on_connect);
                         this.binding.bluetoothButton.setText(R.string.button_disable_bluetooth);
                     }
@@ -774,12 +767,8 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         }
         boolean isAdapterEnabled = this.blueService.isBluetoothEnabled();
         // Disconnect is shown only when the adapter is on and connected.
-        int i2 = isAdapterEnabled ? connected ? R.string.button_disconnect : R.string.button_connect : R.string.button_connect;
-        if (isAdapterEnabled) {
-            this.binding.connectButton.setText(i2);
-        } else {
-            this.binding.connectButton.setText(i2);
-        }
+        int connectLabel = isAdapterEnabled && connected ? R.string.button_disconnect : R.string.button_connect;
+        this.binding.connectButton.setText(connectLabel);
         // Without access everything below is overridden and the status string is not used.
         if (!hasNotificationAccess()) {
             this.binding.statusText.setText(getString(R.string.device_status, getString(R.string.device_status_notifications_not_granted)));
@@ -801,7 +790,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         this.binding.sendButton.setImageResource((connected && !waiting) ? R.drawable.send_message : R.drawable.send_message_disable);
         this.binding.messageInput.setEnabled(connected && !waiting);
         // Connect is disabled while connecting or waiting.
-        this.binding.connectButton.setEnabled((connecting || waiting) ? false : true);
+        this.binding.connectButton.setEnabled(!(connecting || waiting));
     }
 
     /**
@@ -835,11 +824,9 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 MainActivity.this.blueService = ((BlueService.LocalBinder) iBinder).getService();
                 MainActivity.this.blueService.setActivity(MainActivity.this);
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.updateDiscoverButton(mainActivity.blueService.isDiscoverable());
+                MainActivity.this.updateDiscoverButton(MainActivity.this.blueService.isDiscoverable());
                 MainActivity.this.binding.bluetoothButton.setText(MainActivity.this.blueService.isBluetoothEnabled() ? R.string.button_disable_bluetooth : R.string.button_enable_bluetooth);
-                MainActivity mainActivity2 = MainActivity.this;
-                mainActivity2.blueService.addListener(mainActivity2.serviceListener);
+                MainActivity.this.blueService.addListener(MainActivity.this.serviceListener);
                 MainActivity.this.updateAccessState(false);
             }
 
@@ -853,10 +840,10 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only RESULT_OK (-1) with data from request 100 is handled.
-        if (intent != null && i2 == -1 && i == 100 && this.blueService != null) {
+        if (intent != null && resultCode == RESULT_OK && requestCode == 100 && this.blueService != null) {
             this.blueService.connect(intent.getStringExtra("EXTRA_DEVICE_ADDRESS"));
             EventTracker.getInstance().track(this, 2);
             // After 10 s, failure is logged only if the service is still bound, getLastState is
@@ -878,7 +865,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
         super.onCreate(bundle);
         // The binding must be inflated before setViewsEnabled and setupListeners, which read its
         // views.
-        this.binding = (ActivityMainBinding2) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_main, null, false);
+        this.binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_main, null, false);
         setContentView(this.binding.getRoot());
         MobileAds.initialize(this);
         RxBillingImpl billingSource = new RxBillingImpl(new BillingClientFactory(getApplicationContext(), new RepeatConnectionTransformer<>()));
@@ -925,11 +912,11 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        // Only the first result of request 1000 is read, which is ACCESS_FINE_LOCATION; 0 is
-        // PERMISSION_GRANTED. Nothing in this class resets permissionGranted.
-        if (i == 1000 && iArr.length > 0 && iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only the first result of request 1000 is read, which is ACCESS_FINE_LOCATION.
+        // Nothing in this class resets permissionGranted.
+        if (requestCode == 1000 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.permissionGranted = true;
             if (this.pendingConnect) {
                 this.pendingConnect = false;

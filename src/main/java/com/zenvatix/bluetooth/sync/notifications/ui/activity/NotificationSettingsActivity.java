@@ -233,7 +233,7 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
     }
 
     private void onPermissionClicked(View v) {
-        requestPermission();
+        openPurchase();
     }
 
     private void onToggleAllClicked(View v) {
@@ -442,7 +442,7 @@ public class NotificationSettingsActivity extends SmartWatchBaseActivity {
     /**
      * The permission button opens the purchase flow.
      */
-    protected void requestPermission() {
+    protected void openPurchase() {
         AdPolicy.openPurchaseScreen(this);
     }
 
