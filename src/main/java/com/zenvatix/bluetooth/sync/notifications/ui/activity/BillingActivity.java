@@ -35,7 +35,6 @@ public final class BillingActivity extends AppCompatActivity implements NavContr
                 .findFragmentById(R.id.trial_before_host_fragment);
         Objects.requireNonNull(navHostFragment);
         this.navController = navHostFragment.getNavController();
-        NavController navController = this.navController;
         if (navController != null) {
             navController.addOnDestinationChangedListener(this);
         }
@@ -47,19 +46,16 @@ public final class BillingActivity extends AppCompatActivity implements NavContr
         this.openType = openType;
         if (openType.length() > 0) {
             if (this.openType.equals("tutorial_after_month") || this.openType.equals("tutorial_after_year") || this.openType.equals("inside") || this.openType.equals("on_launch")) {
-                NavController navController2 = this.navController;
-                if (navController2 != null) {
-                    ClickUtils.navigateToTutorial(navController2, this.openType);
+                if (navController != null) {
+                    ClickUtils.navigateToTutorial(navController, this.openType);
                 }
             } else if (this.openType.equals("tutorial_after_year_month_longread")) {
-                NavController navController3 = this.navController;
-                if (navController3 != null) {
-                    ClickUtils.navigateToLongread(navController3, this.openType);
+                if (navController != null) {
+                    ClickUtils.navigateToLongread(navController, this.openType);
                 }
             } else {
-                NavController navController4 = this.navController;
-                if (navController4 != null) {
-                    ClickUtils.navigateToTrial(navController4, this.openType);
+                if (navController != null) {
+                    ClickUtils.navigateToTrial(navController, this.openType);
                 }
             }
         } else {

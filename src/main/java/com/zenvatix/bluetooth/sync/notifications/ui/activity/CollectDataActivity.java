@@ -66,31 +66,31 @@ public class CollectDataActivity extends AppCompatActivity implements NavControl
     public final void saveProfileIfSet() {
         boolean logged = false;
         if (this.ageSet) {
-            getSharedPreferences("tst" + getPackageName(), 0).edit().putInt("age" + getPackageName(), this.age).apply();
+            getSharedPreferences("tst" + getPackageName(), MODE_PRIVATE).edit().putInt("age" + getPackageName(), this.age).apply();
             logged = true;
         }
         if (this.genderSet) {
-            getSharedPreferences("tst" + getPackageName(), 0).edit().putString("sex" + getPackageName(), this.gender).apply();
+            getSharedPreferences("tst" + getPackageName(), MODE_PRIVATE).edit().putString("sex" + getPackageName(), this.gender).apply();
             logged = true;
         }
         if (logged) AnalyticsLogger.logEvent("s_watch_age_and_gender_sent");
     }
 
-    public final void setAge(int i) {
-        this.age = i;
+    public final void setAge(int age) {
+        this.age = age;
     }
 
-    public final void setAgeSet(boolean z2) {
-        this.ageSet = z2;
+    public final void setAgeSet(boolean ageSet) {
+        this.ageSet = ageSet;
     }
 
-    public final void setGender(String str) {
+    public final void setGender(String gender) {
 
-        this.gender = str;
+        this.gender = gender;
     }
 
-    public final void setGenderSet(boolean z2) {
-        this.genderSet = z2;
+    public final void setGenderSet(boolean genderSet) {
+        this.genderSet = genderSet;
     }
 
     @Override
@@ -104,7 +104,6 @@ public class CollectDataActivity extends AppCompatActivity implements NavControl
         NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.collectdata_host_fragment);
         Objects.requireNonNull(navHostFragment);
         this.navController = navHostFragment.getNavController();
-        NavController navController = this.navController;
         if (navController != null) navController.addOnDestinationChangedListener(this);
         AdManager.load(this, false, null);
     }

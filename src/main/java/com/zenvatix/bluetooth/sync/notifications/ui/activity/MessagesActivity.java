@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -70,7 +71,7 @@ public class MessagesActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        binding.closeButton.setColorFilter(-1);
+        binding.closeButton.setColorFilter(Color.WHITE);
 
         // The adapter starts with the stored theme rows. The service's messages replace them once
         // the bind completes.

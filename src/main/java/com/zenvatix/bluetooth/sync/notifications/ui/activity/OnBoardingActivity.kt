@@ -69,11 +69,11 @@ open class OnBoardingActivity : AppCompatActivity(), NavController.OnDestination
      * if required; on failure the error is logged.
      */
     private fun requestConsent() {
-        val debugSettings = ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build()
+        val params = ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build()
         consentInformation = UserMessagingPlatform.getConsentInformation(this)
         consentInformation.requestConsentInfoUpdate(
             this,
-            debugSettings,
+            params,
             { onConsentUpdated(this) },
             { formError -> logConsentError(formError) }
         )

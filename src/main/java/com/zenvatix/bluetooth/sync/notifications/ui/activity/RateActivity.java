@@ -38,9 +38,8 @@ public final class RateActivity extends AppCompatActivity implements NavControll
         // A missing host fragment throws NullPointerException here.
         Objects.requireNonNull(navHost);
         navController = navHost.getNavController();
-        NavController controller = navController;
-        if (controller != null) {
-            controller.addOnDestinationChangedListener(this);
+        if (navController != null) {
+            navController.addOnDestinationChangedListener(this);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -65,7 +66,7 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
     private BottomSheetBehavior<ConstraintLayout> bottomSheet;
 
     private final ActivityResultLauncher<String> notificationPermissionLauncher =
-            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), TutorialActivity::onPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), TutorialActivity::onPermissionResult);
 
     public interface TutorialPageListener {
         void onNextClicked(int page);
@@ -100,7 +101,7 @@ public class TutorialActivity extends AppCompatActivity implements BillingPresen
 
         skuHelper = new TutorialOffer(1, App.offerConfig);
 
-       if (Build.VERSION.SDK_INT >= 21) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryGrey));

@@ -23,11 +23,10 @@ public final class UrlActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUrlBinding inflated = ActivityUrlBinding.inflate(getLayoutInflater());
-        binding = inflated;
-        setContentView(inflated.getRoot());
-        String LINK = getIntent().getStringExtra("URL_LINK_EXTRA");
-        url = LINK == null ? "" : LINK;
+        binding = ActivityUrlBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        String link = getIntent().getStringExtra("URL_LINK_EXTRA");
+        url = link == null ? "" : link;
         setupWebView();
     }
 }

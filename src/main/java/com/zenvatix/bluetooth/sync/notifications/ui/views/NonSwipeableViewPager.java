@@ -19,7 +19,6 @@ public class NonSwipeableViewPager extends ViewPager {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        boolean pagingEnabled = this.pagingEnabled;
         if (pagingEnabled) {
             return super.onInterceptTouchEvent(motionEvent);
         }
@@ -34,7 +33,7 @@ public class NonSwipeableViewPager extends ViewPager {
         return false;
     }
 
-    public void setPagingEnabled(boolean z) {
-        this.pagingEnabled = z;
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
     }
 }

@@ -14,9 +14,9 @@ public final class SquareFrameLayout extends FrameLayout {
 
     // Uses the width spec for both dimensions so the view stays square
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width spec is passed as the height spec too, so an exact 300px width measures the
         // view at 300×300.
-        super.onMeasure(i, i);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 }

@@ -220,10 +220,10 @@ public class OfferABActivity extends AppCompatActivity implements BillingPresent
                                 selectedSku.getPriceCurrencyCode().toLowerCase() + " " +
                                 App.getInstance().getResources().getString(R.string.week));
 
-                String offePrice = String.format("%.2f", (price * 100.0f) / 75.0f) + " " +
+                String oldPrice = String.format("%.2f", (price * 100.0f) / 75.0f) + " " +
                         selectedSku.getPriceCurrencyCode().toLowerCase() + "/" +
                         getResources().getString(R.string.year);
-                binding.oldPriceText.setText(offePrice);
+                binding.oldPriceText.setText(oldPrice);
                 binding.oldPriceText.setPaintFlags(binding.oldPriceText.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
 
                 setupTermsText(binding.termsText, binding.termsText);

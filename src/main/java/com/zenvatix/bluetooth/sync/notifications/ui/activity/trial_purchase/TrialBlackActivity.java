@@ -29,7 +29,6 @@ import databinding.ActivityTrialBlackBinding;
 import io.github.armcha.autolink.AutoLinkItem;
 import io.github.armcha.autolink.AutoLinkTextView;
 import io.github.armcha.autolink.MODE_URL;
-import io.github.armcha.autolink.Mode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +47,7 @@ public class TrialBlackActivity extends AppCompatActivity implements BillingPres
     private SkuDetails selectedSku;
 
     private void configureLinks(AutoLinkTextView view, String text) {
-        Mode[] modes = {MODE_URL.INSTANCE};
-        view.addAutoLinkMode(modes);
+        view.addAutoLinkMode(MODE_URL.INSTANCE);
         view.attachUrlProcessor((s) -> titleForUrl(s));
         view.addSpan(MODE_URL.INSTANCE, new StyleSpan(Typeface.NORMAL), new UnderlineSpan());
         view.setUrlModeColor(view.getCurrentTextColor());
@@ -69,7 +67,7 @@ public class TrialBlackActivity extends AppCompatActivity implements BillingPres
     }
 
     private Unit openLink(AutoLinkItem autoLinkItem) {
-        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(autoLinkItem.getOriginalText()));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(autoLinkItem.getOriginalText()));
         startActivity(viewIntent);
         return null;
     }
@@ -209,14 +207,14 @@ public class TrialBlackActivity extends AppCompatActivity implements BillingPres
                 selectedSku = sku;
 
                 // price is given in micro units
-                float weekPrice = (float) ((double) (sku.getPriceAmountMicros() * 1.0f) / Math.pow(10.0, 6.0));
-                String priceString = String.format("%.2f", weekPrice) + " " + selectedSku.getPriceCurrencyCode().toLowerCase() + "/" + trialConfig.getPeriodLabel(this);
-                String priceStringWeek = String.format("%.2f", (float) weekPrice / trialConfig.getWeekCount()) + " " + selectedSku.getPriceCurrencyCode().toLowerCase() + " " + App.getInstance().getResources().getString(R.string.week);
-                String priceStringThree = String.format("%.2f", weekPrice * 100 / trialConfig.getPricePercent()) + " " + selectedSku.getPriceCurrencyCode().toLowerCase() + "/" + trialConfig.getPeriodLabel(this);
+                float price = (float) ((sku.getPriceAmountMicros() * 1.0f) / Math.pow(10.0, 6.0));
+                String priceString = String.format("%.2f", price) + " " + selectedSku.getPriceCurrencyCode().toLowerCase() + "/" + trialConfig.getPeriodLabel(this);
+                String priceStringWeek = String.format("%.2f", price / trialConfig.getWeekCount()) + " " + selectedSku.getPriceCurrencyCode().toLowerCase() + " " + App.getInstance().getResources().getString(R.string.week);
+                String oldPriceString = String.format("%.2f", price * 100 / trialConfig.getPricePercent()) + " " + selectedSku.getPriceCurrencyCode().toLowerCase() + "/" + trialConfig.getPeriodLabel(this);
 
                 binding.priceText.setText(priceString);
                 binding.weekPriceText.setText(priceStringWeek);
-                binding.oldPriceText.setText(priceStringThree);
+                binding.oldPriceText.setText(oldPriceString);
                 binding.oldPriceText.setPaintFlags(binding.oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 //configure policy labels
