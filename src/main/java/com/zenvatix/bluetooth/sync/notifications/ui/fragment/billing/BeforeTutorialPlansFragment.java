@@ -23,7 +23,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
 import com.android.billingclient.api.BillingClient;
@@ -73,14 +72,14 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
 
         @Override // kotlin.jvm.functions.Function1
         public Unit invoke(AutoLinkItem autoLinkItem) {
-            invoke2(autoLinkItem);
+            onLinkClicked(autoLinkItem);
             return Unit.INSTANCE;
         }
 
-        public final void invoke2(AutoLinkItem autoLinkItem) {
+        public final void onLinkClicked(AutoLinkItem autoLinkItem) {
             Intrinsics.checkNotNullParameter(autoLinkItem, "<name for destructuring parameter 0>");
             String url = autoLinkItem.getOriginalText();
-            BeforeTutorialPlansFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            BeforeTutorialPlansFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 
@@ -187,16 +186,14 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
                     // the price comes in micros
                     double priceAmountMicros = list.get(0).getPriceAmountMicros() * 1.0f;
                     double pow = Math.pow(10.0d, 6.0d);
-                    Double.isNaN(priceAmountMicros);
-                    float f = (float) (priceAmountMicros / pow);
+                    float monthlyPrice = (float) (priceAmountMicros / pow);
                     TutorialPlansBinding tutorialPlansBinding = this.binding;
                     if (tutorialPlansBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         tutorialPlansBinding = null;
                     }
                     TextView textView = tutorialPlansBinding.tvPrice;
-                    StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
-                    String format = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(f)}, 1));
+                    String format = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(monthlyPrice)}, 1));
                     Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                     String priceCurrencyCode = list.get(0).getPriceCurrencyCode();
                     Intrinsics.checkNotNullExpressionValue(priceCurrencyCode, "skuDetails[0].priceCurrencyCode");
@@ -204,7 +201,7 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
                     Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
                     String lowerCase = priceCurrencyCode.toLowerCase(locale);
                     Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
-                    String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(f / 4)}, 1));
+                    String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(monthlyPrice / 4)}, 1));
                     Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
                     String priceCurrencyCode2 = list.get(0).getPriceCurrencyCode();
                     Intrinsics.checkNotNullExpressionValue(priceCurrencyCode2, "skuDetails[0].priceCurrencyCode");
@@ -276,7 +273,7 @@ public final class BeforeTutorialPlansFragment extends Fragment implements Billi
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             tutorialPlansBinding = null;
         }
-        Snackbar.make((View) tutorialPlansBinding.container, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE).setActionTextColor(getResources().getColor(R.color.white)).setAction(R.string.back, (view) -> onRetryClicked(BeforeTutorialPlansFragment.this, view)).show();
+        Snackbar.make(tutorialPlansBinding.container, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE).setActionTextColor(getResources().getColor(R.color.white)).setAction(R.string.back, (view) -> onRetryClicked(BeforeTutorialPlansFragment.this, view)).show();
     }
 
     private static final void onRetryClicked(BeforeTutorialPlansFragment beforeTutorialPlansFragment, View view) {

@@ -2,6 +2,7 @@ package com.zenvatix.bluetooth.sync.notifications.ui.fragment.billing;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.style.StyleSpan;
@@ -68,15 +69,15 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
     }
 
 
-    private final void base() {
+    private final void setupBilling() {
         Context context = requireContext().getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext().applicationContext");
-        RepeatConnectionTransformer<BillingClient> billingClient = new RepeatConnectionTransformer<>();
-        BillingClientFactory listener = new BillingClientFactory(context, billingClient);
-        RxBillingImpl config = new RxBillingImpl(listener);
-        BillingConnectionManager connectionManager = new BillingConnectionManager(config);
+        RepeatConnectionTransformer<BillingClient> transformer = new RepeatConnectionTransformer<>();
+        BillingClientFactory billingClientFactory = new BillingClientFactory(context, transformer);
+        RxBillingImpl rxBilling = new RxBillingImpl(billingClientFactory);
+        BillingConnectionManager connectionManager = new BillingConnectionManager(rxBilling);
         getLifecycle().addObserver(connectionManager);
-        this.billingPresenter = new BillingPresenter(this, config);
+        this.billingPresenter = new BillingPresenter(this, rxBilling);
         billingPresenter.connect();
         billingPresenter.loadSkuDetails(
                 CollectionsKt.listOf(
@@ -86,7 +87,7 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
         );
     }
 
-    private final void base_2() {
+    private final void setupClicks() {
 
         FragmentBeforeTutorialRefundBinding clazz = binding;
         FragmentBeforeTutorialRefundBinding value = binding;
@@ -107,13 +108,11 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
                             "https://support.google.com/googleplay/workflow/9827184?hl=en"
                     );
                     Intrinsics.checkNotNullExpressionValue(string, "resources.getString(\n   …CANCEL_SITE\n            )");
-                    String data = string;
 
-                    String headline1 = data;
                     AutoLinkTextView clazz2 = binding.tvAutomaticPay;
                     Intrinsics.checkNotNullExpressionValue(clazz2, "binding.tvAutomaticPay");
 
-                    pager(clazz2, headline1);
+                    setupTermsText(clazz2, string);
 
                     value.ivTrialCheck.setImageResource(R.drawable.ic_new_trial_checked);
                     value.ivMonthlyCheck.setImageResource(R.drawable.ic_new_trial_unchecked);
@@ -135,13 +134,11 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
                     ));
                     Intrinsics.checkNotNullExpressionValue(
                             result, "format(format, *args)");
-                    String currency = result;
 
-                    String result2 = currency + ' ' + trialSkuDetails.getPriceCurrencyCode()
-                            .toLowerCase((Locale) Locale.getDefault());
-                    TextView headline11 = textView;
+                    String result2 = result + ' ' + trialSkuDetails.getPriceCurrencyCode()
+                            .toLowerCase(Locale.getDefault());
 
-                    headline11.setText("just " + result2 + " / week");
+                    textView.setText("just " + result2 + " / week");
 
                     AppCompatTextView clazz4 = value.tvBottomTextPrice;
                     Intrinsics.checkNotNullExpressionValue(
@@ -169,13 +166,11 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
                             "https://support.google.com/googleplay/workflow/9827184?hl=en"
                     );
                     Intrinsics.checkNotNullExpressionValue(string, "resources.getString(\n   …CANCEL_SITE\n            )");
-                    String data = string;
 
-                    String headline1 = data;
                     AutoLinkTextView clazz2 = binding.tvAutomaticPay;
                     Intrinsics.checkNotNullExpressionValue(clazz2, "binding.tvAutomaticPay");
 
-                    pager(clazz2, headline1);
+                    setupTermsText(clazz2, string);
 
                     value.ivMonthlyCheck.setImageResource(R.drawable.ic_new_trial_checked);
                     value.ivTrialCheck.setImageResource(R.drawable.ic_new_trial_unchecked);
@@ -214,22 +209,21 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
         });
     }
 
-    private final void pager(AutoLinkTextView autoLinkTextView, String data) {
+    private final void setupTermsText(AutoLinkTextView autoLinkTextView, String data) {
 
         autoLinkTextView.addAutoLinkMode(MODE_URL.INSTANCE);
         autoLinkTextView.attachUrlProcessor(UrlTitleMapper.INSTANCE);
 
-        autoLinkTextView.addSpan(MODE_URL.INSTANCE, new StyleSpan(0), new UnderlineSpan());
+        autoLinkTextView.addSpan(MODE_URL.INSTANCE, new StyleSpan(Typeface.NORMAL), new UnderlineSpan());
 
         autoLinkTextView.setUrlModeColor(autoLinkTextView.getCurrentTextColor());
         autoLinkTextView.setText(data);
         autoLinkTextView.onAutoLinkClick(
                 item -> {
                     Intrinsics.checkNotNullParameter(item, "<name for destructuring parameter 0>");
-                    String dataList2 = item.getOriginalText();
+                    String url = item.getOriginalText();
 
-                    String actionData = dataList2;
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(actionData)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return Unit.INSTANCE;
                 }
         );
@@ -241,7 +235,7 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
         }
     }
 
-    private static final void list(BeforeTutorialRefundFragment fragment) {
+    private static final void leaveBillingScreen(BeforeTutorialRefundFragment fragment) {
         App.getInstance().onBillingFinished();
         fragment.requireActivity().finish();
     }
@@ -277,10 +271,10 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        base();
+        setupBilling();
 
 
-        base_2();
+        setupClicks();
 
         initBinding();
 
@@ -356,22 +350,16 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
 
     @Override
     public void onInternetError(Throwable ex) {
-        FragmentBeforeTutorialRefundBinding data = binding;
-
-        FragmentBeforeTutorialRefundBinding dataList = data;
-        if (dataList == null) {
+        if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
-        String path = getString(R.string.error_internet);
-
-        Snackbar headline2 = Snackbar.make(dataList.container, path, -2)
+        Snackbar snackbar = Snackbar.make(binding.container, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE)
                 .setActionTextColor(getResources().getColor(R.color.white))
                 .setAction(R.string.back,
-                        view -> list(this));
+                        view -> leaveBillingScreen(this));
 
-        Snackbar headline21 = headline2;
-        headline21.show();
+        snackbar.show();
     }
 
     @Override
@@ -401,18 +389,16 @@ public final class BeforeTutorialRefundFragment extends Fragment implements Bill
                             Arrays.copyOf(new Object[]{Float.valueOf(trialPrice)}, 1));
 
                     Intrinsics.checkNotNullExpressionValue(result, "format(format, *args)");
-                    String currency = result;
                     String priceCurrencyCode = detailsBottomText.get(0).getPriceCurrencyCode();
                     Intrinsics.checkNotNullExpressionValue(priceCurrencyCode, "skuDetails[0].priceCurrencyCode");
 
                     Locale defaultLocale = Locale.getDefault();
                     Intrinsics.checkNotNullExpressionValue(defaultLocale, "getDefault()");
 
-                    String data = priceCurrencyCode
+                    String currency = priceCurrencyCode
                             .toLowerCase(defaultLocale);
-                    TextView clazz2 = textView;
 
-                    clazz2.setText(currency + ' ' + data + " per month");
+                    textView.setText(result + ' ' + currency + " per month");
                 } else {
                     if (StringsKt.equals(skuDetails.getSku(),
                             "sub_watch_before_month_7", true)) {

@@ -245,8 +245,7 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
 
     /** Autolink URL-to-title mapping; a click opens the link. */
     private fun setupLinks(textView: AutoLinkTextView, rawText: String) {
-        val tnc = MODE_URL
-        textView.addAutoLinkMode(tnc)
+        textView.addAutoLinkMode(MODE_URL)
         textView.attachUrlProcessor { link ->
             when {
                 link.equals("https://app-legal.example/smart_watch/terms.php", ignoreCase = true) -> "Terms and Conditions"
@@ -254,7 +253,7 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
                 else -> "Cancel"
             }
         }
-        textView.addSpan(tnc, StyleSpan(Typeface.NORMAL), UnderlineSpan())
+        textView.addSpan(MODE_URL, StyleSpan(Typeface.NORMAL), UnderlineSpan())
         textView.urlModeColor = textView.currentTextColor
         textView.text = rawText
         textView.onAutoLinkClick { autoLink ->

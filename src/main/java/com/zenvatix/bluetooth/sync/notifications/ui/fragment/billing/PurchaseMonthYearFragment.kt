@@ -149,9 +149,9 @@ class PurchaseMonthYearFragment : Fragment(), BillingPresenter.BillingView {
 
     private fun setupBilling() {
         val context = requireContext().applicationContext
-        val billingCallbacks = RepeatConnectionTransformer<BillingClient>()
-        val billingLowLevel = BillingClientFactory(context, billingCallbacks)
-        val billingWrapper = RxBillingImpl(billingLowLevel)
+        val transformer = RepeatConnectionTransformer<BillingClient>()
+        val clientFactory = BillingClientFactory(context, transformer)
+        val billingWrapper = RxBillingImpl(clientFactory)
         lifecycle.addObserver(BillingConnectionManager(billingWrapper))
         billingPresenter = BillingPresenter(this, billingWrapper)
         billingPresenter.connect()
@@ -229,8 +229,8 @@ class PurchaseMonthYearFragment : Fragment(), BillingPresenter.BillingView {
         (requireActivity() as BillingActivity).finish()
     }
 
-    private fun selectPlan(valid: Boolean) {
-        val sku = if (valid) {
+    private fun selectPlan(isMonthly: Boolean) {
+        val sku = if (isMonthly) {
             monthlySku
         } else {
             yearlySku
@@ -239,19 +239,11 @@ class PurchaseMonthYearFragment : Fragment(), BillingPresenter.BillingView {
         sku?.let {
             when (it.sku) {
                 "sub_swatch_after_year_4" -> {
-                    val round = (sku.priceAmountMicros * 1f) / 10.0.pow(6.0)
-                    sku.priceCurrencyCode
-                    val m =
-                        String.format("%.2f", round.toFloat()).lowercase(Locale.getDefault())
                     binding.yearPlanView.isSelected = true
                     binding.monthPlanView.isSelected = false
                     binding.paymentNoteText.text = getString(R.string.cancel_anytime)
                 }
                 "sub_swatch_after_month_trial_4" -> {
-                    val round = (sku.priceAmountMicros * 1f) / 10.0.pow(6.0)
-                    sku.priceCurrencyCode
-                    val m =
-                        String.format("%.2f", round.toFloat()).lowercase(Locale.getDefault())
                     binding.yearPlanView.isSelected = false
                     binding.monthPlanView.isSelected = true
                     binding.paymentNoteText.text = getString(R.string.no_payment_now)

@@ -177,8 +177,8 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
 
                     sku.sku.equals("sub_swatch_after_year_3", true) -> {
                         yearlySku = sku
-                        val priceValue1 = (sku.priceAmountMicros * 1.0f / 10.0.pow(6.0)).toFloat()
-                        val text = "${"%.2f".format(priceValue1)} ${sku.priceCurrencyCode.lowercase(Locale.getDefault())} per year"
+                        val priceValue = (sku.priceAmountMicros * 1.0f / 10.0.pow(6.0)).toFloat()
+                        val text = "${"%.2f".format(priceValue)} ${sku.priceCurrencyCode.lowercase(Locale.getDefault())} per year"
                         tvYearlyPrice.text = text
 
                         tvMonthlyEquivalent.text = "${yearlySku?.let { PriceFormatter.getDividedPrice(it, 12) }} / month"

@@ -143,7 +143,7 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
         }
     }
 
-    override fun onInAppSkuDetailsLoaded(emptySet: List<SkuDetails>?) {}
+    override fun onInAppSkuDetailsLoaded(skuDetailsList: List<SkuDetails>?) {}
 
     override fun onPurchasesUpdated(rxResult: PurchasesUpdate?) {
         if (rxResult!!.code == 0) {
@@ -414,7 +414,7 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
             StyleSpan(Typeface.NORMAL),
             UnderlineSpan()
         )
-        textView.urlModeColor = textView.getCurrentTextColor()
+        textView.urlModeColor = textView.currentTextColor
         textView.text = text
         textView.onAutoLinkClick {
             openLink(
@@ -451,9 +451,9 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
 
     private fun setupBilling() {
         val context = requireContext().applicationContext
-        val subject = RepeatConnectionTransformer<com.android.billingclient.api.BillingClient>()
-        val provider = BillingClientFactory(context, subject)
-        val rxBilling = RxBillingImpl(provider)
+        val transformer = RepeatConnectionTransformer<com.android.billingclient.api.BillingClient>()
+        val clientFactory = BillingClientFactory(context, transformer)
+        val rxBilling = RxBillingImpl(clientFactory)
         lifecycle.addObserver(BillingConnectionManager(rxBilling))
         billingPresenter = BillingPresenter(this, rxBilling)
         billingPresenter.connect()
@@ -534,9 +534,9 @@ class SubscriptionLongreadComplexFragment : Fragment(), BillingPresenter.Billing
         return screenBinding.ivClose.postDelayed({ revealCloseButton(screenBinding) }, 3_500L)
     }
 
-    private fun revealCloseButton(thisWith: SubscriptionLongreadComplexBinding) {
+    private fun revealCloseButton(binding: SubscriptionLongreadComplexBinding) {
         try {
-            thisWith.ivClose.show()
+            binding.ivClose.show()
         } catch (_: Throwable) {
         }
     }
