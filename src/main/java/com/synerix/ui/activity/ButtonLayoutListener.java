@@ -15,10 +15,10 @@ class ButtonLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final Button button;
     final View view;
 
-    ButtonLayoutListener(MainActivity mainactivity, Button button1, View view1) {
-        activity = mainactivity;
-        button = button1;
-        view = view1;
+    ButtonLayoutListener(MainActivity activity, Button button, View view) {
+        this.activity = activity;
+        this.button = button;
+        this.view = view;
     }
 
     @Override

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import com.android.billingclient.api.Purchase;
@@ -46,6 +47,9 @@ import com.synerix.utils.MessageFactory;
 import com.synerix.utils.TutorialOverlay;
 import com.synerix.view.dialog.ConnectionDialog;
 import com.synerix.view.dialog.ForegroundNotifier;
+import com.gen.rxbilling.client.RxBillingImpl;
+import com.gen.rxbilling.connection.BillingClientFactory;
+import com.gen.rxbilling.connection.RepeatConnectionTransformer;
 import com.gen.rxbilling.lifecycle.BillingConnectionManager;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.snackbar.Snackbar;
@@ -563,21 +567,21 @@ public class MainActivity
         // The binding must be set before anything below touches views. setControlsEnabled, the
         // banners and the click listeners all use it.
         super.onCreate(savedInstanceState);
-        binding = (MainBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_main, null, false);
-        setContentView(binding.m());
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_main, null, false);
+        setContentView(binding.getRoot());
 
         MobileAds.initialize(this);
 
-        final e.b.a.a.c_2 billingClient =
-                new e.b.a.a.c_2(
-                        new e.b.a.b.a(getApplicationContext(),
-                                new e.b.a.b.b<>()));
+        final RxBillingImpl billingClient =
+                new RxBillingImpl(
+                        new BillingClientFactory(getApplicationContext(),
+                                new RepeatConnectionTransformer<>()));
 
         // The helper must exist before init() and the purchase queries run, and before billing
         // callbacks can arrive.
         billingHelper = new BillingHelper(this, billingClient);
 
-        d().a(new BillingConnectionManager<>(billingClient));
+        getLifecycle().addObserver(new BillingConnectionManager<>(billingClient));
 
         billingHelper.init();
         initBilling();
@@ -694,7 +698,7 @@ public class MainActivity
         {
             if (billingHelper != null)
             {
-                billingHelper.acknowledge(p.b());
+                billingHelper.acknowledge(p.getPurchaseToken());
             }
         }
 
@@ -754,7 +758,7 @@ public class MainActivity
             {
                 if (billingHelper != null)
                 {
-                    billingHelper.acknowledge(p.b());
+                    billingHelper.acknowledge(p.getPurchaseToken());
                 }
             }
         }
@@ -919,7 +923,7 @@ public class MainActivity
 
     protected void requestDiscoverable()
     {
-        Intent discoverableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
+        Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 
         AnalyticsTracker.log(AnalyticsEvent.MAKE_DISCOVERABLE);
         startActivity(discoverableIntent);
@@ -968,7 +972,7 @@ public class MainActivity
         {
             Snackbar.make(
                             binding.container, getString(R.string.please_enable_bt), Snackbar.LENGTH_LONG)
-                    .O();
+                    .show();
             return;
         }
 
@@ -1105,7 +1109,7 @@ public class MainActivity
     protected void connectDevice()
     {
         // Asked through request 1000, whose result resumes this connect.
-        if (d.h.e.a.a(this, permission.ACCESS_FINE_LOCATION) !=
+        if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED)
         {
             permissionRequested = true;

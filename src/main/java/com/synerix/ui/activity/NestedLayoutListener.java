@@ -12,8 +12,8 @@ import com.synerix.utils.TutorialOverlay;
 class NestedLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final com.synerix.ui.activity.ButtonLayoutListener buttonListener;
 
-    NestedLayoutListener(com.synerix.ui.activity.ButtonLayoutListener buttonlayoutlistener) {
-        buttonListener = buttonlayoutlistener;
+    NestedLayoutListener(ButtonLayoutListener buttonListener) {
+        this.buttonListener = buttonListener;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package text.allofw.blame6.occasionally;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import strings.StringUtils;
 
@@ -39,7 +39,7 @@ public final class BackgroundService extends Service {
 
   @Override
   public void onRebind(Intent intent) {
-    boolean mismatch = !Checks.areEqual(Holder.getValue(), StringUtils.substringAfter(Holder.getValue(), Prefs.getName()));
+    boolean mismatch = !Intrinsics.areEqual(Holder.getValue(), StringUtils.substringAfter(Holder.getValue(), Prefs.getName()));
     if (mismatch) {
       Flags.setActive(Logger.isEnabled() ? StringUtils.contains(Prefs.getName(), Settings.getName().toLowerCase(), false, 2, null) : false);
     }
