@@ -14,14 +14,14 @@ import databinding.ActivityBarcodeBinding;
 import databinding.ActivityChooseThemeBinding;
 import databinding.ActivityFindDeviceBinding;
 import databinding.ActivityHomeBinding;
-import databinding.ActivityMainBinding2;
+import databinding.ActivityMainBinding;
 import databinding.ActivityMainWatchWearBinding;
 import databinding.ActivityMenuSmartWatchBinding;
 import databinding.ActivityMessageInfoBinding;
 import databinding.ActivityMessagesBinding;
 import databinding.ActivityNotificationSettingsBinding;
 import databinding.ActivityPromoBinding;
-import databinding.ActivitySettingsNewBinding2;
+import databinding.ActivitySettingsNewBinding;
 import databinding.ActivityTrialBlackBinding;
 import databinding.ActivityTrialColorBinding;
 import databinding.ActivityTutorialBinding;
@@ -136,9 +136,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  5: {
           if ("layout/activity_main_0".equals(tag)) {
-            // activity_main pairs with ActivityMainBinding2, not a class named after the layout;
-            // keep this pairing when renaming either side.
-            return new ActivityMainBinding2(bindingComponent, view);
+            return new ActivityMainBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
         }
@@ -180,8 +178,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  12: {
           if ("layout/activity_settings_new_0".equals(tag)) {
-            // activity_settings_new likewise pairs with ActivitySettingsNewBinding2.
-            return new ActivitySettingsNewBinding2(bindingComponent, view);
+            return new ActivitySettingsNewBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_settings_new is invalid. Received: " + tag);
         }

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import databinding.ActivityMainBinding2;
+import databinding.ActivityMainBinding;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,7 +55,7 @@ public class DataBinderMapperImplTest {
 
     // A view inflated without data binding is bound later through its root tag.
     View root = inflater.inflate(R.layout.activity_main, null, false);
-    ActivityMainBinding2 main = DataBindingUtil.bind(root);
+    ActivityMainBinding main = DataBindingUtil.bind(root);
     assertSame(root, main.contentFrame);
     assertSame(root.findViewById(R.id.connectButton), main.connectButton);
   }

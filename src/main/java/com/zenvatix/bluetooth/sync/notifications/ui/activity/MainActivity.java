@@ -61,7 +61,7 @@ import analytics.AnalyticsLogger;
 import billing.AdPolicy;
 import billing.BillingHelper;
 
-import databinding.ActivityMainBinding2;
+import databinding.ActivityMainBinding;
 
 import entity.AppNotification;
 import entity.SmsNotification;
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.BillingL
     private boolean tutorialPending;
     private boolean notificationsGranted;
 
-    ActivityMainBinding2 binding;
+    ActivityMainBinding binding;
     private RateDialog rateDialog;
     private ArrayList<View> clickableViews;
     private String placementId = "YOUR_PLACEMENT_ID";

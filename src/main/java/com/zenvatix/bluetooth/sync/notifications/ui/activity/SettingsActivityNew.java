@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingUtil;
 import com.zenvatix.bluetooth.sync.notifications.App;
 import com.zenvatix.bluetooth.sync.notifications.R;
 
-import databinding.ActivitySettingsNewBinding2;
+import databinding.ActivitySettingsNewBinding;
 
 /**
  * The settings that BlueService reads and no other screen sets: whether it reconnects to the last
@@ -19,7 +19,7 @@ public class SettingsActivityNew extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivitySettingsNewBinding2 binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_settings_new, null, false);
+        ActivitySettingsNewBinding binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_settings_new, null, false);
         setContentView(binding.getRoot());
         setTitle(R.string.label_settings);
         binding.autoConnectSwitch.setChecked(App.getPrefs().isAutoConnectEnabled());

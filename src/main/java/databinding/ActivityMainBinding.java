@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import com.zenvatix.bluetooth.sync.notifications.R;
 
 /** Binding of layout/activity_main.xml: the views that MainActivity reads, found by id. */
-public class ActivityMainBinding2 extends LayoutBinding {
+public class ActivityMainBinding extends LayoutBinding {
   public final FrameLayout contentFrame;
   public final View settingsButton;
   public final View websiteButton;
@@ -36,7 +36,7 @@ public class ActivityMainBinding2 extends LayoutBinding {
   public final View subscribeBanner;
   public final FrameLayout adBanner;
 
-  public ActivityMainBinding2(DataBindingComponent bindingComponent, View root) {
+  public ActivityMainBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root);
     contentFrame = root.findViewById(R.id.contentFrame);
     settingsButton = root.findViewById(R.id.settingsButton);
