@@ -42,12 +42,12 @@ private fun openBillingScreen(navController: androidx.navigation.NavController, 
 /** PurchaseMainFragment, with the open type as its `sku` argument. */
 fun navigateToTutorial(navController: androidx.navigation.NavController, openType: String) =
     openBillingScreen(navController, com.zenvatix.bluetooth.sync.notifications.R.id.purchaseMainFragment,
-        args.PurchaseViewModel(openType).toBundle())
+        args.PurchaseMainFragmentArgs(openType).toBundle())
 
 /** PurchaseMonthYearLongreadFragment, with the open type as its `placement` argument. */
 fun navigateToLongread(navController: androidx.navigation.NavController, openType: String) =
     openBillingScreen(navController, com.zenvatix.bluetooth.sync.notifications.R.id.purchaseMonthYearLongreadFragment,
-        navigation.PurchaseViewModel(openType).toBundle())
+        navigation.PurchaseMonthYearLongreadFragmentArgs(openType).toBundle())
 
 /** PurchaseMonthYearFragment, with the open type as its `sourceScreen` argument. */
 fun navigateToTrial(navController: androidx.navigation.NavController, openType: String) =

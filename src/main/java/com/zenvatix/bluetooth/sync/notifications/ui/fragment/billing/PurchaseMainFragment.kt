@@ -17,7 +17,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
-import args.PurchaseViewModel
+import args.PurchaseMainFragmentArgs
 import billing.BillingPresenter
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.BillingClient
@@ -41,7 +41,7 @@ import java.util.Locale
 class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
 
     /** Navigation arguments of this screen. */
-    private val viewModel: PurchaseViewModel by navArgs()
+    private val args: PurchaseMainFragmentArgs by navArgs()
 
     private lateinit var binding: FragmentPurchaseMainBinding
 
@@ -107,7 +107,7 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
     }
 
     /** Subscription id for the paywall variant; defaults to the inside month trial. */
-    fun getSkuId(): String = when (viewModel.getSku()) {
+    fun getSkuId(): String = when (args.getSku()) {
         "inside" -> "sub_swatch_inside_month_trial"
         "on_launch" -> "sub_swatch_offer_month_trial"
         "tutorial_after_month" -> "sub_swatch_after_month_trial_6"
@@ -116,7 +116,7 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
 
     /** Resolves month/year label for period text. */
     private fun getPeriodLabel(): String {
-        return if (viewModel.getSku() == "tutorial_year") "year" else "month"
+        return if (args.getSku() == "tutorial_year") "year" else "month"
     }
 
     /**
@@ -125,7 +125,7 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
      */
     private fun setupClickListeners() = with(binding) {
         btnClose.setOnClickListener {
-            when (viewModel.getSku()) {
+            when (args.getSku()) {
                 "inside" -> AnalyticsLogger.logEvent("s_watch_new_inside_close")
                 "tutorial_after_month" -> AnalyticsLogger.logEvent("swatch_after_6_close")
             }
@@ -133,7 +133,7 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
         }
 
         btnMonth.setOnClickListener {
-            when (viewModel.getSku()) {
+            when (args.getSku()) {
                 "inside" -> AnalyticsLogger.logEvent("s_watch_new_inside_month_click")
                 "tutorial_after_month" -> AnalyticsLogger.logEvent("swatch_after_month_trial_6_clk")
             }
@@ -146,7 +146,7 @@ class PurchaseMainFragment : Fragment(), BillingPresenter.BillingView {
      * it in over 1s after 3 seconds. Returns the result of postDelayed.
      */
     private fun scheduleFadeIn() = with(binding) {
-        when (viewModel.getSku()) {
+        when (args.getSku()) {
             "inside" -> AnalyticsLogger.logEvent("s_watch_new_inside_open")
             "tutorial_after_month" -> AnalyticsLogger.logEvent("swatch_after_6_open")
         }

@@ -37,12 +37,12 @@ import io.github.armcha.autolink.AutoLinkTextView
 import io.github.armcha.autolink.MODE_URL
 import java.util.Locale
 import kotlin.math.pow
-import navigation.PurchaseViewModel
+import navigation.PurchaseMonthYearLongreadFragmentArgs
 import billing.BillingPresenter
 
 class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingView {
 
-    private val viewModel: PurchaseViewModel by navArgs()
+    private val args: PurchaseMonthYearLongreadFragmentArgs by navArgs()
     private lateinit var binding: PurchaseMonthYearLongreadBinding
     private lateinit var billingPresenter: BillingPresenter
     private var selectedSku: SkuDetails? = null
@@ -115,14 +115,14 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
     }
 
     private fun onCloseClicked(view: View) {
-        if (viewModel.placement == PLACEMENT_TUTORIAL_AFTER_YEAR_MONTH_LONGREAD) {
+        if (args.placement == PLACEMENT_TUTORIAL_AFTER_YEAR_MONTH_LONGREAD) {
             AnalyticsLogger.logEvent("swatch_after_3_close")
         }
         (requireActivity() as BillingActivity).finish()
     }
 
     private fun onPurchaseClicked(view: View) {
-        if (viewModel.placement == PLACEMENT_TUTORIAL_AFTER_YEAR_MONTH_LONGREAD) {
+        if (args.placement == PLACEMENT_TUTORIAL_AFTER_YEAR_MONTH_LONGREAD) {
             when (selectedSku?.sku) {
                 "sub_swatch_after_month_trial_3" -> AnalyticsLogger.logEvent("swatch_after_month_trial_3_clk")
                 "sub_swatch_after_year_3" -> AnalyticsLogger.logEvent("swatch_after_3_year_clk")
@@ -132,7 +132,7 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
     }
 
     private fun scheduleButtonReveal() = with(binding) {
-        if (viewModel.placement == PLACEMENT_TUTORIAL_AFTER_YEAR_MONTH_LONGREAD) {
+        if (args.placement == PLACEMENT_TUTORIAL_AFTER_YEAR_MONTH_LONGREAD) {
             AnalyticsLogger.logEvent("swatch_after_3_open")
         }
         btnSkip.alpha = 0f
@@ -253,7 +253,7 @@ class PurchaseMonthYearLongreadFragment : Fragment(), BillingPresenter.BillingVi
     }
 
     fun getProductIds(): List<String> {
-        return if (viewModel.placement == PLACEMENT_TUTORIAL_AFTER_YEAR_MONTH_LONGREAD) {
+        return if (args.placement == PLACEMENT_TUTORIAL_AFTER_YEAR_MONTH_LONGREAD) {
             listOf("sub_swatch_after_month_trial_3", "sub_swatch_after_year_3")
         } else {
             listOf("sub_swatch_after_month_trial_3", "sub_swatch_after_year_3")

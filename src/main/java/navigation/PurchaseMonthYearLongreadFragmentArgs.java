@@ -5,20 +5,20 @@ import android.os.Bundle;
 import androidx.navigation.NavArgs;
 
 /** Navigation arguments of PurchaseMonthYearLongreadFragment: the "placement" that BillingActivity routes from its OPEN_TYPE extra. */
-public final class PurchaseViewModel implements NavArgs {
+public final class PurchaseMonthYearLongreadFragmentArgs implements NavArgs {
     private final String placement;
 
-    public PurchaseViewModel(String placement) {
+    public PurchaseMonthYearLongreadFragmentArgs(String placement) {
         this.placement = placement;
     }
 
-    public static PurchaseViewModel fromBundle(Bundle bundle) {
-        bundle.setClassLoader(PurchaseViewModel.class.getClassLoader());
+    public static PurchaseMonthYearLongreadFragmentArgs fromBundle(Bundle bundle) {
+        bundle.setClassLoader(PurchaseMonthYearLongreadFragmentArgs.class.getClassLoader());
         String value = bundle.getString("placement");
         if (value == null) {
             throw new IllegalArgumentException("Argument \"placement\" is missing and does not have an android:defaultValue");
         }
-        return new PurchaseViewModel(value);
+        return new PurchaseMonthYearLongreadFragmentArgs(value);
     }
 
     public String getPlacement() {
